@@ -1,0 +1,4 @@
+package com.alvinor.ptrlib;
+
+public final class BuildConfig {
+}

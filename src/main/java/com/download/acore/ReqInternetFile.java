@@ -1,0 +1,98 @@
+package com.download.acore;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import xh.basic.BasicConf;
+import xh.basic.internet.FileDownloadCallback;
+import xh.basic.internet.InterCallback;
+import xh.basic.internet.progress.ProgressResponseBody;
+import xh.basic.internet.progress.ProgressResponseListener;
+import xh.basic.internet.progress.UtilInternetFile;
+import xh.basic.tool.UtilLog;
+
+public class ReqInternetFile extends UtilInternetFile {
+    @Override
+    public void downloadFileProgress(final String url, final String filePath, final InterCallback callback, final FileDownloadCallback downloadCallback) {
+        orignDownloadUrl = url;
+        isCancel = false;
+        cancelUrl = "";
+        LinkedHashMap<String,String>isPostHead = new LinkedHashMap<>();
+        Map<String, String> header = callback.getReqHeader(new HashMap<String, String>(), url, isPostHead);
+        header = changeHeader(url, header);
+        UtilLog.print(BasicConf.log_tag_net, "d", "------------------REQ_downloadFileProgress------------------\n" + url + "\nheader:" + header.toString(), 7);
+        final Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case 10:
+                        callback.loaded(10, url, "加载失败");
+                        break;
+                    case 70:
+                    case 89:
+                        callback.loaded(msg.what, url, msg.obj);
+                        break;
+                }
+            }
+        };
+        OkHttpClient client = new OkHttpClient.Builder().a(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.T());
+                return originalResponse.j().body(new ProgressResponseBody(originalResponse.a(), new ProgressResponseListener() {
+                    @Override
+                    public void onResponseProgress(long bytesRead, long contentLength, boolean done) {
+                        downloadCallback.onProgress(bytesRead,contentLength,done);
+                    }
+                })).a();
+            }
+        }).a(BasicConf.net_timeout, TimeUnit.SECONDS)
+                .c(BasicConf.net_timeout*6, TimeUnit.SECONDS)
+                .b(BasicConf.net_timeout*6, TimeUnit.SECONDS).a();
+        Request.Builder builder = new Request.Builder().b(url);
+        final Request request = builder.a();
+        final okhttp3.Call call = client.newCall(request);
+        call.enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                sendMessage(handler, 10, null);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                if(response!=null) {
+                    int flag = saveSDFile(filePath, response.a().byteStream(),false);
+                    Log.i("downloadTag", "flag::" + flag + "::filePath:::" + filePath);
+                    Message message = null;
+                    switch (flag){
+                        case 2:
+                            message = handler.obtainMessage(89,filePath);
+                            break;
+                        case 3:
+                            message = handler.obtainMessage(70,filePath);
+                            break;
+                        default:
+                            message = handler.obtainMessage(10,"");
+                            break;
+                    }
+                    handler.sendMessage(message);
+                }
+            }
+        });
+    }
+
+}

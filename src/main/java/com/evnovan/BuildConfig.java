@@ -1,0 +1,4 @@
+package com.evnovan;
+
+public final class BuildConfig {
+}

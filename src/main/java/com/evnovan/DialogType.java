@@ -1,0 +1,5 @@
+package com.evnovan;
+
+public class DialogType {
+    public @interface TypeRes{}
+}

@@ -1,0 +1,5 @@
+package com.evnovan;
+
+public interface IDialogType {
+    @DialogType.TypeRes String getType();
+}

@@ -1,0 +1,6 @@
+package com.evnovan;
+
+public interface IOpenedCallback {
+    void onSuccess();
+    void onFailed();
+}

@@ -1,0 +1,8 @@
+package com.evnovan.model;
+
+/**
+ * Lets callers ask any model whether it should be shown, without knowing its type.
+ */
+public interface IModelVisible {
+    boolean isVisible();
+}

@@ -1,0 +1,4 @@
+package com.garretix.download;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.rendavo;
+
+public final class BuildConfig {
+}

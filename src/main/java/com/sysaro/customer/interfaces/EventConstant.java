@@ -1,0 +1,7 @@
+package com.sysaro.customer.interfaces;
+
+/**
+ * Declares no constants.
+ */
+public interface EventConstant {
+}

@@ -1,0 +1,4 @@
+package com.sysaro.customer.third.mob.share.base;
+
+public @interface PlatformType {
+}

@@ -1,0 +1,165 @@
+package com.sysaro.customer.ui.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.animation.Animation;
+
+import com.umeng.analytics.MobclickAgent;
+
+import me.yokeyword.fragmentation.ISupportFragment;
+import me.yokeyword.fragmentation.SupportFragmentDelegate;
+import me.yokeyword.fragmentation.anim.FragmentAnimator;
+
+/**
+ * Forwards every lifecycle callback to the fragmentation delegate. Visibility changes also report
+ * page start and end to MobclickAgent.
+ */
+public class BaseFragment extends Fragment implements ISupportFragment {
+
+	public final SupportFragmentDelegate mDelegate = new SupportFragmentDelegate(this);
+	public BaseActivity mActivity;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mDelegate.onAttach(activity);
+		// The host must be a BaseActivity; attaching to any other activity makes this cast throw.
+		mActivity = (BaseActivity) mDelegate.getActivity();
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mDelegate.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void ea() {
+		super.ea();
+		mDelegate.n();
+	}
+
+	@Override
+	public void fa() {
+		super.fa();
+		mDelegate.o();
+	}
+
+	@Override
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		mDelegate.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		mDelegate.setUserVisibleHint(isVisibleToUser);
+	}
+
+	@Override
+	public void onSupportInvisible() {
+		mDelegate.onSupportInvisible();
+		// Pages are keyed by simple class name, so two instances of the same fragment class report
+		// as one page.
+		MobclickAgent.onPageEnd(getClass().getSimpleName());
+	}
+
+	@Override
+	public void onDestroyView() {
+		// On teardown the delegate runs before super; on setup it runs after super.
+		mDelegate.onDestroyView();
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onSupportVisible() {
+		mDelegate.onSupportVisible();
+		MobclickAgent.onPageStart(getClass().getSimpleName());
+	}
+
+	@Override
+	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+		return mDelegate.onCreateAnimation(transit, enter, nextAnim);
+	}
+
+	@Override
+	public void h(Bundle savedInstanceState) {
+		mDelegate.f(savedInstanceState);
+	}
+
+	@Override
+	public void c(@Nullable Bundle savedInstanceState) {
+		mDelegate.d(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		mDelegate.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
+	public void b(Bundle outState) {
+		mDelegate.c(outState);
+	}
+
+	@Override
+	public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
+		mDelegate.onFragmentResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void a(Bundle args) {
+		mDelegate.e(args);
+	}
+
+	/****************************************以下为可选方法(Optional methods)******************************************************/
+
+	/**
+	 * 该类内的、启动 其它Fragment 的方法
+	 */
+	public void startFragment(ISupportFragment toFragment) {
+		mDelegate.start(toFragment);
+	}
+
+	/**
+	 * The requestCode passed here comes back in onFragmentResult once the started fragment returns
+	 * a result.
+	 */
+	public void startForResult(ISupportFragment toFragment, int requestCode) {
+		mDelegate.a(toFragment, requestCode);
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		mDelegate.onHiddenChanged(hidden);
+	}
+
+	public void setFragmentAnimator(FragmentAnimator fragmentAnimator) {
+		mDelegate.setFragmentAnimator(fragmentAnimator);
+	}
+
+	@Override
+	public FragmentAnimator c() {
+		return mDelegate.k();
+	}
+
+	@Override
+	public boolean onBackPressedSupport() {
+		return mDelegate.onBackPressedSupport();
+	}
+
+	@Override
+	public final boolean isSupportVisible() {
+		return mDelegate.isSupportVisible();
+	}
+
+	@Override
+	public SupportFragmentDelegate getSupportDelegate() {
+		return mDelegate;
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.sysaro.observer;
+
+public final class BuildConfig {
+}

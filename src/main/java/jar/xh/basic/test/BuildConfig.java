@@ -1,0 +1,7 @@
+package jar.xh.basic.test;
+
+public final class BuildConfig {
+    static {
+        Boolean.parseBoolean("true");
+    }
+}

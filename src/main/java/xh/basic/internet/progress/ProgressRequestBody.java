@@ -1,0 +1,53 @@
+package xh.basic.internet.progress;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Sink;
+
+/**
+ * 上传文件请求将文件写成流时的监听
+ */
+public class ProgressRequestBody extends RequestBody {
+
+    public final RequestBody requestBody;
+    public BufferedSink bufferedSink;
+    public final ProgressRequestListener progressListener;
+
+
+    public ProgressRequestBody(RequestBody requestBody, ProgressRequestListener progressListener) {
+        this.requestBody = requestBody;
+        this.progressListener = progressListener;
+    }
+
+    @Override
+    public MediaType contentType() {
+        return requestBody.contentType();
+    }
+
+    @Override
+    public long contentLength() throws IOException {
+        // RequestProgressSink uses this length as the total.
+        return requestBody.contentLength();
+    }
+
+    @Override
+    public void writeTo(BufferedSink sink) throws IOException {
+        // Built on the first write only. Later writes reuse it, together with its byte counter.
+        if (null == bufferedSink) {
+            bufferedSink = Okio.buffer(sink(sink));
+        }
+        requestBody.writeTo(bufferedSink);
+        // Without flush, the tail bytes stay in the buffer, so they are neither sent nor counted.
+        bufferedSink.flush();
+    }
+
+    private Sink sink(Sink sink) {
+        return new RequestProgressSink(this, sink);
+    }
+
+}
