@@ -40,7 +40,7 @@ public class RxBus {
         return instance;
     }
 
-    public final FlowableProcessor<Object> processor = PublishProcessor.create().f();
+    public final FlowableProcessor<Object> processor = PublishProcessor.create().toSerialized();
 
     /**
      * Subscriptions per event name, keyed by callback; one callback may appear under several
@@ -91,16 +91,16 @@ public class RxBus {
 
             // Each subscription keeps only messages whose name matches (RxBus$4) and unwraps their
             // Event (RxBus$3).
-            Flowable observable = processor.b(Message.class)
-                    .a(new RxBus$4(this, name))
-                    .a(new RxBus$3(this))
-                    .a(Event.class);
+            Flowable observable = processor.ofType(Message.class)
+                    .filter(new RxBus$4(this, name))
+                    .map(new RxBus$3(this))
+                    .cast(Event.class);
             if (scheduler != null) {
-                observable = observable.a(scheduler);
+                observable = observable.observeOn(scheduler);
             }
 
             RxSubscriber rxSubscriber = new RxSubscriber(consumer, errorHandler);
-            observable.a(rxSubscriber);
+            observable.subscribe(rxSubscriber);
             eventMap.put(callback, rxSubscriber);
             LogUtil.debug("register(), name = " + name + "," + callback + " success.");
         } else {
@@ -121,7 +121,7 @@ public class RxBus {
         }
         Message msg = new Message(event.name, event);
 
-        processor.a(msg);
+        processor.onNext(msg);
         LogUtil.debug("post(), " + msg);
 
     }
@@ -142,9 +142,9 @@ public class RxBus {
                 LogUtil.debug("unregister(), map remove " + callback);
                 RxSubscriber disposable = itemMap.remove(callback);
                 //将自身从订阅链中移除
-                if (disposable != null && !disposable.b()) {
+                if (disposable != null && !disposable.isDisposed()) {
                     LogUtil.debug("unregister(), name is " + next.getKey() + ". dispose " + disposable);
-                    disposable.c();
+                    disposable.dispose();
                     LogUtil.debug("" + disposable);
                 }
             }

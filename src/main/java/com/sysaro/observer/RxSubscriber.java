@@ -39,11 +39,11 @@ public class RxSubscriber extends AtomicReference<Subscription> implements Flowa
 
     @Override
     public void onSubscribe(Subscription s) {
-        if (SubscriptionHelper.a(this, s)) {
+        if (SubscriptionHelper.setOnce(this, s)) {
             try {
                 onSubscribeConsumer.accept(this);
             } catch (Throwable ex) {
-                Exceptions.b(ex);
+                Exceptions.throwIfFatal(ex);
                 // If the initial request fails, upstream is cancelled before the error is
                 // reported.
                 s.cancel();
@@ -54,14 +54,14 @@ public class RxSubscriber extends AtomicReference<Subscription> implements Flowa
 
     @Override
     public void onNext(Event t) {
-        if (!b()) {
+        if (!isDisposed()) {
             try {
                 // A callback Exception goes to the error handler but does not cancel this
                 // subscriber, so later events still arrive.
                 onNextConsumer.accept(t);
             } catch (Exception e) {
                 e.printStackTrace();
-                Exceptions.b(e);
+                Exceptions.throwIfFatal(e);
                 onError(e);
             }
         }
@@ -74,36 +74,41 @@ public class RxSubscriber extends AtomicReference<Subscription> implements Flowa
             try {
                 onErrorConsumer.accept(t);
             } catch (Throwable ex) {
-                Exceptions.b(ex);
-                RxJavaPlugins.a(new CompositeException(t, ex));
+                Exceptions.throwIfFatal(ex);
+                RxJavaPlugins.onError(new CompositeException(t, ex));
             }
         } else {
-            RxJavaPlugins.a(t);
+            RxJavaPlugins.onError(t);
         }
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         if (get() != SubscriptionHelper.CANCELLED) {
             // Marked cancelled before the completion action runs, so it runs at most once.
             lazySet(SubscriptionHelper.CANCELLED);
             try {
                 onCompleteAction.run();
             } catch (Throwable ex) {
-                Exceptions.b(ex);
-                RxJavaPlugins.a(ex);
+                Exceptions.throwIfFatal(ex);
+                RxJavaPlugins.onError(ex);
             }
         }
     }
 
     @Override
-    public void c() {
+    public void dispose() {
         cancel();
     }
 
     @Override
-    public boolean b() {
+    public boolean isDisposed() {
         return get() == SubscriptionHelper.CANCELLED;
+    }
+
+    @Override
+    public boolean hasCustomOnError() {
+        return onErrorConsumer != Functions.ON_ERROR_MISSING;
     }
 
     @Override
@@ -113,6 +118,6 @@ public class RxSubscriber extends AtomicReference<Subscription> implements Flowa
 
     @Override
     public void cancel() {
-        SubscriptionHelper.a(this);
+        SubscriptionHelper.cancel(this);
     }
 }
