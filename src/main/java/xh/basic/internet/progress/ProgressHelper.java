@@ -25,7 +25,7 @@ public class ProgressHelper {
                                                             final ProgressResponseListener progressListener) {
 
         // 拦截器
-        client.n().add(new Interceptor() {
+        return client.newBuilder().addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 // The call proceeds before the body is swapped, so progress is reported while the
@@ -35,8 +35,6 @@ public class ProgressHelper {
                         .body(new ProgressResponseBody(response.body(), progressListener)).build();
                 return newResponse;
             }
-        });
-
-        return client;
+        }).build();
     }
 }

@@ -100,8 +100,8 @@ public class UtilInternetFile extends UtilInternet {
                 Map<String, String> headerParam = new HashMap<>();
                 Map<String, String> requestParam = new LinkedHashMap<>();
                 headerParam = callback.getReqHeader(headerParam, url, requestParam);
-                callback.backResError(20, url, "encode错误",
-                        "", "doGet", "", headerParam.get("Cookie"));
+                callback.backResError(20, url, e,
+                        "encode错误", "doGet", "", headerParam.get("Cookie"));
             }
             // Parameters are parsed from the raw query, not the encoded one.
             tmpParMap = UtilString.getMapByString(urlArray[1], "&", "=");
@@ -117,7 +117,7 @@ public class UtilInternetFile extends UtilInternet {
                 7);
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         // Each response body is wrapped so the bytes saveSDFile reads are reported
@@ -133,12 +133,12 @@ public class UtilInternetFile extends UtilInternet {
                                 .build();
                     }
                 })
-                .a(BasicConf.net_timeout, TimeUnit.SECONDS)
-                .c(BasicConf.net_timeout * 6, TimeUnit.SECONDS)
-                .b(BasicConf.net_timeout * 6, TimeUnit.SECONDS)
+                .connectTimeout(BasicConf.net_timeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(BasicConf.net_timeout * 6, TimeUnit.MILLISECONDS)
+                .readTimeout(BasicConf.net_timeout * 6, TimeUnit.MILLISECONDS)
                 .build();
 
-        Request request = new Request.Builder().b(encodeParQuery).build();
+        Request request = new Request.Builder().url(encodeParQuery).build();
         Call call = client.newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override
