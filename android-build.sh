@@ -9,7 +9,8 @@ mkdir -p $T/aars $T/classes $T/test-classes $T/generated-sources/aapt
 
 # Extracts one AAR's jars into the given class folder and prints its folder.
 unpack() {
-    local aar=$1 into=$2 dir=$T/aars/$(basename "$1" .aar)
+    # named by group too: android.arch.core and android.arch.lifecycle both ship runtime-1.1.1.aar
+    local aar=$1 into=$2 dir=$T/aars/$(basename "$(dirname "$(dirname "$(dirname "$1")")")")-$(basename "$1" .aar)
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
