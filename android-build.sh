@@ -22,7 +22,7 @@ unpack() {
 }
 
 RES_ARGS=()
-PACKAGES=(com.evnovan com.rendavo com.garretix.download)
+PACKAGES=(com.evnovan com.rendavo com.garretix.download me.yokeyword.fragmentation)
 IFS=: read -r -a MAIN_AARS < $T/aars-main.txt || true
 for aar in "${MAIN_AARS[@]}"; do
     [ -n "$aar" ] || continue
