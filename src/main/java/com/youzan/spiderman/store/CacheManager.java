@@ -188,7 +188,8 @@ public class CacheManager {
         if (!ready) {
             return;
         }
-        TaskDispatcher.getInstance().dispatch(WriteFileTask.create(null, null));
+        TaskDispatcher.getInstance().dispatch(WriteFileTask.create(CacheConfig.getIndexPath(),
+                imageStore.serialize() + scriptStore.serialize() + fileStore.serialize()));
         dirty = true;
     }
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class WriteFileTask extends Task {
 
-    public static final String TAG = "b";
+    public static final String TAG = "WriteFileTask";
 
     public String content;
     public String path;
