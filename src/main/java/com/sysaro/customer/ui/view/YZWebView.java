@@ -146,8 +146,8 @@ public class YZWebView extends YouzanBrowser implements IObserver {
 
             @Override
             public void onPageStarted(com.tencent.smtt.sdk.WebView view, String url, Bitmap favicon) {
-                if (a_3 != null)
-                    a_3.a(view, url, favicon);
+                if (youzanClient != null)
+                    youzanClient.onPageStarted(view, url, favicon);
 
                 if (getLoadingDelegate(YZWebView.this) != null)
                     getLoadingDelegate(YZWebView.this).hideLoading();
