@@ -1,0 +1,40 @@
+// Stand-in for MobPush's com.mob.pushsdk.MobPush (not served): holds the registration id a push
+// channel reported, answers who asks for it (at once, or when it arrives), and keeps the app's
+// receivers.
+package com.mob.pushsdk;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MobPush {
+    private static String registrationId;
+    private static final List<MobPushCallback<String>> waiting = new ArrayList<>();
+    private static final List<MobPushReceiver> receivers = new ArrayList<>();
+
+    public static synchronized void getRegistrationId(MobPushCallback<String> callback) {
+        if (registrationId != null) {
+            callback.onCallback(registrationId);
+        } else {
+            waiting.add(callback);
+        }
+    }
+
+    public static synchronized void addPushReceiver(MobPushReceiver receiver) {
+        if (!receivers.contains(receiver)) {
+            receivers.add(receiver);
+        }
+    }
+
+    /** A channel registered the device (called by events.PushEventReporter). */
+    public static synchronized void onRegistrationId(String id) {
+        registrationId = id;
+        for (MobPushCallback<String> callback : waiting) {
+            callback.onCallback(id);
+        }
+        waiting.clear();
+    }
+
+    public static synchronized List<MobPushReceiver> getReceivers() {
+        return new ArrayList<>(receivers);
+    }
+}
