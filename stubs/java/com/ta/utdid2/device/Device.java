@@ -1,0 +1,16 @@
+// Stand-in for UTDID's com.ta.utdid2.device.Device (not served): the device's identity as
+// DeviceInfo keeps it. Members under the shrunk names UTDevice calls.
+package com.ta.utdid2.device;
+
+public class Device {
+    private final String utdid;
+
+    Device(String utdid) {
+        this.utdid = utdid;
+    }
+
+    /** The device id. */
+    public String e() {
+        return utdid;
+    }
+}
