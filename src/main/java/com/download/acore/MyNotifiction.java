@@ -32,7 +32,7 @@ public class MyNotifiction {
         notification.defaults = Notification.DEFAULT_LIGHTS;
 
         notification.contentView = new RemoteViews(context.getPackageName(), context.getResources().getIdentifier(layoutName, "layout", context.getPackageName()));
-        notification.contentView.setProgressBar(Tools.a(this.context, "id", "progressBar"), 0, 0, true);
+        notification.contentView.setProgressBar(Tools.getResourceId(this.context, "id", "progressBar"), 0, 0, true);
         // 当用户点击通知的时候我们需要通过 PendingIntent 添加意图
         PendingIntent contentpendingIntent = PendingIntent.getActivity(this.context, notificationId, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // 将 PendingIntent 实例设置通知
@@ -40,12 +40,12 @@ public class MyNotifiction {
     }
 
     public MyNotifiction setImageResource(int iconid){
-        notification.contentView.setImageViewResource(Tools.a(context, "id", "iv_icon"), iconid);
+        notification.contentView.setImageViewResource(Tools.getResourceId(context, "id", "iv_icon"), iconid);
         return this;
     }
 
     public MyNotifiction setProgress(int x,int y,boolean flag){
-        notification.contentView.setProgressBar(Tools.a(context, "id", "progressBar"), x, y, flag);
+        notification.contentView.setProgressBar(Tools.getResourceId(context, "id", "progressBar"), x, y, flag);
         return this;
     }
 
@@ -56,7 +56,7 @@ public class MyNotifiction {
     }
 
     public MyNotifiction setContentText(CharSequence info){
-        notification.contentView.setTextViewText(Tools.a(context, "id", "content"), info);
+        notification.contentView.setTextViewText(Tools.getResourceId(context, "id", "content"), info);
         return this;
     }
 
@@ -85,7 +85,7 @@ public class MyNotifiction {
     }
 
     public MyNotifiction setTitle(CharSequence title) {
-        notification.contentView.setTextViewText(Tools.a(context, "id", "title"), title);
+        notification.contentView.setTextViewText(Tools.getResourceId(context, "id", "title"), title);
         return this;
     }
 

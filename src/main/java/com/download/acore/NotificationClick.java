@@ -48,7 +48,7 @@ public class NotificationClick extends Activity {
                 if(!isSuccess){
                     Toast toast = Toast.makeText(NotificationClick.this,"安装失败，请重新下载", Toast.LENGTH_LONG);
                     toast.show();
-                    FileUtils.a(uri.getPath(), 0);
+                    FileUtils.deleteFile(uri.getPath(), 0);
                     Toast toast1 = Toast.makeText(NotificationClick.this,"安装失败", Toast.LENGTH_SHORT);
                     toast1.show();
                 }

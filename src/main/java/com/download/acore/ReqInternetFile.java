@@ -49,22 +49,22 @@ public class ReqInternetFile extends UtilInternetFile {
                 }
             }
         };
-        OkHttpClient client = new OkHttpClient.Builder().a(new Interceptor() {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Response originalResponse = chain.proceed(chain.T());
-                return originalResponse.j().body(new ProgressResponseBody(originalResponse.a(), new ProgressResponseListener() {
+                Response originalResponse = chain.proceed(chain.request());
+                return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), new ProgressResponseListener() {
                     @Override
                     public void onResponseProgress(long bytesRead, long contentLength, boolean done) {
                         downloadCallback.onProgress(bytesRead,contentLength,done);
                     }
-                })).a();
+                })).build();
             }
-        }).a(BasicConf.net_timeout, TimeUnit.SECONDS)
-                .c(BasicConf.net_timeout*6, TimeUnit.SECONDS)
-                .b(BasicConf.net_timeout*6, TimeUnit.SECONDS).a();
-        Request.Builder builder = new Request.Builder().b(url);
-        final Request request = builder.a();
+        }).connectTimeout(BasicConf.net_timeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(BasicConf.net_timeout*6, TimeUnit.MILLISECONDS)
+                .readTimeout(BasicConf.net_timeout*6, TimeUnit.MILLISECONDS).build();
+        Request.Builder builder = new Request.Builder().url(url);
+        final Request request = builder.build();
         final okhttp3.Call call = client.newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override
@@ -75,7 +75,7 @@ public class ReqInternetFile extends UtilInternetFile {
             @Override
             public void onResponse(Call call, Response response) {
                 if(response!=null) {
-                    int flag = saveSDFile(filePath, response.a().byteStream(),false);
+                    int flag = saveSDFile(filePath, response.body().byteStream(),false);
                     Log.i("downloadTag", "flag::" + flag + "::filePath:::" + filePath);
                     Message message = null;
                     switch (flag){

@@ -19,7 +19,7 @@ public class VersionUpload$2 implements View.OnClickListener {
         if (upload.forceUpdate) {
             if (!upload.downloaded) {
                 //显示下载弹框
-                upload.hintDialog = new XhHintDialog(upload.context2);
+                upload.hintDialog = new XhHintDialog(upload.context);
                 upload.hintDialog.setMessage("正在下载新版").setCancelable(false);
                 upload.hintDialog.show();
                 upload.forceDismissDialog(dialog);

@@ -47,14 +47,11 @@ public abstract class VersionUpload extends DownLoad {
     }
 
     public static int installMode = 1;
-    public Context context2;
     public boolean background;
     public VersionUpdateListener updateListener;// 版本更新监听
     public VersionUpdateSilentListener silentListener;// 静默更新监听
     public String versionName;
-    public String downloadUrl2;
     public String appName;
-    public String versionUrl;
     public int notifyId;
     public String savePath;
     public boolean downloaded;//是否下载了新版
@@ -67,8 +64,8 @@ public abstract class VersionUpload extends DownLoad {
 
     public void checkNetworkAndUpdate() {
         String apnType = "null";
-        if (context2 != null) {
-            ConnectivityManager connect = (ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (context != null) {
+            ConnectivityManager connect = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connect.getActiveNetworkInfo();
             if (networkInfo == null) {
                 apnType = "null";
@@ -132,12 +129,12 @@ public abstract class VersionUpload extends DownLoad {
             }
         }
         if ("null".equals(apnType)) {
-            Toast.makeText(context2.getApplicationContext(), "网络状态有问题哦", Toast.LENGTH_LONG).show();
+            Toast.makeText(context.getApplicationContext(), "网络状态有问题哦", Toast.LENGTH_LONG).show();
         } else if (!"wifi".equals(apnType)) {
-            final DialogManager dialogManager = new DialogManager(context2);
+            final DialogManager dialogManager = new DialogManager(context);
             dialogManager.createDialog(new ViewManager(dialogManager)
-                    .setView(new TitleMessageView(context2).setText("您现在使用的是移动网络，\n是否继续升级？"))
-                    .setView(new HButtonView(context2).setPositiveText("继续", new View.OnClickListener() {
+                    .setView(new TitleMessageView(context).setText("您现在使用的是移动网络，\n是否继续升级？"))
+                    .setView(new HButtonView(context).setPositiveText("继续", new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -151,7 +148,7 @@ public abstract class VersionUpload extends DownLoad {
                     dialogManager.cancel();
                 }
             })));
-            if (context2 instanceof Activity && !((Activity) context2).isFinishing())
+            if (context instanceof Activity && !((Activity) context).isFinishing())
                 dialogManager.show();
         } else {
             startUpdate(true);
@@ -160,7 +157,7 @@ public abstract class VersionUpload extends DownLoad {
 
 
     public final void startUpdate(boolean showProgress) {
-        if (versionUrl == null) {
+        if (downloadUrl == null) {
             return;
         }
 
@@ -169,16 +166,16 @@ public abstract class VersionUpload extends DownLoad {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (!background) {
-                        Toast.makeText(context2, "版本更新中，请勿退出悦食助手", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "版本更新中，请勿退出悦食助手", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
 
-            String ticker = context2.getString(Tools.getResourceId(context2, "string", "notifaction_small_title"));
+            String ticker = context.getString(Tools.getResourceId(context, "string", "notifaction_small_title"));
             showNotification(ticker, appName, UrlBuilder.appendAll(new StringBuilder(), appName, "新版"), notifyId, false);
         }
 
-        download(downloadUrl2, savePath, UrlBuilder.appendAll(new StringBuilder().append(appName).append("_"), versionName, ".apk"), false, new DownloadCallBack() {
+        download(downloadUrl, savePath, UrlBuilder.appendAll(new StringBuilder().append(appName).append("_"), versionName, ".apk"), false, new DownloadCallBack() {
 
             @Override
             public void onStart() {
@@ -202,8 +199,8 @@ public abstract class VersionUpload extends DownLoad {
                 if (background) {
                     installApk(file);
                 } else {
-                    Toast.makeText(context2.getApplicationContext(), "下载成功", Toast.LENGTH_SHORT).show();
-                    FileUtils.openFile(context2, file);
+                    Toast.makeText(context.getApplicationContext(), "下载成功", Toast.LENGTH_SHORT).show();
+                    FileUtils.openFile(context, file);
                 }
             }
 
@@ -217,7 +214,7 @@ public abstract class VersionUpload extends DownLoad {
 
                 @Override
                 public void run() {
-                    VersionTools.showVersionUpdateDialog(context2, file, silentListener);
+                    VersionTools.showVersionUpdateDialog(context, file, silentListener);
                 }
             }, 5000);
         }
