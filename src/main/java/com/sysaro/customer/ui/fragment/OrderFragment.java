@@ -162,7 +162,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
                 // outRect.top is set after the inherited offsets are applied, so the fixed 15dp
                 // replaces whatever top value they produced.
                 getItemOffsets(outRect, ((RecyclerView.LayoutParams) view.getLayoutParams()).a(), parent);
-                outRect.top = ToolsDevice.dipToPx(view.getContext(), 15);
+                outRect.top = ToolsDevice.dp2px(view.getContext(), 15);
             }
         });
         orderAdapter.setLeftClickListener(new BaseOrderItem.OnLeftClickListener<OrderModel>() {
@@ -439,7 +439,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
                                 good.setSpecification(gMap.get("intro"));
                                 good.setPrice(gMap.get("price"));
                                 good.setOrigPrice(gMap.get("origPrice"));
-                                good.setGoodsCount(Tools.toInt(gMap.get("num")));
+                                good.setGoodsCount(Tools.parseInt(gMap.get("num"), 0));
                                 good.setImageUrl(gMap.get("imageUrl"));
                                 goodsList.add(good);
                             }

@@ -275,7 +275,7 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 	 */
 	public final void setCountText(TextView textView, String value) {
 		if (textView != null) {
-			int num = Tools.parseInt(value);
+			int num = Tools.parseInt(value, 0);
 			if (num <= 0) {
 				textView.setVisibility(View.GONE);
 			} else {

@@ -217,14 +217,14 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
                     if (TextUtils.isEmpty(day) || day.startsWith("000")) day = "1995-1-1";
                 }
                 String[] split = day.split("-");
-                int year = Tools.toInt(split[0]);
-                int month = Tools.toInt(split[1]);
-                int date = Tools.toInt(split[2]);
+                int year = Tools.parseInt(split[0], 0);
+                int month = Tools.parseInt(split[1], 0);
+                int date = Tools.parseInt(split[2], 0);
                 String originalDay = day;
                 CalendarSelector calendarWindow = new CalendarSelector(mActivity, 0, map -> {
-                    int y = Tools.toInt(map.get("year"));
-                    int m = Tools.toInt(map.get("month"));
-                    int d = Tools.toInt(map.get("day"));
+                    int y = Tools.parseInt(map.get("year"), 0);
+                    int m = Tools.parseInt(map.get("month"), 0);
+                    int d = Tools.parseInt(map.get("day"), 0);
                     boolean lunar = "true".equals(map.get("isLunar"));
                     if (lunar) {
                         String[] splited = Utils.getLunarDate(y, m, d);

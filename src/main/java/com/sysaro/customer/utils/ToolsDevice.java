@@ -1,0 +1,59 @@
+package com.sysaro.customer.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+
+import java.util.TimeZone;
+
+/**
+ * Device facts sent with every request. Every String getter answers non-null.
+ */
+public class ToolsDevice {
+
+    public static DisplayMetrics getDisplayMetrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
+
+    /**
+     * The device's ANDROID_ID, "" when it has none.
+     */
+    public static String getDeviceCode(Context context) {
+        String code = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return code == null ? "" : code;
+    }
+
+    /**
+     * The language of the app's current locale, e.g. "zh".
+     */
+    public static String getLanguage(Context context) {
+        return context.getResources().getConfiguration().locale.getLanguage();
+    }
+
+    /**
+     * The default time zone's id, e.g. "Asia/Shanghai".
+     */
+    public static String getTimeZone() {
+        return TimeZone.getDefault().getID();
+    }
+
+    /**
+     * "wifi", "mobile" or another connected network's type name in lower case; "none" offline.
+     */
+    public static String getNetType(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) return "none";
+        return info.getTypeName().toLowerCase();
+    }
+
+    public static int dp2px(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
