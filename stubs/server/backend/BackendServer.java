@@ -36,7 +36,8 @@ import java.util.zip.DeflaterOutputStream;
  * uploads live in memory only. SMS codes are printed to stdout.
  *
  * Every call is a POST with a form body and/or the header qz-parameter (Base64 of the same form
- * string); the header userSecret names the session. Answers are {"res":"2","data":...} or a
+ * string); userSecret in the header qz-client-data (the client's data as URI-encoded JSON) names
+ * the session. Answers are {"res":"2","data":...} or a
  * refusal {"res":"1","data":"","append":{"promptMsg":...}}. "{base}" in any answer becomes this
  * server's own address. GET /img/rrggbb.png[?w=&h=] draws a solid PNG, GET /files/name serves an
  * uploaded file.
@@ -47,7 +48,7 @@ import java.util.zip.DeflaterOutputStream;
 public class BackendServer {
 
     static final int PAGE_SIZE = 10;
-    /** Calls that need the session named by the header userSecret. */
+    /** Calls that need the session named by userSecret. */
     static final List<String> USER_PATHS = Arrays.asList(
             "/user/info", "/user/update", "/user/logout", "/order/list", "/coupon/count", "/shop/token");
 
@@ -139,7 +140,7 @@ public class BackendServer {
                 }
                 JSONObject answer;
                 synchronized (BackendServer.class) {
-                    answer = answer(path, p, sessions.get(ex.getRequestHeaders().getFirst("userSecret")));
+                    answer = answer(path, p, sessions.get(userSecret(ex.getRequestHeaders().getFirst("qz-client-data"))));
                 }
                 if (answer == null) {
                     status = 404;
@@ -159,6 +160,15 @@ public class BackendServer {
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         ex.getResponseBody().write(body);
         ex.close();
+    }
+
+    static String userSecret(String clientData) throws IOException {
+        if (clientData == null) return null;
+        try {
+            return new JSONObject(URLDecoder.decode(clientData, "UTF-8")).optString("userSecret", null);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /** The answer for one API call, or null for an unknown path. */

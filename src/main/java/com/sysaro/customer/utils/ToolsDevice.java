@@ -44,13 +44,20 @@ public class ToolsDevice {
     }
 
     /**
-     * "wifi", "mobile" or another connected network's type name in lower case; "none" offline.
+     * "wifi", "mobile" or "other" for the connected network; "none" offline.
      */
     public static String getNetType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) return "none";
-        return info.getTypeName().toLowerCase();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            default:
+                return "other";
+        }
     }
 
     public static int dp2px(Context context, int dp) {

@@ -1,0 +1,110 @@
+package com.sysaro.customer.helper;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.sysaro.customer.model.User;
+import com.sysaro.customer.utils.Tools;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import xh.basic.tool.UtilFile;
+import xh.basic.tool.UtilString;
+
+/**
+ * The logged-in user. The user data a login answers is kept in the "login" store, so the login
+ * survives a restart (restoreLogin at start-up).
+ */
+public class LoginHelper {
+
+    /**
+     * Non-null whenever isLoggedIn() is true.
+     */
+    public static User currentUser;
+
+    /**
+     * The session code of the server's user data, sent as header userSecret.
+     */
+    private static String currentUserCode;
+
+    public static boolean isLoggedIn() {
+        return currentUser != null && !TextUtils.isEmpty(currentUserCode);
+    }
+
+    public static String getCurrentUserCode() {
+        return currentUserCode;
+    }
+
+    /**
+     * Makes the user in data (the JSON "data" of a login, register, reset, info or update answer)
+     * the current one and keeps it. An answer without a code keeps the current session code.
+     * Returns the user, or null when data holds none.
+     */
+    public static User applyLogin(Context context, Object data) {
+        Map<String, String> map = firstMap(data);
+        User user = parseUser(map);
+        if (user == null) return null;
+        if (!TextUtils.isEmpty(map.get("code"))) {
+            currentUserCode = map.get("code");
+        }
+        currentUser = user;
+        UtilFile.saveShared(context, "login", "code", currentUserCode);
+        UtilFile.saveShared(context, "login", "user", String.valueOf(data));
+        return user;
+    }
+
+    /**
+     * Sets the user kept by the last applyLogin, if any.
+     */
+    public static void restoreLogin(Context context) {
+        String code = UtilFile.loadShared(context, "login", "code").toString();
+        User user = parseUser(firstMap(UtilFile.loadShared(context, "login", "user")));
+        if (!TextUtils.isEmpty(code) && user != null) {
+            currentUserCode = code;
+            currentUser = user;
+        }
+    }
+
+    /**
+     * Forgets the current user here and on disk.
+     */
+    public static void clearLogin(Context context) {
+        currentUser = null;
+        currentUserCode = null;
+        UtilFile.saveShared(context, "login", "code", null);
+        UtilFile.saveShared(context, "login", "user", null);
+    }
+
+    /**
+     * The server's user fields onto User, whose fields the screens read with these meanings:
+     * token = sex ("2" male, "3" female), email = birthday type ("1" solar, "2" lunar),
+     * extraInfo = {"day": birthday "yyyy-MM-dd", "show": its solar text "M-d"}. settings (whose
+     * "show" is the lunar text) stays empty until the lunar date utility is compiled. Null for a
+     * map without userId and phone.
+     */
+    public static User parseUser(Map<String, String> map) {
+        if (TextUtils.isEmpty(map.get("userId")) && TextUtils.isEmpty(map.get("phone"))) return null;
+        User user = new User();
+        user.setUserId(map.get("userId"));
+        user.setPhone(map.get("phone") == null ? "" : map.get("phone"));
+        user.setNickname(map.get("nickName"));
+        user.setAvatar(map.get("imgUrl"));
+        user.setToken(map.get("sex"));
+        user.setEmail(map.get("birthType"));
+        String day = map.get("birthday") == null ? "" : map.get("birthday");
+        String[] parts = day.split("-");
+        Map<String, String> extraInfo = new HashMap<>();
+        extraInfo.put("day", day);
+        extraInfo.put("show", parts.length == 3 ? Tools.parseInt(parts[1], 0) + "-" + Tools.parseInt(parts[2], 0) : "");
+        user.setExtraInfo(extraInfo);
+        user.setSettings(new HashMap<>());
+        return user;
+    }
+
+    private static Map<String, String> firstMap(Object data) {
+        List<Map<String, String>> list = UtilString.getListMapByJson(data);
+        return list.isEmpty() ? new HashMap<>() : list.get(0);
+    }
+}
