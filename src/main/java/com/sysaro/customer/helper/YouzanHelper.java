@@ -135,7 +135,7 @@ public class YouzanHelper {
      * listener may be null.
      */
     public static void fetchYouzanInfo(Callback listener) {
-        ReqEncyptInternet.in().doRequest(API.youzanTokenUrl, new InternetCallback(){
+        ReqEncyptInternet.in().doPost(API.youzanTokenUrl, "", new InternetCallback(){
             @Override
             public void loaded(int flag, String url, Object object) {
                 // a flag of 50 or more is treated as success

@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("token", accessToken);
             // 发起网络请求
-            ReqEncyptInternet.in().request(API.cartNumUrl, params, new InternetCallback() {
+            ReqEncyptInternet.in().doPost(API.cartNumUrl, params, new InternetCallback() {
                 @Override
                 public void loaded(int i, String s, Object o) {
                     // Codes of 50 and above count as success. 0 is passed as the fallback for a

@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity {
         UtilFile.saveShared(this, "splash", "h", String.valueOf(h));
         paramsMap.put("width", "" + w);
         paramsMap.put("high", "" + h);
-        ReqEncyptInternet.in().sendRequest(API.firstScreenImageUrl, paramsMap, new InternetCallback() {
+        ReqEncyptInternet.in().doPost(API.firstScreenImageUrl, paramsMap, new InternetCallback() {
             @Override
             public void loaded(int whatFlag, String infoText, Object resultObj) {
                 // Only flags of 50 or more count as success. Anything else leaves the jump to the

@@ -315,7 +315,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
             return;
         }
         showLoading();
-        ReqEncyptInternet.in().requestWithParams(API.orderCancelUrl, "token="+accessToken + "&orderSn="+orderSn, new InternetCallback() {
+        ReqEncyptInternet.in().doPost(API.orderCancelUrl, "token="+accessToken + "&orderSn="+orderSn, new InternetCallback() {
             @Override
             public void loaded(int code, String getStr, Object object) {
                 if(callback != null)
@@ -381,7 +381,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
         if(!TextUtils.isEmpty(lastId) && !refresh) {
             params.put("lastId", lastId);
         }
-        ReqEncyptInternet.in().requestWithMap(API.orderListUrl, params, new InternetCallback() {
+        ReqEncyptInternet.in().doPost(API.orderListUrl, params, new InternetCallback() {
             @Override
             public void loaded(int code, String getStr, Object object) {
                 // This is cleared for every result code, including failures, so the next idle

@@ -166,7 +166,7 @@ public class CheckPhoneNumFragment extends LoginBaseFragment {
           LinkedHashMap<String, String> map = new LinkedHashMap<>();
           map.put("phone", phone);
           map.put("phoneZone", zone);
-          ReqEncyptInternet.in().request(API.CHECK_PHONE, map, new LoginHelper$1(callback));
+          ReqEncyptInternet.in().doPost(API.CHECK_PHONE, map, new LoginHelper$1(callback));
         }
       }
     });

@@ -138,7 +138,7 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
         map.put("phoneZone", zone);
         map.put("pass", pwd);
         map.put("verCode", verCode);
-        ReqEncyptInternet.in().request(API.RESET_PASSWORD, map, new LoginHelper$5(callback, phone));
+        ReqEncyptInternet.in().doPost(API.RESET_PASSWORD, map, new LoginHelper$5(callback, phone));
       }
     });
 

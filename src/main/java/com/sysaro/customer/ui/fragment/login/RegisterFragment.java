@@ -173,8 +173,8 @@ public class RegisterFragment extends LoginBaseFragment implements IObserver {
             };
             // When offline, onFailed is called directly so the same reset path runs as for a
             // failed request.
-            if (!LoginHelper.isNetworkConnected(App.context)) {
-                ToastHelper.show(App.context, "\u5f53\u524d\u7f51\u7edc\u4e0d\u4f73\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+            if (!LoginHelper.isNetworkConnected(App.instance)) {
+                ToastHelper.show(App.instance, "\u5f53\u524d\u7f51\u7edc\u4e0d\u4f73\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                 callback.onFailed();
             } else {
                 // LinkedHashMap keeps the parameters in the order they are put.

@@ -142,7 +142,7 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 			if (!TextUtils.isEmpty(shopToken)) {
 				LinkedHashMap<String, String> params = new LinkedHashMap<>();
 				params.put("token", shopToken);
-				ReqEncyptInternet.in().requestWithParams(API.orderNumUrl, params, new InternetCallback() {
+				ReqEncyptInternet.in().doPost(API.orderNumUrl, params, new InternetCallback() {
 					@Override
 					public void loaded(int statusCode, String originaJson, Object retData) {
 						// Results with a status code below 50 are ignored and the badges keep
@@ -159,7 +159,7 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 					}
 				});
 			}
-			ReqEncyptInternet.in().request(API.couponNumUrl, new InternetCallback() {
+			ReqEncyptInternet.in().doPost(API.couponNumUrl, "", new InternetCallback() {
 				@Override
 				public void loaded(int statusCode, String originaJson, Object retData) {
 					if (statusCode >= 50) {
@@ -324,7 +324,7 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 				showLoading();
 			}
 		};
-		ReqEncyptInternet.in().request(API.userInfoUrl, new LoginHelper.__ApplyUserInfoInternetCallback(call));
+		ReqEncyptInternet.in().doPost(API.userInfoUrl, "", new LoginHelper.__ApplyUserInfoInternetCallback(call));
 	}
 
 	/**

@@ -127,7 +127,7 @@ public class SettingFragment extends LoadingViewFragment implements View.OnClick
                     ToastHelper.show(App.instance,"当前网络不佳，请稍后重试");
                     callback.onFailed();
                 } else {
-                    ReqEncyptInternet.in().request(API.logoutUrl, new LoginHelper$4(callback));
+                    ReqEncyptInternet.in().doPost(API.logoutUrl, "", new LoginHelper$4(callback));
                 }
                 // This toast is shown as soon as the request starts, before any result comes back.
                 ToastHelper.show(mActivity,"退出登录");

@@ -252,7 +252,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
                     map1.put("birthday", dp);
                     // The label above has already changed, and no callback reports whether this
                     // update succeeded.
-                    ReqEncyptInternet.in().requestWithParams(API.updateUserUrl, map1, new LoginHelper$7(null));
+                    ReqEncyptInternet.in().doPost(API.updateUserUrl, map1, new LoginHelper$7(null));
                 });
                 calendarWindow.setDate(birlday, year, month, date);
                 calendarWindow.show(v);
@@ -270,7 +270,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
     public final void updateField(String param, String value, OnResultCallback<User> callback) {
         LinkedHashMap<String, String> req = new LinkedHashMap<>();
         req.put(param, value);
-        ReqEncyptInternet.in().requestWithParams(API.updateUserUrl, req, new LoginHelper$7(callback));
+        ReqEncyptInternet.in().doPost(API.updateUserUrl, req, new LoginHelper$7(callback));
     }
 
     @Override

@@ -82,7 +82,7 @@ public class WechatPlatform extends BasePlatformShare {
             // with a toast, and the platform is never called.
             if (TextUtils.isEmpty(imageUrl) && imageResId <= 0) {
                 //失败参数过滤
-                ToastHelper.show(App.context,"参数错误");
+                ToastHelper.show(App.instance,"参数错误");
                 return;
             }
         }
