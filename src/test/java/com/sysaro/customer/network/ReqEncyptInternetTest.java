@@ -10,7 +10,6 @@ import com.sysaro.customer.App;
 import com.sysaro.customer.helper.LoginHelper;
 
 import java.net.URL;
-import java.util.LinkedHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,17 +57,7 @@ public class ReqEncyptInternetTest {
 
     @Test
     public void parametersAndSessionReachTheServer() throws Exception {
-        LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("phone", "13800000001");
-        params.put("phoneZone", "86");
-        params.put("type", "1");
-        params.put("pass", "abc123");
-        Answer login = new Answer();
-        ReqEncyptInternet.in().doPost(API.loginUrl, params, login);
-        for (int i = 0; i < 1000 && login.flag < 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Answer login = post(API.loginUrl, "phone=13800000001&phoneZone=86&type=1&pass=abc123");
         assertEquals(50, login.flag);
         LoginHelper.applyLogin(App.instance, login.data);
 
