@@ -1,6 +1,7 @@
 package com.evnovan.model;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Visibility comes only from the visible flag; content, items and position are not consulted.
@@ -32,5 +33,27 @@ public class DiversionModel implements IModelVisible {
 
     public int getType() {
         return type;
+    }
+
+    /** Minutes that must pass between two diversion dialogs ("showTimeInterval"). */
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /** How many times the diversion dialog may show ("showNum"). */
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public void setContent(ContentModel content) {
+        this.content = content;
+    }
+
+    public void setItems(List<DiversionItem> items) {
+        this.items = new ArrayList<>(items);
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 }

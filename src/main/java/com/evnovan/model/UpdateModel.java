@@ -46,4 +46,41 @@ public class UpdateModel implements IModelVisible {
     public boolean isForceUpdate() {
         return forceUpdate;
     }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    /** How many times the update dialog may show for one line version ("showNum"). */
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public void setForceUpdate(boolean forceUpdate) {
+        this.forceUpdate = forceUpdate;
+    }
+
+    /** Versions behind the line version ("differenceNum"); 0 shows the force update dialog. */
+    public void setUpdateType(int updateType) {
+        this.updateType = updateType;
+    }
+
+    public void setContent(ContentModel content) {
+        this.content = content;
+    }
+
+    /** The line version ("lineVersion"), compared with the one last shown. */
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    /** The apk download URL ("url"). */
+    public void setMd5(String md5) {
+        this.md5 = md5;
+    }
+
+    /** The file name the apk is saved under ("name"). */
+    public void setUrl(String url) {
+        this.url = url;
+    }
 }
