@@ -3,24 +3,18 @@ package com.sysaro.customer.third;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.amap.api.location.LocationManagerBase;
-import com.amap.api.services.a.au;
-import com.amap.api.services.a.be;
-import com.amap.api.services.a.cm;
-import com.amap.api.services.a.i;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.amap.api.services.interfaces.IGeocodeSearch;
 import com.sysaro.customer.App;
-import com.loc.di;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -50,17 +44,17 @@ public class LocationHelper {
         }
         locating.set(true);
         Context appContext = App.instance;
-        LocationManagerBase mLocationClient = null;
+        AMapLocationClient mLocationClient = null;
         try {
             //初始化定位
             if (appContext == null) {
                 throw new IllegalArgumentException("Context参数不能为null");
             }
-            mLocationClient = AMapLocationClient.a(appContext.getApplicationContext(), null);
+            mLocationClient = new AMapLocationClient(appContext.getApplicationContext());
         } catch (Throwable e) {
             // Failure here is only reported; mLocationClient stays null and each later client step
             // is skipped.
-            di.a(e, "AMapLocationClient", "AMapLocationClient 1");
+            Log.e("AMapLocationClient", "AMapLocationClient 1", e);
         }
 
         AMapLocationClientOption mLocationOption;
@@ -82,7 +76,7 @@ public class LocationHelper {
             try {
                 mLocationClient.setLocationOption(mLocationOption);
             } catch (Throwable e) {
-                di.a(e, "AMapLocationClient", "setLocationOption");
+                Log.e("AMapLocationClient", "setLocationOption", e);
             }
         }
 
@@ -92,26 +86,11 @@ public class LocationHelper {
             lastLocation = aMapLocation;
 
             App context = App.instance;
-            IGeocodeSearch geocodeSearch = null;//创建对象
+            GeocodeSearch geocodeSearch = null;//创建对象
             try {
-                geocodeSearch = (IGeocodeSearch) cm.a(
-                        context,
-                        i.a(true),
-                        "com.amap.api.services.dynamic.GeocodeSearchWrapper",
-                        au.class,
-                        new Class[]{Context.class},
-                        new Object[]{context});
-            } catch (be e) {
+                geocodeSearch = new GeocodeSearch(context);
+            } catch (Exception e) {
                 e.printStackTrace();
-            }
-            // Either construction attempt may fail and leave this null, so every use below is
-            // guarded.
-            if (geocodeSearch == null) {
-                try {
-                    geocodeSearch = new au(context);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
             }
             //创建监听事件
             GeocodeSearch.OnGeocodeSearchListener onRegeocodeSearchListener = new GeocodeSearch.OnGeocodeSearchListener() {
@@ -160,7 +139,7 @@ public class LocationHelper {
                 //设置定位回调监听
                 mLocationClient.setLocationListener(mLocationListener);
             } catch (Throwable e) {
-                di.a(e, "AMapLocationClient", "setLocationListener");
+                Log.e("AMapLocationClient", "setLocationListener", e);
             }
         }
         if (mLocationClient != null) {
@@ -168,7 +147,7 @@ public class LocationHelper {
                 //启动定位
                 mLocationClient.startLocation();
             } catch (Throwable e) {
-                di.a(e, "AMapLocationClient", "startLocation");
+                Log.e("AMapLocationClient", "startLocation", e);
             }
 
         }

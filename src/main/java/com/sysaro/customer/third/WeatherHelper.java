@@ -2,11 +2,6 @@ package com.sysaro.customer.third;
 
 import android.content.Context;
 
-import com.amap.api.services.a.bc;
-import com.amap.api.services.a.be;
-import com.amap.api.services.a.cm;
-import com.amap.api.services.a.i;
-import com.amap.api.services.interfaces.IWeatherSearch;
 import com.amap.api.services.weather.LocalWeatherForecastResult;
 import com.amap.api.services.weather.LocalWeatherLive;
 import com.amap.api.services.weather.LocalWeatherLiveResult;
@@ -26,26 +21,11 @@ public class WeatherHelper {
         }
         //检索参数为城市和天气类型，实时天气为WeatherSearchQuery.WEATHER_TYPE_LIVE、天气预报为WeatherSearchQuery.WEATHER_TYPE_FORECAST
         WeatherSearchQuery mquery = new WeatherSearchQuery(city, WeatherSearchQuery.WEATHER_TYPE_LIVE);//检索参数为城市和天气类型，实时天气为1、天气预报为2
-        IWeatherSearch mweathersearch = null;//定义 WeatherSearch 对象
+        WeatherSearch mweathersearch = null;//定义 WeatherSearch 对象
         try {
-            mweathersearch = (IWeatherSearch) cm.a(
-                    context,
-                    i.a(true),
-                    "com.amap.api.services.dynamic.WeatherSearchWrapper",
-                    bc.class,
-                    new Class[]{Context.class},
-                    new Object[]{context});
-        } catch (be e) {
+            mweathersearch = new WeatherSearch(context);
+        } catch (Exception e) {
             e.printStackTrace();
-        }
-        // Either attempt may leave this null; then no listener is set and no search runs, so the
-        // callback never fires.
-        if (mweathersearch == null) {
-            try {
-                mweathersearch = new bc(context);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
 
         //设置监听
