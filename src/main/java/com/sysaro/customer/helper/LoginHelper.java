@@ -3,10 +3,19 @@ package com.sysaro.customer.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.sysaro.customer.API;
+import com.sysaro.customer.App;
+import com.sysaro.customer.interfaces.OnResultCallback;
 import com.sysaro.customer.model.User;
+import com.sysaro.customer.network.InternetCallback;
+import com.sysaro.customer.network.ReqEncyptInternet;
+import com.sysaro.customer.ui.view.datepicker.Utils;
+import com.sysaro.customer.utils.ToastHelper;
 import com.sysaro.customer.utils.Tools;
+import com.sysaro.customer.utils.ToolsDevice;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +44,29 @@ public class LoginHelper {
 
     public static String getCurrentUserCode() {
         return currentUserCode;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return !"none".equals(ToolsDevice.getNetType(context));
+    }
+
+    /**
+     * Logs in by password (type "1", secret the password) or by SMS code (type "2", secret the
+     * code). On success the user is current, kept and announced as after a registration
+     * (LoginHelper$2), and callback gets it; otherwise callback.onFailed().
+     */
+    public static void login(String phone, String zone, String type, String secret, OnResultCallback<User> callback) {
+        if (!isNetworkAvailable(App.instance)) {
+            ToastHelper.show(App.instance, "当前网络不佳，请稍后重试");
+            callback.onFailed();
+            return;
+        }
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        map.put("phone", phone);
+        map.put("phoneZone", zone);
+        map.put("type", type);
+        map.put("2".equals(type) ? "verCode" : "pass", secret);
+        ReqEncyptInternet.in().doPost(API.loginUrl, map, new LoginHelper$2(callback, phone));
     }
 
     /**
@@ -80,9 +112,8 @@ public class LoginHelper {
     /**
      * The server's user fields onto User, whose fields the screens read with these meanings:
      * token = sex ("2" male, "3" female), email = birthday type ("1" solar, "2" lunar),
-     * extraInfo = {"day": birthday "yyyy-MM-dd", "show": its solar text "M-d"}. settings (whose
-     * "show" is the lunar text) stays empty until the lunar date utility is compiled. Null for a
-     * map without userId and phone.
+     * extraInfo = {"day": birthday "yyyy-MM-dd", "show": its solar text "M-d"}, settings = {"show":
+     * its lunar text, month and day}. Null for a map without userId and phone.
      */
     public static User parseUser(Map<String, String> map) {
         if (TextUtils.isEmpty(map.get("userId")) && TextUtils.isEmpty(map.get("phone"))) return null;
@@ -99,12 +130,36 @@ public class LoginHelper {
         extraInfo.put("day", day);
         extraInfo.put("show", parts.length == 3 ? Tools.parseInt(parts[1], 0) + "-" + Tools.parseInt(parts[2], 0) : "");
         user.setExtraInfo(extraInfo);
-        user.setSettings(new HashMap<>());
+        Map<String, String> settings = new HashMap<>();
+        String[] lunar = parts.length == 3 ? Utils.getLunarDate(Tools.parseInt(parts[0], 0), Tools.parseInt(parts[1], 0), Tools.parseInt(parts[2], 0)) : null;
+        settings.put("show", lunar != null ? lunar[1] + " " + lunar[2] : "");
+        user.setSettings(settings);
         return user;
     }
 
     private static Map<String, String> firstMap(Object data) {
         List<Map<String, String>> list = UtilString.getListMapByJson(data);
         return list.isEmpty() ? new HashMap<>() : list.get(0);
+    }
+
+    /**
+     * The user-info answer: the user becomes the current one and callback gets it.
+     */
+    public static class __ApplyUserInfoInternetCallback extends InternetCallback {
+        private final OnResultCallback<User> callback;
+
+        public __ApplyUserInfoInternetCallback(OnResultCallback<User> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void loaded(int flag, String url, Object data) {
+            User user = flag >= 50 ? applyLogin(App.instance, data) : null;
+            if (user != null) {
+                callback.onSuccess(user);
+            } else {
+                callback.onFailed();
+            }
+        }
     }
 }

@@ -85,7 +85,7 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     // The resend button starts from the countdown already running in SMSHelper. The password
     // screen sends the code before opening this one.
-    int sendTime = (int) SMSHelper.getCountdownTime();
+    int sendTime = (int) SMSHelper.getResendCountdown();
     updateResendButton(resendView, sendTime);
 
     verifyEdit.requestFocus();

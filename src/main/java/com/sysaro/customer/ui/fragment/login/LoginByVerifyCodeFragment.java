@@ -91,7 +91,7 @@ public class LoginByVerifyCodeFragment extends LoginBaseFragment implements IObs
         resendButton.setOnClickListener(v -> {
             // Disabled at once, so further taps send nothing until the button is enabled again.
             resendButton.setEnabled(false);
-            SMSHelper.sendConfirmSms(countryCode, phoneNum, null);
+            SMSHelper.sendVerifyCode(countryCode, phoneNum, null);
         });
         nextStepButton.setOnClickListener(v -> {
             String verifyCode = verifyCodeInput.getText().toString().trim();

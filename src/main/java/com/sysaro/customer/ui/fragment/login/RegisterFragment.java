@@ -144,7 +144,7 @@ public class RegisterFragment extends LoginBaseFragment implements IObserver {
         resendButton.setOnClickListener(v -> {
             // Disabled at once, so further taps send nothing until the button is enabled again.
             resendButton.setEnabled(false);
-            SMSHelper.sendConfirmSms(countryCode, phoneNum, null);
+            SMSHelper.sendVerifyCode(countryCode, phoneNum, null);
         });
         nextStepButton.setOnClickListener(v -> {
             String pwd = pwdInput.getText().toString().trim();
@@ -173,7 +173,7 @@ public class RegisterFragment extends LoginBaseFragment implements IObserver {
             };
             // When offline, onFailed is called directly so the same reset path runs as for a
             // failed request.
-            if (!LoginHelper.isNetworkConnected(App.instance)) {
+            if (!LoginHelper.isNetworkAvailable(App.instance)) {
                 ToastHelper.show(App.instance, "\u5f53\u524d\u7f51\u7edc\u4e0d\u4f73\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                 callback.onFailed();
             } else {
