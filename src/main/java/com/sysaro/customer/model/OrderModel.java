@@ -15,6 +15,7 @@ public class OrderModel implements Serializable {
     public String statusText;
 
     public String createTime;
+    public String totalPrice;
     public int totalCount; // 共多少件商品
 
     public List<GoodModel> goods; // item, 商品
@@ -121,6 +122,10 @@ public class OrderModel implements Serializable {
 
     public String getCreateTime() {
         return createTime;
+    }
+
+    public String getTotalPrice() {
+        return totalPrice;
     }
 
     public String getShopName() {

@@ -412,7 +412,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
                             // statusCode. The click handlers read these fields under those names.
                             order.setOrderId(maps.get("shopName"));
                             Map<String, String> orderInfo = StringManager.parseMap(maps.get("orderInfo"));
-                            order.ignoreReceiver(orderInfo.get("orderId"));
+                            order.setDescription(orderInfo.get("orderId"));
                             order.setShopName(orderInfo.get("orderSn"));
                             order.setReceiverName(orderInfo.get("orderUrl"));
                             order.setPostage(orderInfo.get("orderCreateTime"));

@@ -167,7 +167,7 @@ public abstract class BaseOrderItem extends FrameLayout implements View.OnClickL
                 leftButton.setVisibility(View.GONE);
                 // Shown only when the order has comment data that allows commenting. The left
                 // button's text is left as it was, since the button stays hidden.
-                rightButton.setVisibility(this.order.getComment() != null && this.order.getComment().canComment() ? View.VISIBLE : View.GONE);
+                rightButton.setVisibility(this.order.getComment() != null && this.order.getComment().isShowBtn() ? View.VISIBLE : View.GONE);
 
                 setTextOrEmpty(rightButton, "评价");
                 priceTotalText.setVisibility(View.GONE);
