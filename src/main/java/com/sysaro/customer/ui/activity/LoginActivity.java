@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity {
     public void onBackPressedSupport() {
         // The delegate hears about every back press, after the supportDelegate call. Nothing here
         // consumes the event.
-        supportDelegate.f();
+        supportDelegate.onBackPressedSupport();
         if (backPressedDelegate != null) {
             backPressedDelegate.onBack();
         }

@@ -122,15 +122,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Fragment fragment = (Fragment) target;
             String t = target.getTarget();
             // target是Fragment的标识
-            Fragment fragmentCtrl = getSupportFragmentManager().findFragmentByTag(fragment.K());
+            Fragment fragmentCtrl = getSupportFragmentManager().findFragmentByTag(fragment.getTag());
             // Selecting a tab for the first time adds its fragment. Only the very first fragment
             // added becomes currentFragment here. For that one isCurrent is then true, so the
             // hide/show step below is skipped.
             if (fragmentCtrl == null) {
                 getSupportFragmentManager().beginTransaction()
-                        .a(R.id.fragment_container, fragment, t) // 添加Fragment
-                        .a(() -> StatusBarUtils.setStatusBarColor(this, fragment == myFragment ? R.color.my_bg : R.color.colorPrimary)) // 提交后设置状态栏颜色
-                        .b();
+                        .add(R.id.fragment_container, fragment, t) // 添加Fragment
+                        .runOnCommit(() -> StatusBarUtils.setStatusBarColor(this, fragment == myFragment ? R.color.my_bg : R.color.colorPrimary)) // 提交后设置状态栏颜色
+                        .commit();
                 if (currentFragment == null) {
                     // 记录当前显示的Fragment
                     currentFragment = fragment;
@@ -142,10 +142,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (!isCurrent(fragment)) {
                 if (currentFragment != null) {
                     getSupportFragmentManager().beginTransaction()
-                            .c(currentFragment) // 隐藏当前页Fragment
-                            .e(fragment) // 显示选中的Fragment
-                            .a(() -> StatusBarUtils.setStatusBarColor(this, fragment == myFragment ? R.color.my_bg : R.color.colorPrimary))
-                            .b();
+                            .hide(currentFragment) // 隐藏当前页Fragment
+                            .show(fragment) // 显示选中的Fragment
+                            .runOnCommit(() -> StatusBarUtils.setStatusBarColor(this, fragment == myFragment ? R.color.my_bg : R.color.colorPrimary))
+                            .commit();
                     // 设置隐藏当前Fragment为显示的Fragment
                     currentFragment = fragment;
                 }
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         homeFragment = new HomeFragment();
         bundle = new Bundle();
         bundle.putString("arg_key", titles[0]);
-        homeFragment.p(bundle);
+        homeFragment.setArguments(bundle);
         // targets, titles and icons run in parallel: 0 home, 1 category, 2 cart, 3 my. The loop
         // below reads titles.length entries from all three.
         targets[0] = homeFragment;
@@ -177,19 +177,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         classifyFragment = new ClassifyFragment();
         bundle = new Bundle();
         bundle.putString("arg_key", titles[1]);
-        classifyFragment.p(bundle);
+        classifyFragment.setArguments(bundle);
         targets[1] = classifyFragment;
         // 购物车
         cartFragment = new ShoppingCarFragment();
         bundle = new Bundle();
         bundle.putString("arg_key", titles[2]);
-        cartFragment.p(bundle);
+        cartFragment.setArguments(bundle);
         targets[2] = cartFragment;
         // 我的
         myFragment = new MyFragment();
         bundle = new Bundle();
         bundle.putString("arg_key", titles[3]);
-        myFragment.p(bundle);
+        myFragment.setArguments(bundle);
         targets[3] = myFragment;
 
         // 创建集合添加目标
@@ -248,14 +248,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public final void bindFragmentArgs(MainBaseFragment fragment, NavigationItemData itemData) {
         // 更新参数
-        Bundle bundle = fragment.r();
+        Bundle bundle = fragment.getArguments();
         if (bundle == null) {
             bundle = new Bundle();
         }
         bundle.putString("arg_key", itemData.getTitle());
         bundle.putString("url", itemData.getHint());
 
-        fragment.p(bundle);
+        fragment.setArguments(bundle);
     }
 
     public final void syncNavItem(NavigationItemData fromItem, int index) {

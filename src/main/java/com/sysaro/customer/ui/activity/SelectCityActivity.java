@@ -61,7 +61,7 @@ public class SelectCityActivity extends BaseActivity {
             if (!TextUtils.isEmpty(currentLocation)) {
                 Bundle args = new Bundle();
                 args.putString("EXTRA_CURR_LOCATION", currentLocation);
-                selectCityFragment.p(args);
+                selectCityFragment.setArguments(args);
             }
             // Registers with HomeFragment's static helper when one exists, so the city list gets
             // location updates.

@@ -144,7 +144,7 @@ public class SplashActivity extends BaseActivity {
                 finish();
                 return;
             }
-            if (PermissionsManager.hasPermissions(SplashActivity.this)) {
+            if (PermissionsManager.hasAllPermissions(SplashActivity.this)) {
                 loadAd();
             } else {
                 // gionee 手机不跳转权限界面
@@ -182,7 +182,7 @@ public class SplashActivity extends BaseActivity {
                 // Only flags of 50 or more count as success. Anything else leaves the jump to the
                 // 1002 fallback.
                 if (whatFlag >= 50) {
-                    Map<String, String> map = toMap(resultObj);
+                    Map<String, String> map = parseFirstMap(resultObj);
                     String imgUrl = map.get("img");
                     if (TextUtils.isEmpty(imgUrl)) {
                         return;
@@ -208,7 +208,7 @@ public class SplashActivity extends BaseActivity {
                             .setSaveType("long")
                             .build();
                     if (builder != null) {
-                        builder.b(0).a(0)
+                        builder.placeholder(0).error(0)
                                 .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                                     @Override
                                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -293,7 +293,7 @@ public class SplashActivity extends BaseActivity {
                     finish();
                     return;
                 }
-                if (!PermissionsManager.hasPermissions(SplashActivity.this)) {
+                if (!PermissionsManager.hasAllPermissions(SplashActivity.this)) {
                     if (!isGionee()) {
                         startActivityForResult(new Intent(this, PermissionsActivity.class), 10000);
                     }

@@ -53,7 +53,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void onBackPressedSupport() {
-        supportDelegate.f();
+        supportDelegate.onBackPressedSupport();
     }
 
     public static void start(Context context, @NonNull String url) {

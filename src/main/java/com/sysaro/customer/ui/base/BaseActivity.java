@@ -146,13 +146,13 @@ public class BaseActivity extends AppCompatActivity implements ISupportActivity 
     }
 
     @Override
-    public FragmentAnimator c() {
-        return supportDelegate.g();
+    public FragmentAnimator onCreateFragmentAnimator() {
+        return supportDelegate.onCreateFragmentAnimator();
     }
 
     @Override
-    public FragmentAnimator g() {
-        return supportDelegate.b();
+    public FragmentAnimator getFragmentAnimator() {
+        return supportDelegate.getFragmentAnimator();
     }
 
     @Override
@@ -247,7 +247,14 @@ public class BaseActivity extends AppCompatActivity implements ISupportActivity 
             ObserverManager.post("HIDE_PRIVACY_DIALOG", null, null);
         });
 
-        manager.show();
+        manager.showPrivacyDialog();
+    }
+
+    /**
+     * Leaves the app: this activity and every one below it in the task finish.
+     */
+    public void exitApp() {
+        finishAffinity();
     }
 
     public void showLoading() {

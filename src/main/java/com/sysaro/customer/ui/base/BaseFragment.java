@@ -36,15 +36,15 @@ public class BaseFragment extends Fragment implements ISupportFragment {
 	}
 
 	@Override
-	public void ea() {
-		super.ea();
-		mDelegate.n();
+	public void onPause() {
+		super.onPause();
+		mDelegate.onPause();
 	}
 
 	@Override
-	public void fa() {
-		super.fa();
-		mDelegate.o();
+	public void onResume() {
+		super.onResume();
+		mDelegate.onResume();
 	}
 
 	@Override
@@ -86,13 +86,13 @@ public class BaseFragment extends Fragment implements ISupportFragment {
 	}
 
 	@Override
-	public void h(Bundle savedInstanceState) {
-		mDelegate.f(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		mDelegate.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
-	public void c(@Nullable Bundle savedInstanceState) {
-		mDelegate.d(savedInstanceState);
+	public void onLazyInitView(@Nullable Bundle savedInstanceState) {
+		mDelegate.onLazyInitView(savedInstanceState);
 	}
 
 	@Override
@@ -102,8 +102,8 @@ public class BaseFragment extends Fragment implements ISupportFragment {
 	}
 
 	@Override
-	public void b(Bundle outState) {
-		mDelegate.c(outState);
+	public void onEnterAnimationEnd(Bundle outState) {
+		mDelegate.onEnterAnimationEnd(outState);
 	}
 
 	@Override
@@ -112,8 +112,8 @@ public class BaseFragment extends Fragment implements ISupportFragment {
 	}
 
 	@Override
-	public void a(Bundle args) {
-		mDelegate.e(args);
+	public void onNewBundle(Bundle args) {
+		mDelegate.onNewBundle(args);
 	}
 
 	/****************************************以下为可选方法(Optional methods)******************************************************/
@@ -130,7 +130,7 @@ public class BaseFragment extends Fragment implements ISupportFragment {
 	 * a result.
 	 */
 	public void startForResult(ISupportFragment toFragment, int requestCode) {
-		mDelegate.a(toFragment, requestCode);
+		mDelegate.startForResult(toFragment, requestCode);
 	}
 
 	@Override
@@ -143,8 +143,8 @@ public class BaseFragment extends Fragment implements ISupportFragment {
 	}
 
 	@Override
-	public FragmentAnimator c() {
-		return mDelegate.k();
+	public FragmentAnimator onCreateFragmentAnimator() {
+		return mDelegate.onCreateFragmentAnimator();
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class LoadingViewFragment extends BaseFragment implements LoadingDelegate
 					// The overlay is created once and reused until showLoading removes it and sets
 					// the field to null.
 					if (loadingView == null) {
-						loadingView = new LoadingView(t());
+						loadingView = new LoadingView(getContext());
 						contentView.addView(loadingView);
 					}
 					loadingView.show();

@@ -19,9 +19,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import cn.srain.cube.views.ptr.PtrClassicFrameLayout;
-import cn.srain.cube.views.ptr.PtrDefaultHandler;
-import cn.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import com.sysaro.customer.API;
 import com.sysaro.customer.R;
@@ -73,7 +73,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Any tab type other than the five below leaves status at "1", the same value as the "all"
         // tab.
-        Bundle args = r();
+        Bundle args = getArguments();
         if(args != null) {
             args.getInt("pos");
             orderTab = (OrderTab) args.getSerializable("tab");
@@ -110,7 +110,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
 
     @Override
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
-        mDelegate.d(savedInstanceState);
+        mDelegate.onLazyInitView(savedInstanceState);
         loadOrders(true);
     }
 
@@ -131,12 +131,12 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
                 loadOrders(true);
                 // This is scheduled 1500 ms after the pull starts, however long the request takes.
                 refreshLayout.postDelayed(()-> {
-                    refreshLayout.j();
+                    refreshLayout.refreshComplete();
                 }, 1500);
             }
         });
-        refreshLayout.a(true);
-        listView.a(new RecyclerView.OnScrollListener() {
+        refreshLayout.disableWhenHorizontalMove(true);
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 if(newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -144,7 +144,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
                     // The margin of 5 is measured against orders.size(). loadOrders(false) returns
                     // early while a request is running or when hasMore is false, so repeated idle
                     // events send no extra requests.
-                    if(manager != null && manager.H() + 5 >= orders.size())  {
+                    if(manager != null && manager.findLastVisibleItemPosition() + 5 >= orders.size())  {
                         loadOrders(false);
                     }
                 }
@@ -156,12 +156,12 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
 
             }
         });
-        listView.a(new RecyclerView.ItemDecoration() {
+        listView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 // outRect.top is set after the inherited offsets are applied, so the fixed 15dp
                 // replaces whatever top value they produced.
-                getItemOffsets(outRect, ((RecyclerView.LayoutParams) view.getLayoutParams()).a(), parent);
+                getItemOffsets(outRect, ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition(), parent);
                 outRect.top = ToolsDevice.dp2px(view.getContext(), 15);
             }
         });
@@ -180,7 +180,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
                     case "2":
                     case "3":
                         StringBuilder sb = new StringBuilder();
-                        WebActivity.start(t(), sb.append("https://m.shop.example/Order/OrderQuery/listOrderQuery?orderNo=").append(model.getShopName()).toString());
+                        WebActivity.start(getContext(), sb.append("https://m.shop.example/Order/OrderQuery/listOrderQuery?orderNo=").append(model.getShopName()).toString());
                         break;
                 }
 
@@ -214,7 +214,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
                 if(TextUtils.isEmpty(orderModel.getReceiverName()))
                     Toast.makeText(mActivity, "该订单暂不支持查看详情页", Toast.LENGTH_SHORT).show();
                 else
-                    WebActivity.start(t(), orderModel.getReceiverName());
+                    WebActivity.start(getContext(), orderModel.getReceiverName());
 
             }
         });
@@ -257,7 +257,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
             return;
         AppCompatDialog dialog = new AppCompatDialog(mActivity, R.style.CommonDialog);
         Window win = dialog.getWindow();
-        View contentView = z().inflate(R.layout.dialog_cancelorder_layout, null);
+        View contentView = getLayoutInflater().inflate(R.layout.dialog_cancelorder_layout, null);
         dialog.setContentView(contentView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -308,7 +308,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
                 callback.loaded(10, null, null);
             return;
         }
-        String accessToken = YouzanHelper.loadAccessToken(t());
+        String accessToken = YouzanHelper.loadAccessToken(getContext());
         if(TextUtils.isEmpty(accessToken)) {
             if (callback != null)
                 callback.loaded(10, null, null);
@@ -330,8 +330,8 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         if(pendingRefresh) {
             pendingRefresh = false;
             loadOrders(true);
@@ -339,10 +339,10 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
     }
 
     @Override
-    public void onPause() {
-        mDelegate.p();
+    public void onSupportInvisible() {
+        mDelegate.onSupportInvisible();
         MobclickAgent.onPageEnd(OrderFragment.class.getSimpleName());
-        // Every pause marks the list as stale, so the next onResume2 reloads it from the first
+        // Every pause marks the list as stale, so the next onSupportVisible reloads it from the first
         // page.
         pendingRefresh = true;
     }
@@ -387,7 +387,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
                 // This is cleared for every result code, including failures, so the next idle
                 // scroll can page again.
                 loading = false;
-                refreshLayout.j();
+                refreshLayout.refreshComplete();
                 // Only a code of 50 or more changes the list. On failure the current orders,
                 // lastId and hasMore stay as they were.
                 if(code >= 50) {
@@ -456,12 +456,12 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
                         int pos = orders.size();
                         orders.addAll(models);
                         if(!refresh)
-                            orderAdapter.c(pos, models.size());
+                            orderAdapter.notifyItemRangeInserted(pos, models.size());
                         else
-                            orderAdapter.c();
+                            orderAdapter.notifyDataSetChanged();
                     }else {
                         hasMore = false;
-                        orderAdapter.c();
+                        orderAdapter.notifyDataSetChanged();
                     }
                 }
                 hideLoading();

@@ -97,7 +97,7 @@ public class SelectCityFragment extends BaseFragment implements LocationHelper.L
             cities.add(citys);
         }
 
-        cityAdapter.c();
+        cityAdapter.notifyDataSetChanged();
 
     }
 

@@ -30,23 +30,23 @@ public class WebviewFragment extends LoadingViewFragment {
 
   /**
    * Back goes to the page's own history first. Only when the page cannot go back does the result
-   * come from Y.j().
+   * come from the delegate.
    */
   @Override
-  public boolean b() {
+  public boolean onBackPressedSupport() {
     if (browser.pageCanGoBack()) {
       browser.pageGoBack();
       return true;
     }
-    return Y.j();
+    return mDelegate.onBackPressedSupport();
   }
 
   /**
    * Ends the analytics page for this class and pauses the web view.
    */
   @Override
-  public void i() {
-    Y.p();
+  public void onSupportInvisible() {
+    mDelegate.onSupportInvisible();
     MobclickAgent.onPageEnd(WebviewFragment.class.getSimpleName());
     browser.onPause();
   }
@@ -62,7 +62,7 @@ public class WebviewFragment extends LoadingViewFragment {
     browser = findView(R.id.browser);
     // The JS interface is added here, before onViewCreated loads the url, so the first page load
     // can already reach it.
-    browser.addJavascriptInterface(new CustomerJS(_mActivity), CustomerJS.interfaceName);
+    browser.addJavascriptInterface(new CustomerJS(mActivity), CustomerJS.interfaceName);
     browser.setLoadingDelegate(this);
     browser.setOnSetTitleCallback(title -> {
       if (titleView != null && title != null) {
@@ -70,7 +70,7 @@ public class WebviewFragment extends LoadingViewFragment {
       }
     });
 
-    findView(R.id.back).setOnClickListener(v -> _mActivity.onBackPressed());
+    findView(R.id.back).setOnClickListener(v -> mActivity.onBackPressed());
 
     // closeEnabled starts true, but readArguments sets it false when arguments exist without
     // "close_enable". Only a fragment with no arguments at all keeps the close button.
@@ -93,14 +93,14 @@ public class WebviewFragment extends LoadingViewFragment {
 
   @Override
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-    browser.setActivity(_mActivity);
+    browser.setActivity(mActivity);
     browser.loadUrl(url);
   }
 
 
   @Override
-  public void ca() {
-    super.ca();
+  public void onDestroyView() {
+    super.onDestroyView();
     browser.destroy();
   }
 
@@ -112,8 +112,8 @@ public class WebviewFragment extends LoadingViewFragment {
   }
 
   @Override
-  public void j() {
-    super.j();
+  public void onSupportVisible() {
+    super.onSupportVisible();
     browser.onResume();
   }
 

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 
-import b.a.a.a.a;
+import app.util.text.builder.UrlBuilder;
 
 import com.sysaro.customer.App;
 import com.sysaro.customer.helper.OnlineConfig;
@@ -60,7 +60,7 @@ public class NavigationHelper {
      */
     public static String iconPath(String fileName) {
         String filePath = App.instance.getFilesDir() + "/navIcon/";
-        return a.b(filePath, fileName);
+        return UrlBuilder.concat(filePath, fileName);
     }
 
     /**

@@ -288,11 +288,11 @@ public class PermissionsManager {
         // Confirming calls cancel, which finishes with a failed result. The other two handlers
         // call advancePermissionRequest to ask again.
         new AlertDialog.Builder(activity)
-                .b("不开启存储权限或手机权限将会关闭悦食App，确定不开启吗？")
-                .a(dialog -> advancePermissionRequest())
-                .b("确定", (dialog, which) -> cancel())
-                .a("取消", (dialog, which) -> advancePermissionRequest())
-                .a().show();
+                .setTitle("不开启存储权限或手机权限将会关闭悦食App，确定不开启吗？")
+                .setOnCancelListener(dialog -> advancePermissionRequest())
+                .setPositiveButton("确定", (dialog, which) -> cancel())
+                .setNegativeButton("取消", (dialog, which) -> advancePermissionRequest())
+                .create().show();
     }
 
     /**

@@ -50,7 +50,7 @@ public class OrderMultipleItem extends BaseOrderItem {
         // Four or more goods are assumed to overflow until scrolling measures the real range.
         shadowRight.setVisibility(goods.size() >= 4 ? View.VISIBLE : View.GONE);
 
-        listView.i(0);
+        listView.scrollToPosition(0);
         // 更新adapter
         adapter.notifyDataSetChanged();
 
@@ -96,7 +96,7 @@ public class OrderMultipleItem extends BaseOrderItem {
                 getItemOffsets(outRect, ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition(), parent);
 
                 // 首项左侧、末项右侧不留间距
-                int position = parent.f(view);
+                int position = parent.getChildAdapterPosition(view);
                 boolean last = position == parent.getAdapter().getItemCount() - 1;
                 boolean first = position == 0;
                 // 5 dp on each side gives 10 dp between neighbours and none at the list ends, with

@@ -25,7 +25,7 @@ import java.util.List;
 
 public class TabLayout<T> extends FrameLayout {
     public List<T> data;
-    public CreateTabViewDelegate createTabViewDelegate;
+    public CreateTabViewDelegate<T> createTabViewDelegate;
     /**
      * 点击TAB时的回调
      */
@@ -341,7 +341,7 @@ public class TabLayout<T> extends FrameLayout {
     }
 
     /**设置创建tabview的代理*/
-    public void setCreateTabViewDelegate(CreateTabViewDelegate createTabViewDelegate) {
+    public void setCreateTabViewDelegate(CreateTabViewDelegate<T> createTabViewDelegate) {
         this.createTabViewDelegate = createTabViewDelegate;
     }
 

@@ -31,7 +31,7 @@ public class CheckPhoneNumFragment$2 implements OnResultCallback<Boolean> {
       Bundle bundle = new Bundle();
       bundle.putString(LoginBaseFragment.countryCodeKey, countryCode);
       bundle.putString(LoginBaseFragment.phoneNumKey, phoneNum);
-      frag.p(bundle);
+      frag.setArguments(bundle);
     } else {
       // If the code cannot be sent, the user stays on this screen. Loading has already been hidden
       // above.
@@ -46,10 +46,10 @@ public class CheckPhoneNumFragment$2 implements OnResultCallback<Boolean> {
       // Both branches pass the same zone and phone under the LoginBaseFragment keys.
       bundle.putString(LoginBaseFragment.countryCodeKey, countryCode);
       bundle.putString(LoginBaseFragment.phoneNumKey, phoneNum);
-      frag.p(bundle);
+      frag.setArguments(bundle);
     }
 
-    fragment.a(frag, 2);
+    fragment.startForResult(frag, 2);
   }
 
   @Override

@@ -68,7 +68,7 @@ public class CheckPhoneNumFragment extends LoginBaseFragment {
   }
 
   public static BaseActivity getBaseActivity(CheckPhoneNumFragment fragment) {
-    return fragment._mActivity;
+    return fragment.mActivity;
   }
 
   public static EditText getPhoneEdit(CheckPhoneNumFragment fragment) {
@@ -108,7 +108,7 @@ public class CheckPhoneNumFragment extends LoginBaseFragment {
     phoneEdit = findView(R.id.edit_phone);
     cleanPhoneView = findView(R.id.clean_phone);
     countryCodeView = findView(R.id.country_code);
-    findView(R.id.ic_back).setOnClickListener(v -> _mActivity.onBackPressed());
+    findView(R.id.ic_back).setOnClickListener(v -> mActivity.onBackPressed());
     return rootView;
   }
 

@@ -59,11 +59,11 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
   }
 
   public static BaseActivity getBaseActivityForCheck(ForgetPwdFragment fragment) {
-    return fragment._mActivity;
+    return fragment.mActivity;
   }
 
   public static BaseActivity getBaseActivityForFinish(ForgetPwdFragment fragment) {
-    return fragment._mActivity;
+    return fragment.mActivity;
   }
 
   @Nullable
@@ -89,7 +89,7 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
     updateResendButton(resendView, sendTime);
 
     verifyEdit.requestFocus();
-    findView(R.id.ic_back).setOnClickListener(v -> _mActivity.onBackPressed());
+    findView(R.id.ic_back).setOnClickListener(v -> mActivity.onBackPressed());
 
     pwdEdit.addTextChangedListener(new SimpleTextWatcher() {
       @Override
@@ -185,8 +185,8 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
   }
 
   @Override
-  public void ca() {
-    super.ca();
+  public void onDestroyView() {
+    super.onDestroyView();
     ObserverManager.unregister(this);
   }
 

@@ -46,11 +46,11 @@ public class LoginByPwdFragment extends LoginBaseFragment {
   public ImageView cleanPwdView;
 
   public static BaseActivity getBaseActivityForHost(LoginByPwdFragment fragment) {
-    return fragment._mActivity;
+    return fragment.mActivity;
   }
 
   public static BaseActivity getBaseActivityForFinish(LoginByPwdFragment fragment) {
-    return fragment._mActivity;
+    return fragment.mActivity;
   }
 
   @Nullable
@@ -89,7 +89,7 @@ public class LoginByPwdFragment extends LoginBaseFragment {
     filters[0] = new PwdInputFilter();
     pwdEdit.setFilters(filters);
 
-    findView(R.id.ic_back).setOnClickListener(v -> _mActivity.onBackPressed());
+    findView(R.id.ic_back).setOnClickListener(v -> mActivity.onBackPressed());
 
     verifyCodeLoginView.setOnClickListener(v -> {
       // The SMS code is sent before navigating. If sending fails, the user stays on this screen.
@@ -100,8 +100,8 @@ public class LoginByPwdFragment extends LoginBaseFragment {
       Bundle bundle = new Bundle();
       bundle.putString(countryCodeKey, countryCode);
       bundle.putString(phoneNumKey, phoneNum);
-      fragment.p(bundle);
-      a(fragment, 2);
+      fragment.setArguments(bundle);
+      startForResult(fragment, 2);
     });
 
     forgetPwdView.setOnClickListener(v -> {
@@ -113,8 +113,8 @@ public class LoginByPwdFragment extends LoginBaseFragment {
       Bundle bundle = new Bundle();
       bundle.putString(countryCodeKey, countryCode);
       bundle.putString(phoneNumKey, phoneNum);
-      fragment.p(bundle);
-      a((ISupportFragment) fragment);
+      fragment.setArguments(bundle);
+      startFragment((ISupportFragment) fragment);
     });
 
     showPwdView.setOnClickListener(v -> {

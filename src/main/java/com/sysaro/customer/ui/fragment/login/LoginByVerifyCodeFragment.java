@@ -85,7 +85,7 @@ public class LoginByVerifyCodeFragment extends LoginBaseFragment implements IObs
             Bundle b = new Bundle();
             b.putString(LoginBaseFragment.countryCodeKey, countryCode);
             b.putString(LoginBaseFragment.phoneNumKey, phoneNum);
-            f.p(b);
+            f.setArguments(b);
             startForResult(f, 2);
         });
         resendButton.setOnClickListener(v -> {
@@ -136,8 +136,8 @@ public class LoginByVerifyCodeFragment extends LoginBaseFragment implements IObs
     }
 
     @Override
-    public void ca() {
-        super.ca();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes the registration made in onViewCreated, so countdown events stop reaching this
         // fragment.
         ObserverManager.unregister(this);

@@ -239,8 +239,8 @@ public class RegisterFragment extends LoginBaseFragment implements IObserver {
     }
 
     @Override
-    public void ca() {
-        super.ca();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes the registration made in onViewCreated, so countdown events stop reaching this
         // fragment.
         ObserverManager.unregister(this);

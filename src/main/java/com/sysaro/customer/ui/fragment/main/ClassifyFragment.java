@@ -28,7 +28,7 @@ public class ClassifyFragment extends MainBaseFragment implements IBindTarget {
 
     @Override
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
-        mDelegate.d(savedInstanceState);
+        mDelegate.onLazyInitView(savedInstanceState);
 
         webView.loadUrl("https://h5.youzan.com/v2/feature/mj1Kx9sbvC");
     }
@@ -64,7 +64,7 @@ public class ClassifyFragment extends MainBaseFragment implements IBindTarget {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        Bundle bundle = r();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String title = bundle.getString("arg_key");
 

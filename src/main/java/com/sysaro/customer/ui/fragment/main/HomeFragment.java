@@ -109,15 +109,15 @@ public class HomeFragment extends MainBaseFragment implements IBindTarget, IObse
     public boolean isFirstLocate = true;
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        mDelegate.d(savedInstanceState);
+    public void onLazyInitView(@Nullable Bundle savedInstanceState) {
+        mDelegate.onLazyInitView(savedInstanceState);
     }
 
     @Override
-    public void ca() {
+    public void onDestroyView() {
         // Unregisters from the observer before dropping the shared helper, so no event or fix
         // reaches this fragment afterwards.
-        super.ca();
+        super.onDestroyView();
 
         ObserverManager.unregister(this);
 
@@ -549,13 +549,13 @@ public class HomeFragment extends MainBaseFragment implements IBindTarget, IObse
      * cancel button only dismisses.
      */
     public final void showPermissionDialog(int requestCode, @NonNull String message) {
-        new AlertDialog.Builder(mActivity).a(message)
-                .b("去开启", (dialog, which) -> {
+        new AlertDialog.Builder(mActivity).setMessage(message)
+                .setPositiveButton("去开启", (dialog, which) -> {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
                     startActivityForResult(intent, requestCode);
-                }).a("取消", (dialog, which) -> {
-                }).a().show();
+                }).setNegativeButton("取消", (dialog, which) -> {
+                }).create().show();
     }
 
     @Override

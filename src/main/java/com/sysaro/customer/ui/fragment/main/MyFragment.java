@@ -59,7 +59,7 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 	public View rootView;
 
 	/**
-	 * Set by "userDataUpdate" events and consumed once in onResume2; getAndSet clears it in the
+	 * Set by "userDataUpdate" events and consumed once in onSupportVisible; getAndSet clears it in the
 	 * same step, so one update gives one refresh.
 	 */
 	public AtomicBoolean needsRefresh = new AtomicBoolean();
@@ -111,13 +111,13 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 	}
 
 	@Override
-	public void onCreate(@Nullable Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		Bundle args = getArguments();
 		if (args != null) {
 			args.getString("arg_key");
 		}
-		versionNameView.setText(Tools.getVersionName(activity));
+		versionNameView.setText(Tools.getVersionName(mActivity));
 
 		// Logged in: show the cached user and fetch fresh data; otherwise show the login prompt
 		// and default avatar.
@@ -133,12 +133,12 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 	 * Runs each time the page shows, so badge counts are fetched again on every return.
 	 */
 	@Override
-	public void onResume2() {
-		super.onResume2();
+	public void onSupportVisible() {
+		super.onSupportVisible();
 		if (LoginHelper.isLoggedIn()) {
 			// The order-count request goes out only when a stored shop token exists; the coupon
 			// count is fetched regardless.
-			final String shopToken = YouzanHelper.loadAccessToken(t());
+			final String shopToken = YouzanHelper.loadAccessToken(getContext());
 			if (!TextUtils.isEmpty(shopToken)) {
 				LinkedHashMap<String, String> params = new LinkedHashMap<>();
 				params.put("token", shopToken);
@@ -216,46 +216,46 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 			return;
 		}
 		if (v.getId() == R.id.menu_share) {
-			new ShareDialog(activity).show();
+			new ShareDialog(mActivity).show();
 			return;
 		}
 		if (v.getId() == R.id.menu_setting) {
-			UserActivity.start(activity, "setting");
+			UserActivity.start(mActivity, "setting");
 			return;
 		}
 		// The remaining entries need a logged-in user
 		Runnable r = () -> {
 			switch (v.getId()) {
 				case R.id.user_click_view: {
-					UserActivity.start(activity, "userInfo");
+					UserActivity.start(mActivity, "userInfo");
 					break;
 				}
 				case R.id.order_all_click:
-					OrderActivity.start(activity, null);
+					OrderActivity.start(mActivity, null);
 					break;
 				case R.id.item_wait_pay:
-					OrderActivity.start(activity, "waitPay");
+					OrderActivity.start(mActivity, "waitPay");
 					break;
 				case R.id.item_wait_send:
-					OrderActivity.start(activity, "waitSend");
+					OrderActivity.start(mActivity, "waitSend");
 					break;
 				case R.id.item_wait_receive:
-					OrderActivity.start(activity, "sended");
+					OrderActivity.start(mActivity, "sended");
 					break;
 				case R.id.item_wait_evaluate:
-					OrderActivity.start(activity, "waitEvaluation");
+					OrderActivity.start(mActivity, "waitEvaluation");
 					break;
 				case R.id.item_refund_rights:
-					WebActivity.start(activity, "https://h5.youzan.com/wsctrade/refund/list");
+					WebActivity.start(mActivity, "https://h5.youzan.com/wsctrade/refund/list");
 					break;
 				case R.id.menu_coupon:
-					WebActivity.start(activity, "https://h5.youzan.com/wscump/coupon/collection?kdtId=YOUR_KDT_ID&isWeapp=0");
+					WebActivity.start(mActivity, "https://h5.youzan.com/wscump/coupon/collection?kdtId=YOUR_KDT_ID&isWeapp=0");
 					break;
 				case R.id.menu_address:
-					WebActivity.start(activity, "https://h5.youzan.com/wsctrade/order/address/list?switchable=false");
+					WebActivity.start(mActivity, "https://h5.youzan.com/wsctrade/order/address/list?switchable=false");
 					break;
 				case R.id.menu_score:
-					openAppMarket(activity, null);
+					openAppMarket(mActivity, null);
 					break;
 			}
 		};
@@ -265,7 +265,7 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 				r.run();
 			}
 		} else {
-			LoginActivity.start(activity);
+			LoginActivity.start(mActivity);
 		}
 	}
 
@@ -335,7 +335,7 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 		User user = LoginHelper.currentUser;
 		userNameView.setText(user.getNickname());
 		if (!TextUtils.isEmpty(user.getAvatar())) {
-			Glide.with(this).load(user.getAvatar()).f().a(R.mipmap.ic_user_default).into(avatarView);
+			Glide.with(this).load(user.getAvatar()).dontAnimate().error(R.mipmap.ic_user_default).into(avatarView);
 		}
 	}
 

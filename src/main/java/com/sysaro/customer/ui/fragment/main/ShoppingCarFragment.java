@@ -32,7 +32,7 @@ public class ShoppingCarFragment extends MainBaseFragment implements IBindTarget
 	 */
 	@Override
 	public void onLazyInitView(@Nullable Bundle savedInstanceState) {
-		delegate.d(savedInstanceState);
+		mDelegate.onLazyInitView(savedInstanceState);
 		webView.loadUrl("https://shop.example/wsctrade/cart?kdt_id=YOUR_KDT_ID");
 	}
 
@@ -47,7 +47,7 @@ public class ShoppingCarFragment extends MainBaseFragment implements IBindTarget
 		webView.setIntercept(true);
 		// Links open in a separate web page instead of this tab
 		webView.setOnShouldOverrideUrlLoadingDelegate((view, url) -> {
-			WebActivity.start(activity, url);
+			WebActivity.start(mActivity, url);
 			return true;
 		});
 		return contentView;
@@ -75,7 +75,7 @@ public class ShoppingCarFragment extends MainBaseFragment implements IBindTarget
 					case "syncToken":
 						// Loads the user-center page in a separate browser instance; this tab's
 						// view reloads later.
-						new YouzanBrowser(t()).loadUrl("https://shop.example/v2/showcase/usercenter?kdt_id=YOUR_KDT_ID");
+						new YouzanBrowser(getContext()).loadUrl("https://shop.example/v2/showcase/usercenter?kdt_id=YOUR_KDT_ID");
 						needsReload = true;
 						break;
 				}
@@ -102,8 +102,8 @@ public class ShoppingCarFragment extends MainBaseFragment implements IBindTarget
 	}
 
 	@Override
-	public void onResume2() {
-		super.onResume2();
+	public void onSupportVisible() {
+		super.onSupportVisible();
 		// The flag is cleared before reloading, so several events give a single reload.
 		if (needsReload) {
 			needsReload = false;

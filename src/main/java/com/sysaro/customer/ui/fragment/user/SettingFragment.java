@@ -98,9 +98,9 @@ public class SettingFragment extends LoadingViewFragment implements View.OnClick
             case R.id.feedback:
                 // Feedback opens only for a logged-in user; otherwise the login screen is shown.
                 if (LoginHelper.isLoggedIn()) {
-                    WebActivity.start(t(), "https://h5.youzan.com/v2/im?c=wsc&v=2&kdt_id=YOUR_SHOP_ID");
+                    WebActivity.start(getContext(), "https://h5.youzan.com/v2/im?c=wsc&v=2&kdt_id=YOUR_SHOP_ID");
                 } else {
-                    LoginActivity.start(t());
+                    LoginActivity.start(getContext());
                 }
                 break;
             case R.id.logout:
@@ -171,7 +171,7 @@ public class SettingFragment extends LoadingViewFragment implements View.OnClick
         boolean logged = LoginHelper.isLoggedIn();
         if (logged) {
             User user = LoginHelper.currentUser;
-            Glide.with(SettingFragment.this).load(user.getAvatar()).b(R.mipmap.ic_user_default).a(R.mipmap.ic_user_default).into(userImage);
+            Glide.with(SettingFragment.this).load(user.getAvatar()).placeholder(R.mipmap.ic_user_default).error(R.mipmap.ic_user_default).into(userImage);
             userName.setText(user.getNickname());
         }
         int visibility = logged ? View.VISIBLE : View.GONE;
@@ -181,7 +181,7 @@ public class SettingFragment extends LoadingViewFragment implements View.OnClick
     }
 
     @Override
-    public void handleEvent(Event event) {
+    public void onEvent(Event event) {
         // The switch below needs a non-null name, so null events and names are dropped.
         if(null == event || null == event.name) return;
         switch (event.name){
@@ -194,8 +194,8 @@ public class SettingFragment extends LoadingViewFragment implements View.OnClick
     }
 
     @Override
-    public void ca() {
-        super.ca();
+    public void onDestroyView() {
+        super.onDestroyView();
         ObserverManager.unregister(this);
     }
 }

@@ -116,7 +116,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
         // Without a current user the fields stay blank, but the click listeners are already
         // attached.
         if (null == user) return;
-        Glide.with(UserInfoFragment.this).load(user.getAvatar()).b(R.mipmap.ic_user_default).a(R.mipmap.ic_user_default).into(userImage);
+        Glide.with(UserInfoFragment.this).load(user.getAvatar()).placeholder(R.mipmap.ic_user_default).error(R.mipmap.ic_user_default).into(userImage);
         setTextOrEmpty(userName, user.getNickname());
         String phone = user.getPhone();
         // hide the 4th to 7th character of the phone number
@@ -341,13 +341,13 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
     public final void showPermissionDialog(int requestCode) {
         // The settings screen is opened with the same request code, so its result also reaches
         // photoSelector.onActivityResult.
-        new AlertDialog.Builder(mActivity).a("您缺少相关权限，前往权限管理页面去开启！").b("去开启", (dialog, which) -> {
+        new AlertDialog.Builder(mActivity).setMessage("您缺少相关权限，前往权限管理页面去开启！").setPositiveButton("去开启", (dialog, which) -> {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", mActivity.getPackageName(), null);
             intent.setData(uri);
             startActivityForResult(intent, requestCode);
-        }).a("取消", (dialog, which) -> {
+        }).setNegativeButton("取消", (dialog, which) -> {
 
-        }).a().show();
+        }).create().show();
     }
 }

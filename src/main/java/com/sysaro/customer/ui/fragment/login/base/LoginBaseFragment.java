@@ -43,12 +43,12 @@ public class LoginBaseFragment extends LoadingViewFragment {
         // A positive count shows the countdown and disables the button; zero or below re-enables
         // it.
         if (second > 0) {
-            v.setText(String.format(a(R.string.resend_str), String.valueOf(second)));
+            v.setText(String.format(getString(R.string.resend_str), String.valueOf(second)));
             v.setEnabled(false);
             v.setTextColor(Color.parseColor("#B8B9BB"));
         } else {
             v.setText("重新发送");
-            v.setTextColor(Color.parseColor(a(R.color.colorPrimary)));
+            v.setTextColor(Color.parseColor(getString(R.color.colorPrimary)));
             v.setEnabled(true);
         }
     }
@@ -67,7 +67,7 @@ public class LoginBaseFragment extends LoadingViewFragment {
 
     public void initArguments() {
         // Without arguments both fields stay null; the animator is set either way.
-        Bundle bundle = r();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             countryCode = bundle.getString(countryCodeKey);
             phoneNum = bundle.getString(phoneNumKey);
