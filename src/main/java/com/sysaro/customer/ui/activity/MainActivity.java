@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Runs after the config overrides, so the bar shows the synced titles and icons.
         navigationView.setUp(navItems);
         OnlineConfig.fetchOnlineConfig(this, this::showGuidance);
-        ObserverManager.register(this, "homeNavSelect", "addToCart");
+        ObserverManager.register(this, "homeNavSelect", "addToCart", "addUp");
         // 刷新隐私权限
         showPrivacyDialog();
         // For logged-in users the cart badge refreshes once the info fetch succeeds. onResume
