@@ -111,7 +111,7 @@ public class BaseActivity extends AppCompatActivity implements ISupportActivity 
             ((ViewGroup) findViewById(android.R.id.content)).addView(loadingView,
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            showLoading();
+            hideLoading();
 
         }
     }
@@ -257,7 +257,7 @@ public class BaseActivity extends AppCompatActivity implements ISupportActivity 
         finishAffinity();
     }
 
-    public void showLoading() {
+    public void hideLoading() {
         if (loadingView != null) loadingView.hide();
     }
 

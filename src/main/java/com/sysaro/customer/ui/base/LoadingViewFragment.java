@@ -12,7 +12,7 @@ public class LoadingViewFragment extends BaseFragment implements LoadingDelegate
 	public LoadingView loadingView;
 
 	@Override
-	public void showLoading() {
+	public void hideLoading() {
 		if (loadingView != null && loadingView.isShowing() && loadingView != null) {
 			ViewParent parent = loadingView.getParent();
 			loadingView.hide();
@@ -24,7 +24,7 @@ public class LoadingViewFragment extends BaseFragment implements LoadingDelegate
 	}
 
 	@Override
-	public void hideLoading() {
+	public void showLoading() {
 
 		if (loadingView == null || !loadingView.isShowing()) {
 			View rootView = getView();

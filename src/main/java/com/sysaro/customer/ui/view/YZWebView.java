@@ -139,7 +139,7 @@ public class YZWebView extends YouzanBrowser implements IObserver {
                 }
 
                 if (getLoadingDelegate(YZWebView.this) != null)
-                    getLoadingDelegate(YZWebView.this).showLoading();
+                    getLoadingDelegate(YZWebView.this).hideLoading();
                 //save cookie
                 UtilFile.saveShared(getContext(), "youzan", ".youzan.com", CookieManager.getInstance().getCookie(".youzan.com"));
             }
@@ -150,7 +150,7 @@ public class YZWebView extends YouzanBrowser implements IObserver {
                     youzanClient.onPageStarted(view, url, favicon);
 
                 if (getLoadingDelegate(YZWebView.this) != null)
-                    getLoadingDelegate(YZWebView.this).hideLoading();
+                    getLoadingDelegate(YZWebView.this).showLoading();
 
             }
 

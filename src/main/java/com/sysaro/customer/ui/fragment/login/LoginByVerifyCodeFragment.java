@@ -99,11 +99,11 @@ public class LoginByVerifyCodeFragment extends LoginBaseFragment implements IObs
             // emptiness is checked again here.
             if (TextUtils.isEmpty(verifyCode))
                 return;
-            hideLoading();
+            showLoading();
             LoginHelper.login(this.phoneNum, this.countryCode, "2", verifyCode, new OnResultCallback<User>() {
                 @Override
                 public void onSuccess(User result) {
-                    showLoading();
+                    hideLoading();
                     // Closes the activity only when a user came back and the fragment still has a
                     // host activity.
                     if (result != null && getHostActivity(LoginByVerifyCodeFragment.this) != null) {
@@ -113,7 +113,7 @@ public class LoginByVerifyCodeFragment extends LoginBaseFragment implements IObs
 
                 @Override
                 public void onFailed() {
-                    showLoading();
+                    hideLoading();
                 }
             });
         });

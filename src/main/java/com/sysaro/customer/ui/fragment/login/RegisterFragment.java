@@ -154,11 +154,11 @@ public class RegisterFragment extends LoginBaseFragment implements IObserver {
             if (!isValidPassword(pwd)
                     || TextUtils.isEmpty(verifyCode))
                 return;
-            hideLoading();
+            showLoading();
             OnResultCallback<User> callback = new OnResultCallback<User>() {
                 @Override
                 public void onSuccess(User result) {
-                    showLoading();
+                    hideLoading();
                     // Closes the activity only when a user came back and the fragment still has a
                     // host activity.
                     if (result != null && getCallbackActivity(RegisterFragment.this) != null) {
@@ -168,7 +168,7 @@ public class RegisterFragment extends LoginBaseFragment implements IObserver {
 
                 @Override
                 public void onFailed() {
-                    showLoading();
+                    hideLoading();
                 }
             };
             // When offline, onFailed is called directly so the same reset path runs as for a

@@ -310,18 +310,18 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 	 * Shows the cached user at once, then shows it again when the user-info request succeeds.
 	 */
 	public final void refreshUser() {
-		hideLoading();
+		showLoading();
 		showUserInfo();
 		OnResultCallback call = new OnResultCallback<User>() {
 			@Override
 			public void onSuccess(User data) {
-				showLoading();
+				hideLoading();
 				showUserInfo();
 			}
 
 			@Override
 			public void onFailed() {
-				showLoading();
+				hideLoading();
 			}
 		};
 		ReqEncyptInternet.in().doPost(API.userInfoUrl, "", new LoginHelper.__ApplyUserInfoInternetCallback(call));

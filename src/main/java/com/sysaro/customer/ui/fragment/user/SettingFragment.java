@@ -106,11 +106,11 @@ public class SettingFragment extends LoadingViewFragment implements View.OnClick
             case R.id.logout:
                 // The callback may run at once, on the no-network path, or later when the logout
                 // request answers.
-                hideLoading();
+                showLoading();
                 OnResultCallback<Boolean> callback = new OnResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean res) {
-                        showLoading();
+                        hideLoading();
                         // The activity is finished only when the result is true and the fragment
                         // is still attached.
                         if (res && null != mActivity) mActivity.finish();
@@ -118,7 +118,7 @@ public class SettingFragment extends LoadingViewFragment implements View.OnClick
 
                     @Override
                     public void onFailed() {
-                        showLoading();
+                        hideLoading();
                     }
                 };
                 // Offline, the request is never sent and onFailed runs at once, the same as a
