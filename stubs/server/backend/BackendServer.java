@@ -179,7 +179,7 @@ public class BackendServer {
             case "/ad/splash": {
                 JSONObject ad = data.getJSONObject("ad");
                 String img = ad.getString("img");
-                if (size(p.get("width")) > 16 && size(p.get("high")) > 16) {
+                if (!img.isEmpty() && size(p.get("width")) > 16 && size(p.get("high")) > 16) {
                     img += "?w=" + size(p.get("width")) + "&h=" + size(p.get("high"));
                 }
                 return ok(new JSONObject().put("img", img).put("url", ad.optString("url")));

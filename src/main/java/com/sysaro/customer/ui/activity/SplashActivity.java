@@ -198,7 +198,7 @@ public class SplashActivity extends BaseActivity {
                                 // The main screen starts before the web page, so the web page sits
                                 // above it.
                                 skipCountDown();
-                                WebActivity.start(SplashActivity.this, "https://shop.example/v2/showcase/homepage?alias=demo&oid=1");
+                                WebActivity.start(SplashActivity.this, url);
                             }
                         });
                     }
