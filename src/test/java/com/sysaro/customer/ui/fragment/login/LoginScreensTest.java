@@ -189,6 +189,7 @@ public class LoginScreensTest {
         protocol.getSpans(0, protocol.length(), ClickableSpan.class)[0].onClick(register.loginProtocolText);
         Intent web = shadowOf(login).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").contains("/userPrivacy?"));
 
         type(R.id.edit_verify, BackendServer.smsCode("86", "13900000009"));
         type(R.id.edit_pwd, "new123");
