@@ -92,6 +92,8 @@ public class SettingFragment extends LoadingViewFragment implements View.OnClick
                 startFragment(new UserInfoFragment());
                 break;
             case R.id.clean_cache:
+                // the image cache (Glide's disk cache in that folder) is emptied off the main thread
+                new Thread(() -> Glide.get(App.instance).clearDiskCache()).start();
                 ToastHelper.show(mActivity,"清除成功");
                 cacheSize.setText("0M");
                 break;
