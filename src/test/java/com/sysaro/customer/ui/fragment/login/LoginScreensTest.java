@@ -20,6 +20,8 @@ import com.sysaro.customer.API;
 import com.sysaro.customer.App;
 import com.sysaro.customer.R;
 import com.sysaro.customer.helper.LoginHelper;
+import com.sysaro.customer.interfaces.OnResultCallback;
+import com.sysaro.customer.model.User;
 import com.sysaro.customer.third.mob.SMSHelper;
 import com.sysaro.customer.ui.activity.LoginActivity;
 import com.sysaro.customer.ui.activity.WebActivity;
@@ -63,12 +65,22 @@ public class LoginScreensTest {
         LoginHelper.clearLogin(App.instance);
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper while the backend answers, for at most about 5 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Logs the first user of the stand-in's data in, without the screens. */
+    public static void login() throws InterruptedException {
+        LoginHelper.login("13800000001", "86", "1", "abc123", new OnResultCallback<User>() {
+            public void onSuccess(User user) {}
+            public void onFailed() {}
+        });
+        await(LoginHelper::isLoggedIn);
     }
 
     private void openLogin() {

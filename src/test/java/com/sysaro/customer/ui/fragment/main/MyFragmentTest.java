@@ -3,6 +3,8 @@ package com.sysaro.customer.ui.fragment.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.sysaro.customer.ui.fragment.login.LoginScreensTest.await;
+import static com.sysaro.customer.ui.fragment.login.LoginScreensTest.login;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +17,6 @@ import com.sysaro.customer.API;
 import com.sysaro.customer.App;
 import com.sysaro.customer.R;
 import com.sysaro.customer.helper.LoginHelper;
-import com.sysaro.customer.interfaces.OnResultCallback;
-import com.sysaro.customer.model.User;
 import com.sysaro.customer.ui.activity.MainActivity;
 import com.sysaro.customer.ui.view.dialog.ShareDialog;
 import com.sysaro.customer.ui.view.navigation.NavigationView;
@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -56,14 +55,6 @@ public class MyFragmentTest {
         controller.destroy();
         BackendServer.stop();
         LoginHelper.clearLogin(App.instance);
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void openMyTab() {
@@ -113,11 +104,7 @@ public class MyFragmentTest {
         for (int i = 0; i < 100; i++) {
             orders.put(new JSONObject().put("orderInfo", new JSONObject().put("orderId", "x" + i).put("orderSn", "x" + i).put("orderStatus", "1")));
         }
-        LoginHelper.login("13800000001", "86", "1", "abc123", new OnResultCallback<User>() {
-            public void onSuccess(User user) {}
-            public void onFailed() {}
-        });
-        await(LoginHelper::isLoggedIn);
+        login();
         openMyTab();
         assertEquals("小明", my.userNameView.getText().toString());
         await(() -> "99+".equals(my.waitPayCountView.getText().toString()) && "3张".equals(my.couponCountView.getText().toString()));

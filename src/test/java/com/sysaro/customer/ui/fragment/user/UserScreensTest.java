@@ -3,6 +3,8 @@ package com.sysaro.customer.ui.fragment.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.sysaro.customer.ui.fragment.login.LoginScreensTest.await;
+import static com.sysaro.customer.ui.fragment.login.LoginScreensTest.login;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,8 +25,6 @@ import com.sysaro.customer.API;
 import com.sysaro.customer.App;
 import com.sysaro.customer.R;
 import com.sysaro.customer.helper.LoginHelper;
-import com.sysaro.customer.interfaces.OnResultCallback;
-import com.sysaro.customer.model.User;
 import com.sysaro.customer.ui.activity.UserActivity;
 import com.sysaro.customer.ui.view.datepicker.CalendarSelector;
 import com.sysaro.customer.ui.view.dialog.BottomDialog;
@@ -44,7 +44,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -69,22 +68,6 @@ public class UserScreensTest {
         controller.destroy();
         BackendServer.stop();
         LoginHelper.clearLogin(App.instance);
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static void login() throws InterruptedException {
-        LoginHelper.login("13800000001", "86", "1", "abc123", new OnResultCallback<User>() {
-            public void onSuccess(User user) {}
-            public void onFailed() {}
-        });
-        await(LoginHelper::isLoggedIn);
     }
 
     @SuppressWarnings("unchecked")
