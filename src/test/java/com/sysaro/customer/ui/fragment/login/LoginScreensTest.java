@@ -153,6 +153,7 @@ public class LoginScreensTest {
         enterPhone("13800000001", LoginByPwdFragment.class);
         type(R.id.edit_pwd, "abc");
         click(R.id.next_step);
+        assertNull(((LoginByPwdFragment) top()).loadingView);
         type(R.id.edit_pwd, "wrong12");
         click(R.id.next_step);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
