@@ -307,7 +307,7 @@ public class HomeFragment extends MainBaseFragment implements IBindTarget, IObse
                 startLocating();
                 break;
             // onLocated skips choosing homeUrl while the privacy dialog is showing; this catches
-            // up once it hides. homeUrl is only stored here, not loaded.
+            // up once it hides.
             case "HIDE_PRIVACY_DIALOG":
                 if (selectedCity != null) {
                     String u = getShopHomeUrl(selectedCity);
@@ -315,6 +315,7 @@ public class HomeFragment extends MainBaseFragment implements IBindTarget, IObse
                     // url.
                     if (!isFirstLocate && !TextUtils.isEmpty(u)) {
                         homeUrl = u;
+                        webView.loadUrl(homeUrl);
                     } else {
                         homeUrl = "https://shop.example/v2/showcase/homepage?alias=SHOP_ALIAS&oid=SHOP_OID";
                     }
@@ -396,6 +397,7 @@ public class HomeFragment extends MainBaseFragment implements IBindTarget, IObse
             String u = getShopHomeUrl(selectedCity);
             if (!isFirstLocate && !TextUtils.isEmpty(u)) {
                 homeUrl = u;
+                webView.loadUrl(homeUrl);
             } else {
                 homeUrl = "https://shop.example/v2/showcase/homepage?alias=SHOP_ALIAS&oid=SHOP_OID";
             }
