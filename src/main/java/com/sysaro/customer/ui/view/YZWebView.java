@@ -159,14 +159,15 @@ public class YZWebView extends YouzanBrowser implements IObserver {
                 Log.d("YZ", "shouldOverrideUrlLoading::url=" + url + ";OriginalUrl=" + view.getOriginalUrl());
                 BaseActivity activity = getActivity(YZWebView.this);
                 boolean interactive = false;
-                // A usercenter URL closes the host activity and destroys this view. It then
-                // returns true so the view does not load the URL itself.
+                // A usercenter URL closes the host activity and destroys this view (a tab has no
+                // host set and keeps its view). It then returns true so the view does not load
+                // the URL itself.
                 if (!TextUtils.isEmpty(url) && url.contains("/showcase/usercenter")) {
                     //finish and to apply main page
                     if (activity != null) {
                         activity.finish();
+                        view.destroy();
                     }
-                    view.destroy();
 
                     YouzanHelper.shouldInterceptUrl(view, url, "common");
                     interactive = true;
@@ -176,11 +177,11 @@ public class YZWebView extends YouzanBrowser implements IObserver {
                     return true;
 
 
-                // Returning false lets the WebView load the URL. The interceptor list is checked
-                // only when YouzanHelper declines the URL, and the whole check is skipped when
-                // intercept is false.
+                // Returning true keeps an intercepted URL from loading. The interceptor list is
+                // checked only when YouzanHelper declines the URL, and the whole check is skipped
+                // when intercept is false.
                 if (intercept && (YouzanHelper.shouldInterceptUrl(view, url, "common") || isUrlIntercepted(YZWebView.this, url)))
-                    return false;
+                    return true;
 
                 // With no delegate, this returns false and the WebView loads the URL.
                 return getShouldOverrideDelegate(YZWebView.this) != null && getShouldOverrideDelegate(YZWebView.this).shouldOverrideUrlLoading2(view, url);

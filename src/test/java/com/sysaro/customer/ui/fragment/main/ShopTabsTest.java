@@ -261,4 +261,32 @@ public class ShopTabsTest {
         openCityList().rootView.findViewById(R.id.curr_layout).performClick();
         assertEquals("正在获取位置信息", label());
     }
+
+    @Test
+    public void urlRulesSwitchTabsBlockOrOpenAPage() throws Exception {
+        BackendServer.data.getJSONObject("config").getJSONObject("interceptRule").getJSONArray("home")
+                .put(new JSONObject().put("intercept", "/blocked").put("action", "-1"));
+        openMain();
+        android.webkit.WebView inner = inner(home.webView);
+        assertTrue(client(home.webView).shouldOverrideUrlLoading(inner, "https://shop.example/wsctrade/cart?kdt_id=1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(main.cartFragment, main.currentFragment);
+        assertEquals(HZ, loaded(home.webView));
+
+        assertTrue(client(home.webView).shouldOverrideUrlLoading(inner, "https://shop.example/blocked"));
+        assertTrue(client(home.webView).shouldOverrideUrlLoading(inner, "https://shop.example/v2/showcase/usercenter"));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertSame(main.cartFragment, main.currentFragment);
+        assertFalse(shadowOf(inner).wasDestroyCalled());
+
+        assertTrue(client(home.webView).shouldOverrideUrlLoading(inner, "https://shop.example/v2/goods/1"));
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+
+        // a user-centre link closes the web page
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
+        YZWebView browser = ((WebviewFragment) web.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).browser;
+        assertTrue(client(browser).shouldOverrideUrlLoading(inner(browser), "https://shop.example/v2/showcase/usercenter?kdt_id=1"));
+        assertTrue(web.isFinishing());
+    }
 }
