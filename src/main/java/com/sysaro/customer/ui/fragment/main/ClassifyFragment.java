@@ -30,7 +30,7 @@ public class ClassifyFragment extends MainBaseFragment implements IBindTarget {
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
         mDelegate.onLazyInitView(savedInstanceState);
 
-        webView.loadUrl("https://h5.youzan.com/v2/feature/mj1Kx9sbvC");
+        webView.loadUrl(url);
     }
 
     @Nullable

@@ -289,4 +289,24 @@ public class ShopTabsTest {
         assertTrue(client(browser).shouldOverrideUrlLoading(inner(browser), "https://shop.example/v2/showcase/usercenter?kdt_id=1"));
         assertTrue(web.isFinishing());
     }
+
+    @Test
+    public void categoryAndCartLoadOnShowAndTheCartReloadsAfterAnAdd() throws Exception {
+        openMain();
+        main.navigationView.setSelectedPos(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://shop.example/v2/showcase/feature?alias=category", loaded(main.classifyFragment.webView));
+
+        main.navigationView.setSelectedPos(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        YZWebView cart = main.cartFragment.webView;
+        assertEquals("https://shop.example/wsctrade/cart?kdt_id=YOUR_KDT_ID", loaded(cart));
+
+        main.navigationView.setSelectedPos(0);
+        ObserverManager.post("addToCart", null, null);
+        assertEquals(0, shadowOf(inner(cart)).getReloadInvocations());
+        main.navigationView.setSelectedPos(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(inner(cart)).getReloadInvocations());
+    }
 }
