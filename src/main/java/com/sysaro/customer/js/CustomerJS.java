@@ -1,5 +1,7 @@
 package com.sysaro.customer.js;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 import com.sysaro.customer.ui.base.BaseActivity;
@@ -20,10 +22,10 @@ public class CustomerJS {
     }
 
     /**
-     * H5页面点击评价完成时调用
+     * H5页面点击评价完成时调用; the page calls it on the bridge thread, the lists reload on the main thread
      */
     @JavascriptInterface
     public void commentOK() {
-        ObserverManager.post("commentOK", null, true);
+        new Handler(Looper.getMainLooper()).post(() -> ObserverManager.post("commentOK", null, true));
     }
 }

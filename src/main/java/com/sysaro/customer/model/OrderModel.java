@@ -128,6 +128,10 @@ public class OrderModel implements Serializable {
         return totalPrice;
     }
 
+    public void setTotalPrice(String totalPrice) {
+        this.totalPrice = totalPrice;
+    }
+
     public String getShopName() {
         return shopName;
     }

@@ -170,17 +170,17 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
             public void onLeftClick(OrderModel model) {
                 if(model == null || model.getStatusCode() == null)
                     return;
-                // getShopName() holds the orderSn. Status "1" asks before cancelling, and statuses
-                // "2" and "3" open the order query page for that number.
+                // Status "1" asks before cancelling, and statuses "2" and "3" open the order query
+                // page for the order number.
                 switch(model.getStatusCode()) {
                     case "1":
 
-                        showCancelDialog(model.getShopName());
+                        showCancelDialog(model.getOrderId());
                         break;
                     case "2":
                     case "3":
                         StringBuilder sb = new StringBuilder();
-                        WebActivity.start(getContext(), sb.append("https://m.shop.example/Order/OrderQuery/listOrderQuery?orderNo=").append(model.getShopName()).toString());
+                        WebActivity.start(getContext(), sb.append("https://m.shop.example/Order/OrderQuery/listOrderQuery?orderNo=").append(model.getOrderId()).toString());
                         break;
                 }
 
@@ -196,7 +196,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
                 switch(model.getStatusCode()) {
                     case "1":
                         StringBuilder sb = new StringBuilder();
-                        WebActivity.start(mActivity, sb.append("https://cashier.youzan.com/pay/wsctrade_pay?order_no=").append(model.getShopName()).append("&kdt_id=").append("YOUR_KDT_ID").toString());
+                        WebActivity.start(mActivity, sb.append("https://cashier.youzan.com/pay/wsctrade_pay?order_no=").append(model.getOrderId()).append("&kdt_id=").append("YOUR_KDT_ID").toString());
                         break;
                     case "99":
                         if (model.getComment() == null)
@@ -221,11 +221,11 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
         orderAdapter.setLongClickListener(new OnLongClickListener<OrderModel>() {
             @Override
             public boolean onLongClick(OrderModel orderModel) {
-                // This copies the orderSn kept in shopName. Returning true consumes the long
-                // click, and an order without a number returns false.
-                if(orderModel != null && !TextUtils.isEmpty(orderModel.getShopName())) {
+                // This copies the order number. Returning true consumes the long click, and an
+                // order without a number returns false.
+                if(orderModel != null && !TextUtils.isEmpty(orderModel.getOrderId())) {
                     Context context = mActivity;
-                    String orderSn = orderModel.getShopName();
+                    String orderSn = orderModel.getOrderId();
                     if(context != null && !TextUtils.isEmpty(orderSn)) {
                         ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
                                 .setPrimaryClip(ClipData.newPlainText("simple text copy", orderSn));
@@ -407,17 +407,14 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
                         List<OrderModel> models = new ArrayList<>();
                         for(Map<String, String> maps : list) {
                             OrderModel order = new OrderModel();
-                            // The model setters do not match the JSON keys. orderSn goes into
-                            // shopName, orderUrl into receiverName and orderStatus into
-                            // statusCode. The click handlers read these fields under those names.
-                            order.setOrderId(maps.get("shopName"));
+                            order.setShopName(maps.get("shopName"));
                             Map<String, String> orderInfo = StringManager.parseMap(maps.get("orderInfo"));
                             order.setDescription(orderInfo.get("orderId"));
-                            order.setShopName(orderInfo.get("orderSn"));
+                            order.setOrderId(orderInfo.get("orderSn"));
                             order.setReceiverName(orderInfo.get("orderUrl"));
-                            order.setPostage(orderInfo.get("orderCreateTime"));
+                            order.setCreateTime(orderInfo.get("orderCreateTime"));
                             order.setStatusCode(orderInfo.get("orderStatus"));
-                            order.setCreateTime(orderInfo.get("orderPrice"));
+                            order.setTotalPrice(orderInfo.get("orderPrice"));
                             order.setTotalCount(Tools.parseInt(orderInfo.get("orderGoodsNum"), 0));
 
                             Map<String, String> comment = StringManager.parseMap(maps.get("comment"));

@@ -49,7 +49,7 @@ public class GoodsSingleItem extends ConstraintLayout {
         setTextOrEmpty(specification, goods.getSpecification());
         setTextOrEmpty(deliveryTime, goods.getDeliveryTime());
         setPriceText(price, goods.getPrice(), "￥");
-        setTextOrEmpty(quantity, goods.getQuantity());
+        setTextOrEmpty(quantity, "x" + goods.goodsCount);
     }
 
     public void setTextOrEmpty(TextView view, String text){
