@@ -70,13 +70,15 @@ public class OrdersTest {
 
     /** Runs the main looper frame by frame (scrollers repost themselves) until done, at most 5 s. */
     static void until(BooleanSupplier done) throws InterruptedException {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            for (int n = 0; n < 100 && !main.isIdle(); n++) main.runOneTask();
-        }
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) frame();
         assertTrue(done.getAsBoolean());
+    }
+
+    static void frame() throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        Thread.sleep(10);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        for (int n = 0; n < 100 && !main.isIdle(); n++) main.runOneTask();
     }
 
     /** A slow finger drag (no fling) over v from y0 to y1. */

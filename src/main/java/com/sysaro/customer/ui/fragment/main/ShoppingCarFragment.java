@@ -70,6 +70,7 @@ public class ShoppingCarFragment extends MainBaseFragment implements IBindTarget
 			if (name != null) {
 				switch (name) {
 					case "addToCart":
+					case "addUp":
 						needsReload = true;
 						break;
 					case "syncToken":
@@ -93,7 +94,7 @@ public class ShoppingCarFragment extends MainBaseFragment implements IBindTarget
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Paired with the unregister in onDestroy, so events keep arriving across view rebuilds.
-		ObserverManager.register(this, "addToCart", "syncToken");
+		ObserverManager.register(this, "addToCart", "addUp", "syncToken");
 	}
 
 	@Override
