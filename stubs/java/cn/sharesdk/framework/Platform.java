@@ -103,14 +103,12 @@ public class Platform {
             this.wxPath = wxPath;
         }
 
-        /** The text WeChat gets: the text and, as the share type asks, the link or image. */
+        /** The text WeChat gets: the text, the link, the image (a web page's thumbnail) and a mini program's path. */
         String bodyText() {
             StringBuilder body = new StringBuilder();
             append(body, text);
             append(body, TextUtils.isEmpty(url) ? siteUrl : url);
-            if (shareType == 2 || shareType == 0) {
-                append(body, TextUtils.isEmpty(imageUrl) ? imagePath : imageUrl);
-            }
+            append(body, TextUtils.isEmpty(imageUrl) ? imagePath : imageUrl);
             if (shareType == 11) {
                 append(body, wxPath);
             }
