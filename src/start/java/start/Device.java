@@ -64,6 +64,9 @@ public class Device {
         if (tap("同意")) {
             step("privacy policy agreed", 1000);
         }
+        if (tap("取消")) {
+            step("guidance dialog closed", 300);
+        }
         MainActivity main = (MainActivity) top();
         for (int tab : new int[]{1, 2, 3, 0}) {
             main.navigationView.setSelectedPos(tab);

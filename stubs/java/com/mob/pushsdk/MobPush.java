@@ -1,6 +1,7 @@
-// Stand-in for MobPush's com.mob.pushsdk.MobPush (not served): keeps the registration id a push
-// channel reported in the SDK's preferences (so it holds across app starts), answers who asks for it
-// (at once, or when it arrives), and keeps the app's receivers.
+// Stand-in for MobPush's com.mob.pushsdk.MobPush (not served): keeps the device's registration id in
+// the SDK's preferences (so it holds across app starts) and answers who asks for it, and keeps the
+// app's receivers. The id is the SDK's own, made when first asked for, until a vendor push channel
+// reports one, which replaces it.
 package com.mob.pushsdk;
 
 import android.content.Context;
@@ -10,18 +11,18 @@ import com.mob.MobSDK;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public class MobPush {
-    private static final List<MobPushCallback<String>> waiting = new ArrayList<>();
     private static final List<MobPushReceiver> receivers = new ArrayList<>();
 
     public static synchronized void getRegistrationId(MobPushCallback<String> callback) {
         String registrationId = prefs().getString("registration_id", null);
-        if (registrationId != null) {
-            callback.onCallback(registrationId);
-        } else {
-            waiting.add(callback);
+        if (registrationId == null) {
+            registrationId = UUID.randomUUID().toString().replace("-", "");
+            prefs().edit().putString("registration_id", registrationId).apply();
         }
+        callback.onCallback(registrationId);
     }
 
     public static synchronized void addPushReceiver(MobPushReceiver receiver) {
@@ -33,10 +34,6 @@ public class MobPush {
     /** A channel registered the device (called by events.PushEventReporter). */
     public static synchronized void onRegistrationId(String id) {
         prefs().edit().putString("registration_id", id).apply();
-        for (MobPushCallback<String> callback : waiting) {
-            callback.onCallback(id);
-        }
-        waiting.clear();
     }
 
     public static synchronized List<MobPushReceiver> getReceivers() {

@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import com.mob.pushsdk.MobPush;
 import com.mob.pushsdk.plugins.oppo.OppoPushPlugin;
 import com.sysaro.customer.R;
+import com.sysaro.customer.third.mob.mobpush.MobPushHelper;
 import com.sysaro.customer.ui.activity.MainActivity;
 import com.sysaro.customer.ui.activity.SplashActivity;
 import com.sysaro.customer.ui.activity.WebActivity;
@@ -100,7 +101,10 @@ public class SharePushTest {
     }
 
     @Test
-    public void theRegistrationIdIsKeptAtStartOnceTheOppoExampleOfTheReadmeRegisters() throws Exception {
+    public void aRegistrationIdIsKeptAtStartAndAVendorChannelsIdAtTheNextStart() throws Exception {
+        String started = (String) UtilFile.loadShared(app, "sharepreference_mob_config", "key_mob_push_registration_id");
+        assertTrue(started != null && !started.isEmpty());
+
         OppoPushPlugin plugin = new OppoPushPlugin();
         plugin.registerPush();
         plugin.setAlias("user-42");
@@ -108,7 +112,8 @@ public class SharePushTest {
         frame();
         String[] id = new String[1];
         MobPush.getRegistrationId(result -> id[0] = result);
-        assertTrue(id[0] != null && !id[0].isEmpty());
+        assertTrue(!started.equals(id[0]));
+        MobPushHelper.getInstance().registerPush(app);
         assertEquals(id[0], UtilFile.loadShared(app, "sharepreference_mob_config", "key_mob_push_registration_id"));
     }
 }

@@ -278,6 +278,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if ((target == null) || (currentFragment == null) || (currentFragment != target)) {
                     navigationView.setSelectedPos(pendingTabPos);
                 }
+                pendingTabPos = 0;
             }
 
         }

@@ -169,11 +169,10 @@ public class AppStartTest {
 
     @Test
     public void privacyDialogUntilAgreedThenGuidanceFromTheFetchedConfig() throws Exception {
-        BackendServer.data.getJSONObject("config").getJSONObject("update").put("isShow", "2");
         openMain();
         assertTrue(shownText(com.rendavo.R.id.title).endsWith("隐私政策"));
         waitFor(() -> shownText(com.evnovan.R.id.dialog_title) != null);
-        assertEquals("发现新版本", shownText(com.evnovan.R.id.dialog_title));
+        assertEquals("推荐应用", shownText(com.evnovan.R.id.dialog_title));
 
         shownView(com.rendavo.R.id.positive_btn).performClick();
         openMain();
@@ -221,6 +220,9 @@ public class AppStartTest {
         assertTrue(main.currentFragment == main.myFragment);
         controller.resume();
         assertTrue(main.currentFragment == main.classifyFragment);
+        main.navigationView.setSelectedPos(3);
+        controller.pause().resume();
+        assertTrue(main.currentFragment == main.myFragment);
     }
 
     @Test
