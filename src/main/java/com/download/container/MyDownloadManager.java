@@ -11,6 +11,7 @@ import android.webkit.MimeTypeMap;
 import com.download.tools.FileUtils;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -27,6 +28,7 @@ public class MyDownloadManager extends DownloadParent {
             return canDownload;
         }
         this.context = context;
+        downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         String sdcardString = "mounted";
         String sdcard = Environment.getExternalStorageState().equals(sdcardString) ? Environment.getExternalStorageDirectory().getAbsolutePath() : "";
         String carPath = dirPath.replace(sdcard, "");
@@ -53,9 +55,9 @@ public class MyDownloadManager extends DownloadParent {
 
     public Context context;
     public DownloadManager downloadManager;
-    public Map<String, Long> downloadIds;//根据url对应下载id
-    public Map<String, String> downloadPaths;//根据url对应文件地址
-    public Map<String, DownloadCallBack> callbacks;//根据url对应回调函数
+    public Map<String, Long> downloadIds = new HashMap<>();//根据url对应下载id
+    public Map<String, String> downloadPaths = new HashMap<>();//根据url对应文件地址
+    public Map<String, DownloadCallBack> callbacks = new HashMap<>();//根据url对应回调函数
 
 
     @Override
