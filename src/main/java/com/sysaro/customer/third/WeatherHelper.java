@@ -26,6 +26,9 @@ public class WeatherHelper {
             mweathersearch = new WeatherSearch(context);
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != callback) {
+                callback.onWeatherLive(null);
+            }
         }
 
         //设置监听

@@ -17,6 +17,7 @@ import com.mob.pushsdk.MobPush;
 import com.mob.pushsdk.plugins.oppo.OppoPushPlugin;
 import com.sysaro.customer.R;
 import com.sysaro.customer.third.mob.mobpush.MobPushHelper;
+import com.sysaro.customer.third.mob.share.platform.WechatPlatform;
 import com.sysaro.customer.ui.activity.MainActivity;
 import com.sysaro.customer.ui.activity.SplashActivity;
 import com.sysaro.customer.ui.activity.WebActivity;
@@ -83,6 +84,13 @@ public class SharePushTest {
             assertTrue(shared, shared.startsWith(screens[i] + "|甜点小铺|甜点小铺\nhttps://m.dessertshop.example/download/download/app\n"));
             assertTrue(shared, new File(shared.substring(shared.lastIndexOf('\n') + 1)).isFile());
         }
+
+        WechatPlatform fallback = new WechatPlatform(app);
+        fallback.fallbackImageResId = R.mipmap.ic_launcher;
+        fallback.setTitle("甜点小铺").setSiteUrl("https://shop.example").share();
+        frame();
+        String shared = toWechat();
+        assertTrue(shared, new File(shared.substring(shared.lastIndexOf('\n') + 1)).isFile());
     }
 
     @Test

@@ -34,9 +34,9 @@ public class AutoSeparateTextWatcher implements TextWatcher {
                 textBuffer.append(c);
             }
 
-            // When the output is as long as the input, no separator is added, so "138" stays "138"
-            // instead of becoming "138 ".
-            if (length == textBuffer.length()) continue;
+            // No separator follows the last input char, so "138" stays "138" instead of becoming
+            // "138 ".
+            if (i == length - 1) continue;
 
             int textBufferLen = textBuffer.length();
             boolean flag = false;

@@ -44,8 +44,8 @@ public class OrderMultipleItem extends BaseOrderItem {
 
         // 初始化水平滚动范围
         scrollRange = 0;
-        // Reset so that the next scroll callback at offset 0 measures this order's list rather
-        // than the previous one.
+        // Reset so that the next scroll callback measures this order's list rather than the
+        // previous one.
         scrollExtent = 0;
         // Four or more goods are assumed to overflow until scrolling measures the real range.
         shadowRight.setVisibility(goods.size() >= 4 ? View.VISIBLE : View.GONE);
@@ -126,7 +126,7 @@ public class OrderMultipleItem extends BaseOrderItem {
                 // row is recycled.
                 order.setScore(position);
                 // 当前item滚动的距离超过滚动范围，隐藏右侧阴影
-                if (scrollRange == 0 && position == 0) {
+                if (scrollRange == 0) {
                     scrollRange = recyclerView.computeHorizontalScrollRange();
                     scrollExtent = recyclerView.computeHorizontalScrollExtent();
                 }

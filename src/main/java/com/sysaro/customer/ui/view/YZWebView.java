@@ -49,6 +49,7 @@ public class YZWebView extends YouzanBrowser implements IObserver {
     public boolean intercept = true;
     public OnShouldOverrideUrlLoadingDelegate shouldOverrideDelegate;
     public OnSetTitleCallback titleCallback;
+    public YouzanBrowser yb;
 
     public YZWebView(Context context) {
         super(context);
@@ -72,6 +73,7 @@ public class YZWebView extends YouzanBrowser implements IObserver {
     @Override
     public void destroy() {
         super.destroy();
+        yb.destroy();
         clearInterceptors();
         // Unregistering stops ObserverManager from delivering events to this destroyed view.
         ObserverManager.unregister(this);
@@ -123,7 +125,7 @@ public class YZWebView extends YouzanBrowser implements IObserver {
         this.urlInterceptors = new ArrayList<>();
         //listen for token sync events
         ObserverManager.register(this, "syncToken");
-        YouzanBrowser yb = new YouzanBrowser(getContext());
+        yb = new YouzanBrowser(getContext());
         yb.loadUrl("https://shop.example/v2/showcase/usercenter?kdt_id=YOUR_KDT_ID");
         setWebViewClient(new com.tencent.smtt.sdk.WebViewClient(){
 

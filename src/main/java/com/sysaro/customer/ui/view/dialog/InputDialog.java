@@ -88,14 +88,11 @@ public class InputDialog extends AppCompatDialog implements View.OnClickListener
                     char codePoint = source.charAt(i);
                     if (!isInvalidChar(codePoint)) {
                         buffer.append(codePoint);
-                    } else {
-                        // a filtered char also drops the one after it
-                        i++;
                     }
                 }
-                // Spanned input is returned as a SpannableString so span styling from the source
-                // carries over.
-                if (source instanceof Spanned) {
+                // Spanned input with nothing filtered out is returned as a SpannableString so span
+                // styling from the source carries over.
+                if (source instanceof Spanned && buffer.length() == end - start) {
                     SpannableString sp = new SpannableString(buffer);
                     TextUtils.copySpansFrom((Spanned) source, start, end, null, sp, 0);
 
@@ -108,11 +105,12 @@ public class InputDialog extends AppCompatDialog implements View.OnClickListener
     }
 
     /**
-     * Any char whose Character.getType value is above 10 is treated as emoji and removed by
-     * createEmojiFilter.
+     * Surrogate halves (emoji outside the BMP) and other symbols such as U+2605 are treated as
+     * emoji and removed by createEmojiFilter.
      */
     public boolean isEmojiChar(char codePoint) {
-        return Character.getType(codePoint) > 10;
+        int type = Character.getType(codePoint);
+        return type == Character.SURROGATE || type == Character.OTHER_SYMBOL;
     }
 
     public InputFilter createEmojiFilter() {
@@ -125,12 +123,9 @@ public class InputDialog extends AppCompatDialog implements View.OnClickListener
                     char codePoint = source.charAt(i);
                     if (!isEmojiChar(codePoint)) {
                         buffer.append(codePoint);
-                    } else {
-                        // a filtered char also drops the one after it
-                        i++;
                     }
                 }
-                if (source instanceof Spanned) {
+                if (source instanceof Spanned && buffer.length() == end - start) {
                     SpannableString sp = new SpannableString(buffer);
                     TextUtils.copySpansFrom((Spanned) source, start, end, null, sp, 0);
 

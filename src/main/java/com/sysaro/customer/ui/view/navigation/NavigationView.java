@@ -49,6 +49,7 @@ public class NavigationView extends FrameLayout {
             return;
         }
         itemViews.clear();
+        removeAllViews();
         for (int i = 0; i < items.size(); i++) {
             NavigationItemData data = items.get(i);
             if (data == null) {
@@ -85,13 +86,13 @@ public class NavigationView extends FrameLayout {
             });
             addView(view.getTargetView());
         }
-        // An out-of-range index keeps the previously stored selectedPos.
-        if (selectedPos >= 0 && selectedPos < items.size()) {
+        // An index out of the item views' range keeps the previously stored selectedPos.
+        if (selectedPos >= 0 && selectedPos < itemViews.size()) {
             this.selectedPos = selectedPos;
         }
-        // performClick takes the same path as a user tap. Listeners must be set before setItems to
-        // hear the initial selection.
-        itemViews.get(this.selectedPos).getTargetView().performClick();
+        // setSelectedPos takes the same path as a user tap. Listeners must be set before setItems
+        // to hear the initial selection.
+        setSelectedPos(this.selectedPos);
     }
 
     @Override

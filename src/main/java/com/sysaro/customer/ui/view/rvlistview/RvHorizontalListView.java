@@ -53,6 +53,8 @@ public class RvHorizontalListView extends RvListView {
                     lastY = y;
                     break;
                 case MotionEvent.ACTION_DOWN:
+                    lastX = x;
+                    lastY = y;
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     getParent().requestDisallowInterceptTouchEvent(false);

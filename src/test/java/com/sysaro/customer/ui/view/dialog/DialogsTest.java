@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
 import com.sysaro.customer.R;
 
@@ -50,5 +53,12 @@ public class DialogsTest {
         dialog.findViewById(R.id.sure).performClick();
         assertEquals(Arrays.asList("名a"), calls);
         assertTrue(dialog.isShowing());
+
+        dialog.inputView.setText("a, b-c@d.e ¥1\u2605\u0001f");
+        assertEquals("a, b-c@d.e ¥1f", dialog.inputView.getText().toString());
+        SpannableString styled = new SpannableString("x\u2605y");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+        dialog.inputView.setText(styled);
+        assertEquals("xy", dialog.inputView.getText().toString());
     }
 }

@@ -41,5 +41,11 @@ public class NavigationViewTest {
         assertFalse(nav.getChildAt(1).isSelected());
         assertTrue(nav.getChildAt(2).isSelected());
         assertEquals("my", nav.getLastSelectedBindTarget().getTarget());
+
+        nav.setItems(Arrays.asList(item("home"), null, item("cart")), 2);
+        assertEquals(2, nav.getChildCount());
+        assertEquals("cart", nav.getLastSelectedBindTarget().getTarget());
+        nav.setItems(Arrays.asList((NavigationItemData) null), 0);
+        assertEquals(0, nav.getChildCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.sysaro.customer.ui.view.rvlistview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sysaro.customer.ui.view.rvlistview.adapter.RvBaseAdapter;
@@ -83,5 +86,21 @@ public class RvListViewTest {
         list.getChildAt(3).performClick();
         list.getChildAt(0).performClick();
         assertEquals(Arrays.asList("2:c"), clicks);
+    }
+
+    @Test
+    public void horizontalListLeavesAVerticalDragToItsParent() {
+        List<Boolean> disallowed = new ArrayList<>();
+        FrameLayout parent = new FrameLayout(activity) {
+            @Override
+            public void requestDisallowInterceptTouchEvent(boolean disallow) {
+                disallowed.add(disallow);
+            }
+        };
+        RvHorizontalListView list = new RvHorizontalListView(activity);
+        parent.addView(list);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 80, 0));
+        assertFalse(disallowed.contains(true));
     }
 }

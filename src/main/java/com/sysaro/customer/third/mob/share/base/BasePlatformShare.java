@@ -99,7 +99,7 @@ public abstract class BasePlatformShare implements IPlatformShare {
         } else if (imageResId > 0 || fallbackImageResId > 0) {
             // Only reached when imageUrl is empty; the drawable is written to the cache once and
             // reused.
-            sp.setImagePath(cacheResourceImage(imageResId));
+            sp.setImagePath(cacheResourceImage(imageResId > 0 ? imageResId : fallbackImageResId));
 
         }
         // The subclass's platform name picks the ShareSDK platform to share to.
@@ -146,7 +146,7 @@ public abstract class BasePlatformShare implements IPlatformShare {
         // maps to one file.
         String resId = String.valueOf(imageResId);
         String name = Md5Util.md5(resId);
-        String path = App.instance.getCacheDir() + "share/" + name;
+        String path = App.instance.getCacheDir() + "/share/" + name;
         File tag = new File(path);
         // An existing file is returned without decoding the drawable again.
         if (tag.exists()) {
@@ -186,7 +186,7 @@ public abstract class BasePlatformShare implements IPlatformShare {
             }
         }
         // path is appended to the cache dir; the full path is returned on success, null otherwise.
-        path = App.instance.getCacheDir() + path;
+        path = App.instance.getCacheDir() + "/" + path;
         return UtilFile.saveFileToCompletePath(path, is, false) ? path : null;
     }
 

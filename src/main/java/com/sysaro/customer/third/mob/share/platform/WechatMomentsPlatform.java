@@ -64,7 +64,7 @@ public class WechatMomentsPlatform extends BasePlatformShare {
         } else {
             // Resource images are used only when imageUrl is null or empty.
             if (imageResId > 0 || fallbackImageResId > 0) {
-                imgPath = cacheResourceImage(imageResId);
+                imgPath = cacheResourceImage(imageResId > 0 ? imageResId : fallbackImageResId);
                 shareParams.setImagePath(imgPath);
             }
         }

@@ -67,7 +67,7 @@ public class WechatPlatform extends BasePlatformShare {
             }
         } else {
             if (imageResId > 0 || fallbackImageResId > 0) {
-                imgPath = cacheResourceImage(imageResId);
+                imgPath = cacheResourceImage(imageResId > 0 ? imageResId : fallbackImageResId);
                 shareParams.setImagePath(imgPath);
             }
         }
