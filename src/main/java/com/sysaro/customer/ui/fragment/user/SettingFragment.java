@@ -32,6 +32,8 @@ import com.sysaro.observer.ObserverManager;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import xh.basic.tool.UtilFile;
 
@@ -79,8 +81,8 @@ public class SettingFragment extends LoadingViewFragment implements View.OnClick
         String size = getCacheSize(path);
         cacheSize.setText(size);
         refreshUserInfo();
-        // This registration is paired with unregister in ca(), so login events stop arriving after
-        // it.
+        // This registration is paired with unregister in onDestroyView(), so login events stop
+        // arriving after it.
         ObserverManager.register(this, "USER_LOGIN");
     }
 
@@ -154,7 +156,7 @@ public class SettingFragment extends LoadingViewFragment implements View.OnClick
         } catch (IOException e) {
             e.printStackTrace();
         }
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return Double.valueOf(df.format(blockSize / (1024.0 * 1024.0))) + "MB";
     }
 

@@ -208,7 +208,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
             case R.id.user_birthday_layout:
                 // True when the email field equals "2". This value is passed to the picker as its
                 // lunar flag.
-                boolean birlday = "2".equals(LoginHelper.currentUser.getEmail());
+                boolean birlday = null != LoginHelper.currentUser && "2".equals(LoginHelper.currentUser.getEmail());
                 String day = "1995-1-1";
                 if (null != LoginHelper.currentUser && null != LoginHelper.currentUser.getExtraInfo()) {
                     day = LoginHelper.currentUser.getExtraInfo().get("day");

@@ -44,6 +44,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -118,6 +119,24 @@ public class UserScreensTest {
         click(settings.rootView.findViewById(R.id.logout));
         await(screen::isFinishing);
         assertFalse(LoginHelper.isLoggedIn());
+    }
+
+    @Test
+    public void settingsReadTheCacheSizeUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("0.0MB", this.<SettingFragment>open("setting").cacheSize.getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void birthdayPickerOpensWithoutAUser() {
+        UserInfoFragment info = open("userInfo");
+        click(info.rootView.findViewById(R.id.user_birthday_layout));
+        assertTrue(shadowOf(App.instance).getLatestPopupWindow() instanceof CalendarSelector);
     }
 
     @Test
