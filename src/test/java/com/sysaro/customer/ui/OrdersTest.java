@@ -181,6 +181,14 @@ public class OrdersTest {
     }
 
     @Test
+    public void turningThePageMovesTheTabHighlight() throws Exception {
+        open("waitPay");
+        shown(3);
+        assertEquals(3, orders.tabLayout.getCurrentSelectedPos());
+        assertTrue(orders.tabLayout.getTabView(3).isSelected() && !orders.tabLayout.getTabView(1).isSelected());
+    }
+
+    @Test
     public void scrollingNearTheEndLoadsTheNextPageAndPullingRefreshes() throws Exception {
         OrderFragment all = open(null);
         assertEquals(10, all.orders.size());

@@ -63,6 +63,13 @@ public class OrderActivity extends BaseActivity {
         //设置Adapter
         pagerAdapter = new OrderPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
+        // A swipe to another page highlights its tab; from code, so the pager is not set again.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                tabLayout.selectTab(position, false);
+            }
+        });
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         // 设置tab的布局委托
