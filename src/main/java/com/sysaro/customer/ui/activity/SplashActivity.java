@@ -68,10 +68,10 @@ public class SplashActivity extends BaseActivity {
                     if (countDownText != null && !TextUtils.isEmpty(text)) {
                         countDownText.setText(text);
                     }
-                    // The main screen opens when 1 is shown, so the 0 posted by onFinish only
-                    // updates the text.
+                    // The main screen opens when 1 is shown, as skip opens it: the timer is cancelled
+                    // and cleared, so a later skip does not open it again.
                     if (msg.arg1 == 1) {
-                        openMain();
+                        skipCountDown();
                     }
                     break;
                 }

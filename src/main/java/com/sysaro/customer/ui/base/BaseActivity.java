@@ -276,6 +276,7 @@ public class BaseActivity extends AppCompatActivity implements ISupportActivity 
             isTranslucentOrFloating.setAccessible(true);
             isTranslucent = (boolean) isTranslucentOrFloating.invoke(null, typedArray);
             isTranslucentOrFloating.setAccessible(false);
+            typedArray.recycle();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -384,6 +384,8 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
         ReqEncyptInternet.in().doPost(API.orderListUrl, params, new InternetCallback() {
             @Override
             public void loaded(int code, String getStr, Object object) {
+                // A page reply that a refresh reply overtook (it cleared loading) is dropped.
+                if(!refresh && !loading) return;
                 // This is cleared for every result code, including failures, so the next idle
                 // scroll can page again.
                 loading = false;

@@ -66,10 +66,9 @@ public class ClassifyFragment extends MainBaseFragment implements IBindTarget {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            String title = bundle.getString("arg_key");
+            String title = bundle.getString("arg_key", titleView.getText().toString());
 
-            // Replaces the category title set in onCreateView; a missing "arg_key" leaves the
-            // title empty.
+            // Replaces the category title set in onCreateView; a missing "arg_key" keeps it.
             titleView.setText(title);
 
             url = bundle.getString("url");

@@ -58,7 +58,7 @@ public class ShoppingCarFragment extends MainBaseFragment implements IBindTarget
 		// A title passed as "arg_key" replaces the default cart title.
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			String title = bundle.getString("arg_key");
+			String title = bundle.getString("arg_key", titleView.getText().toString());
 			titleView.setText(title);
 		}
 	}
