@@ -37,7 +37,7 @@ public class LoadingViewFragment extends BaseFragment implements LoadingDelegate
 
 				if (contentView != null) {
 
-					// The overlay is created once and reused until showLoading removes it and sets
+					// The overlay is created once and reused until hideLoading removes it and sets
 					// the field to null.
 					if (loadingView == null) {
 						loadingView = new LoadingView(getContext());

@@ -117,7 +117,7 @@ public class LoginByVerifyCodeFragment extends LoginBaseFragment implements IObs
                 }
             });
         });
-        // Paired with the unregister in ca(). Countdown events arrive under this name.
+        // Paired with the unregister in onDestroyView(). Countdown events arrive under this name.
         ObserverManager.register(this, NOTIFY_VERIFY_CODE_TIME_CHANGED);
     }
 

@@ -210,7 +210,7 @@ public class RegisterFragment extends LoginBaseFragment implements IObserver {
                 cleanPwdButton.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
             }
         });
-        // Paired with the unregister in ca(). Countdown events arrive under this name.
+        // Paired with the unregister in onDestroyView(). Countdown events arrive under this name.
         ObserverManager.register(this, NOTIFY_VERIFY_CODE_TIME_CHANGED);
     }
 
