@@ -166,7 +166,7 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
     });
 
     // Countdown ticks arrive as "verify_code_time" events. This registration is paired with the
-    // unregister in ca().
+    // unregister in onDestroyView().
     ObserverManager.register(this, "verify_code_time");
   }
 
