@@ -75,7 +75,9 @@ public class ReqInternetFile extends UtilInternetFile {
             @Override
             public void onResponse(Call call, Response response) {
                 if(response!=null) {
-                    int flag = saveSDFile(filePath, response.body().byteStream(),false);
+                    // An error status (e.g. 404) fails the download; its body is not saved.
+                    int flag = response.isSuccessful() ? saveSDFile(filePath, response.body().byteStream(),false,url) : FILE_SAVE_FAIL;
+                    if(!response.isSuccessful()) response.close();
                     Log.i("downloadTag", "flag::" + flag + "::filePath:::" + filePath);
                     Message message = null;
                     switch (flag){

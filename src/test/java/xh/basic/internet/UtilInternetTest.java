@@ -16,6 +16,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -29,8 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.download.acore.ReqInternetFile;
+
 import test.TestApplication;
 import test.TestReqInternet;
+import xh.basic.internet.progress.ProgressHelper;
 import xh.basic.internet.progress.UtilInternetFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,15 +155,63 @@ public class UtilInternetTest {
     @Test
     public void cancelDownloadStopsTheDownloadOfThatUrl() throws Exception {
         server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[50000])));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[50000])));
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl/cancelled.bin");
+        File later = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl/later.bin");
         final String url = server.url("/cancelled.bin").toString();
 
         Recorder callback = new Recorder();
         UtilInternetFile.in().downloadFileProgress(url, file.getPath(), callback,
                 (bytesRead, contentLength, done) -> UtilInternetFile.in().cancelDownload(url));
+        // a download started after it is neither the one cancelled nor cancelled with it
+        Recorder laterCallback = new Recorder();
+        UtilInternetFile.in().downloadFileProgress(server.url("/later.bin").toString(), later.getPath(), laterCallback,
+                (bytesRead, contentLength, done) -> { });
         callback.await();
+        laterCallback.await();
 
         assertEquals(Arrays.asList("loaded 89", "finish"), callback.events);
         assertFalse(file.exists());
+        assertEquals(Arrays.asList("loaded 90", "finish"), laterCallback.events);
+        assertEquals(50000, later.length());
+    }
+
+    @Test
+    public void anErrorStatusFailsTheDownloadAndSavesNothing() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("server error"));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl/missing.bin");
+
+        Recorder callback = new Recorder();
+        UtilInternetFile.in().downloadFileProgress(server.url("/missing.bin").toString(), file.getPath(), callback,
+                (bytesRead, contentLength, done) -> { });
+        callback.await();
+        Recorder other = new Recorder();
+        new ReqInternetFile().downloadFileProgress(server.url("/missing.bin").toString(), file.getPath(), other,
+                (bytesRead, contentLength, done) -> { });
+        for (int i = 0; i < 1000 && other.events.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(Arrays.asList("loaded 10", "finish"), callback.events);
+        assertEquals(Arrays.asList("loaded 10"), other.events);
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void aProgressBodySentAgainOnARetryReachesTheNewRequest() throws Exception {
+        // a 408 reply makes the client send the request, body and all, once more
+        server.enqueue(new MockResponse().setResponseCode(408));
+        server.enqueue(new MockResponse().setBody("ok"));
+        final List<Long> written = new ArrayList<>();
+        RequestBody body = ProgressHelper.addProgressRequestListener(RequestBody.create(MediaType.parse("text/plain"), "data"),
+                (bytesWritten, contentLength, done) -> written.add(bytesWritten));
+
+        new OkHttpClient().newCall(new Request.Builder().url(server.url("/a")).post(body).build()).execute().close();
+
+        assertEquals(Arrays.asList(4L, 4L), written);
+        assertEquals("data", server.takeRequest().getBody().readUtf8());
+        assertEquals("data", server.takeRequest().getBody().readUtf8());
     }
 }

@@ -37,10 +37,9 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // Built on the first write only. Later writes reuse it, together with its byte counter.
-        if (null == bufferedSink) {
-            bufferedSink = Okio.buffer(sink(sink));
-        }
+        // Built anew for each write, so a body written again (retry, redirect) goes to the sink
+        // it is given, with its own byte counter.
+        bufferedSink = Okio.buffer(sink(sink));
         requestBody.writeTo(bufferedSink);
         // Without flush, the tail bytes stay in the buffer, so they are neither sent nor counted.
         bufferedSink.flush();

@@ -21,7 +21,7 @@ public class RequestProgressSink extends ForwardingSink {
     }
 
     @Override
-    public void write(Buffer source, long byteCount) {
+    public void write(Buffer source, long byteCount) throws IOException {
         try {
             super.write(source, byteCount);
             // The length is fetched on the first write. A length of 0 is fetched again on every
@@ -35,6 +35,7 @@ public class RequestProgressSink extends ForwardingSink {
                     contentLength, bytesWritten == contentLength);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -36,7 +36,7 @@ public class UtilInternetFile extends UtilInternet {
      * started through it.
      */
     public static volatile UtilInternetFile mUtilInternetFile;
-    public boolean isCancel = false;
+    public volatile boolean isCancel = false;
     public volatile String cancelUrl = "";
     public final int FILE_SAVE_SUCCESS = 3;
     public final int FILE_SAVE_CANCEL = 2;
@@ -149,7 +149,10 @@ public class UtilInternetFile extends UtilInternet {
             @Override
             public void onResponse(Call call, final Response response) {
                 if(response != null){
-                    int fileSaveRes = saveSDFile(filePath, response.body().byteStream(), false);
+                    // An error status (e.g. 404) fails the download; its body is not saved.
+                    int fileSaveRes = response.isSuccessful()
+                            ? saveSDFile(filePath, response.body().byteStream(), false, url) : FILE_SAVE_FAIL;
+                    if(!response.isSuccessful()) response.close();
                     // Codes sent: 90 for a saved file, 89 for a cancel, 10 for a failure.
                     switch(fileSaveRes){
                         case FILE_SAVE_SUCCESS:
@@ -170,8 +173,9 @@ public class UtilInternetFile extends UtilInternet {
     /**
      * 保存文件至sd卡
      * @param append 是否在文件末尾追加
+     * @param url the download's URL, which a cancelDownload call names
      */
-    public int saveSDFile(String path, InputStream input, boolean append){
+    public int saveSDFile(String path, InputStream input, boolean append, String url){
         // Data is written to path + ".temp" first and renamed only after the stream ends. A
         // cut-off download stays under the .temp name.
         File file = new File(path + ".temp");
@@ -196,8 +200,8 @@ public class UtilInternetFile extends UtilInternet {
             int len;
             while ((len = input.read(tempIn)) != -1) {
                 // Cancel is checked once per 1024-byte chunk. It applies only when cancelUrl
-                // equals the URL of the latest downloadFileProgress call.
-                if(isCancel && cancelUrl.equals(orignDownloadUrl)){
+                // equals the URL of this download.
+                if(isCancel && cancelUrl.equals(url)){
                     return FILE_SAVE_CANCEL;
                 }
                 fos.write(tempIn, 0, len);
