@@ -34,6 +34,8 @@ public class ReqInternet extends UtilInternet{
             public boolean handleMessage(Message msg) {
                 if(msg.what==70) {
                     callback.loaded(70, msg.obj.toString(), msg.obj);
+                } else {
+                    callback.loaded(msg.what, url, msg.obj);
                 }
                 return false;
             }
@@ -58,8 +60,7 @@ public class ReqInternet extends UtilInternet{
                                 }
                             }
                             if (input != null) {
-                                try {
-                                    FileOutputStream stream = new FileOutputStream(file,false);
+                                try (InputStream in = input; FileOutputStream stream = new FileOutputStream(file,false)) {
                                     int len;
                                     byte[] buffer = new byte[1024];
                                     while ((len = input.read(buffer)) != -1) {
@@ -69,6 +70,9 @@ public class ReqInternet extends UtilInternet{
                                     input.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // A failed copy is a failed download (10), not a saved file.
+                                    handler.sendMessage(handler.obtainMessage(10, "下载失败"));
+                                    return;
                                 }
                             }
                             Message message = handler.obtainMessage(70, filePath);

@@ -16,6 +16,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,6 +85,18 @@ public class DownloadContainerTest {
         awaitEnd();
         assertEquals("[start, success app.apk]", events.toString());
         assertEquals("new apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aConnectionCutDuringTheBodyFails() throws Exception {
+        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(new byte[64 * 1024]))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        String dir = app.getCacheDir().getPath() + "/cut/";
+
+        assertTrue(new DownloadCommon().prepareDownload(app, server.url("/app.apk").toString(), dir, "app.apk", false, recorder));
+        awaitEnd();
+
+        assertEquals("[start, failure]", events.toString());
     }
 
     @Test
