@@ -140,7 +140,7 @@ public class CacheManager {
                 if (flushing) {
                     return;
                 }
-                File file = new File(CacheConfig.getFilePath());
+                File file = new File(path);
                 recordFileEntry(path, file);
             }
         });

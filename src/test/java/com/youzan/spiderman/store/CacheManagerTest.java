@@ -66,13 +66,15 @@ public class CacheManagerTest {
         manager.onCacheRecorded(image, cached("logo", 7));
         manager.onCacheRecorded(script, cached("app", 3));
         manager.onCacheRecorded(new CacheUrl("https://shop.example/a/page.html"), cached("page", 5));
+        String note = cached("note", 4).getPath();
+        manager.recordPath(note);
         await(manager);
         manager.flush();
         await(manager);
 
         assertEquals("image\t" + image.getMd5() + "\t7\n", read(index + "_image"));
         assertEquals("script\tk0\t1\nscript\t" + script.getMd5() + "\t3\n", read(index + "_script"));
-        assertEquals("", read(index + "_file"));
+        assertEquals("file\t" + note + "\t4\n", read(index + "_file"));
         assertFalse(new File(index + "_image_tmp").exists());
     }
 
