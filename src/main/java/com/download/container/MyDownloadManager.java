@@ -88,6 +88,8 @@ public class MyDownloadManager extends DownloadParent {
                 case DownloadManager.STATUS_SUCCESSFUL:
                     return true;
             }
+        } else {
+            c.close();
         }
         return false;
     }

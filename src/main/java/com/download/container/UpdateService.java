@@ -76,7 +76,7 @@ public class UpdateService extends Service {
     }
 
     public static void notifyProgress(UpdateService service, int progress) {
-        if (service.callBack != null && (progress - service.lastProgress > 3)) {
+        if (service.callBack != null && (progress - service.lastProgress > 3 || progress == 100)) {
             service.lastProgress = progress;
             service.callBack.onProgress(progress);
         }

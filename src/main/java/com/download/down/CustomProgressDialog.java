@@ -99,6 +99,7 @@ public class CustomProgressDialog extends Dialog implements View.OnClickListener
 
 
     public void complete() {
+        if (progressHandler != null) progressHandler.removeCallbacksAndMessages(null);
         updateProgress(100);
         hide();
     }
