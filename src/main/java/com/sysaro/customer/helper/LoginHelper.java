@@ -13,6 +13,8 @@ import com.sysaro.customer.ui.view.datepicker.Utils;
 import com.sysaro.customer.utils.ToastHelper;
 import com.sysaro.customer.utils.Tools;
 import com.sysaro.customer.utils.ToolsDevice;
+import com.sysaro.observer.ObserverManager;
+import com.tencent.smtt.sdk.CookieManager;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -53,7 +55,7 @@ public class LoginHelper {
     /**
      * Logs in by password (type "1", secret the password) or by SMS code (type "2", secret the
      * code). On success the user is current, kept and announced as after a registration
-     * (LoginHelper$2), and callback gets it; otherwise callback.onFailed().
+     * (LoginCallback), and callback gets it; otherwise callback.onFailed().
      */
     public static void login(String phone, String zone, String type, String secret, OnResultCallback<User> callback) {
         if (!isNetworkAvailable(App.instance)) {
@@ -66,7 +68,7 @@ public class LoginHelper {
         map.put("phoneZone", zone);
         map.put("type", type);
         map.put("2".equals(type) ? "verCode" : "pass", secret);
-        ReqEncyptInternet.in().doPost(API.loginUrl, map, new LoginHelper$2(callback, phone));
+        ReqEncyptInternet.in().doPost(API.loginUrl, map, new LoginCallback(callback, phone));
     }
 
     /**
@@ -145,10 +147,10 @@ public class LoginHelper {
     /**
      * The user-info answer: the user becomes the current one and callback gets it.
      */
-    public static class __ApplyUserInfoInternetCallback extends InternetCallback {
+    public static class UserInfoCallback extends InternetCallback {
         private final OnResultCallback<User> callback;
 
-        public __ApplyUserInfoInternetCallback(OnResultCallback<User> callback) {
+        public UserInfoCallback(OnResultCallback<User> callback) {
             this.callback = callback;
         }
 
@@ -158,6 +160,115 @@ public class LoginHelper {
             if (user != null) {
                 callback.onSuccess(user);
             } else {
+                callback.onFailed();
+            }
+        }
+    }
+
+    /**
+     * The phone check's answer: whether the phone is registered ("registered" is "2").
+     */
+    public static class PhoneCheckCallback extends InternetCallback {
+        private final OnResultCallback<Boolean> callback;
+
+        public PhoneCheckCallback(OnResultCallback<Boolean> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void loaded(int flag, String url, Object data) {
+            if (flag >= 50) {
+                callback.onSuccess(Boolean.valueOf("2".equals(parseFirstMap(data).get("registered"))));
+            } else {
+                callback.onFailed();
+            }
+        }
+    }
+
+    /**
+     * An answer that logs the user in (registration, login): the user becomes the current one and is
+     * kept, the phone is kept as the last one (the phone screen fills it in), the shop token of
+     * "yzInfo" is synced, USER_LOGIN is posted with the user and callback gets it.
+     */
+    public static class LoginCallback extends InternetCallback {
+        private final OnResultCallback<User> callback;
+        private final String phone;
+
+        public LoginCallback(OnResultCallback<User> callback, String phone) {
+            this.callback = callback;
+            this.phone = phone;
+        }
+
+        @Override
+        public void loaded(int flag, String url, Object data) {
+            User user = flag >= 50 ? LoginHelper.applyLogin(App.instance, data) : null;
+            if (user == null) {
+                callback.onFailed();
+                return;
+            }
+            UtilFile.saveShared(App.instance, "login", "lastPhone", phone);
+            YouzanHelper.syncLogin(App.instance, parseFirstMap(parseFirstMap(data).get("yzInfo")));
+            ObserverManager.post("USER_LOGIN", null, user);
+            callback.onSuccess(user);
+        }
+    }
+
+    /**
+     * The logout's answer: the user, the shop token and the shop cookies are forgotten, USER_LOGOUT
+     * and syncToken (null: no token) are posted and callback gets true.
+     */
+    public static class LogoutCallback extends InternetCallback {
+        private final OnResultCallback<Boolean> callback;
+
+        public LogoutCallback(OnResultCallback<Boolean> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void loaded(int flag, String url, Object data) {
+            if (flag < 50) {
+                callback.onFailed();
+                return;
+            }
+            LoginHelper.clearLogin(App.instance);
+            YouzanHelper.setAccessToken(null);
+            UtilFile.saveShared(App.instance, "YZ", "access_token", null);
+            UtilFile.saveShared(App.instance, "youzan", ".youzan.com", null);
+            CookieManager.getInstance().removeAllCookie();
+            ObserverManager.post("USER_LOGOUT", null, null);
+            ObserverManager.post("syncToken", null, null);
+            callback.onSuccess(Boolean.TRUE);
+        }
+    }
+
+    /**
+     * The password reset's answer, which logs the user in as a registration does.
+     */
+    public static class ResetPasswordCallback extends LoginCallback {
+
+        public ResetPasswordCallback(OnResultCallback<User> callback, String phone) {
+            super(callback, phone);
+        }
+    }
+
+    /**
+     * The user update's answer: the updated user becomes the current one, userDataUpdate is posted
+     * with it and callback, which may be null, gets it.
+     */
+    public static class UserUpdateCallback extends InternetCallback {
+        private final OnResultCallback<User> callback;
+
+        public UserUpdateCallback(OnResultCallback<User> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void loaded(int flag, String url, Object data) {
+            User user = flag >= 50 ? LoginHelper.applyLogin(App.instance, data) : null;
+            if (user != null) {
+                ObserverManager.post("userDataUpdate", null, user);
+                if (callback != null) callback.onSuccess(user);
+            } else if (callback != null) {
                 callback.onFailed();
             }
         }

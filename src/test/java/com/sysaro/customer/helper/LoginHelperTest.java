@@ -128,7 +128,7 @@ public class LoginHelperTest implements IObserver {
 
         Result<User> registered = new Result<>();
         post(API.REGISTER, params("phone", "13900000003", "phoneZone", "86", "pass", "new123", "verCode", smsCode("13900000003")),
-                registered, new LoginHelper$2(registered, "13900000003"));
+                registered, new LoginHelper.LoginCallback(registered, "13900000003"));
         assertEquals("13900000003", registered.value.getPhone());
         assertEquals("13900000003", LoginHelper.currentUser.getPhone());
     }
@@ -137,7 +137,7 @@ public class LoginHelperTest implements IObserver {
     public void resetPasswordThenLoginWithTheNewOne() throws Exception {
         Result<User> reset = new Result<>();
         post(API.RESET_PASSWORD, params("phone", "13800000001", "phoneZone", "86", "pass", "fresh99", "verCode", smsCode("13800000001")),
-                reset, new LoginHelper$5(reset, "13800000001"));
+                reset, new LoginHelper.ResetPasswordCallback(reset, "13800000001"));
         assertEquals("13800000001", reset.value.getPhone());
 
         LoginHelper.clearLogin(App.instance);
@@ -152,7 +152,7 @@ public class LoginHelperTest implements IObserver {
         events.clear();
 
         Result<Boolean> logout = new Result<>();
-        post(API.logoutUrl, new LinkedHashMap<>(), logout, new LoginHelper$4(logout));
+        post(API.logoutUrl, new LinkedHashMap<>(), logout, new LoginHelper.LogoutCallback(logout));
         assertTrue(logout.value);
         assertFalse(LoginHelper.isLoggedIn());
         assertNull(LoginHelper.currentUser);

@@ -18,7 +18,6 @@ import com.sysaro.customer.API;
 import com.sysaro.customer.App;
 import com.sysaro.customer.R;
 import com.sysaro.customer.helper.LoginHelper;
-import com.sysaro.customer.helper.LoginHelper$1;
 import com.sysaro.customer.interfaces.OnResultCallback;
 import com.sysaro.customer.interfaces.override.SimpleTextWatcher;
 import com.sysaro.customer.network.ReqEncyptInternet;
@@ -166,7 +165,7 @@ public class CheckPhoneNumFragment extends LoginBaseFragment {
           LinkedHashMap<String, String> map = new LinkedHashMap<>();
           map.put("phone", phone);
           map.put("phoneZone", zone);
-          ReqEncyptInternet.in().doPost(API.CHECK_PHONE, map, new LoginHelper$1(callback));
+          ReqEncyptInternet.in().doPost(API.CHECK_PHONE, map, new LoginHelper.PhoneCheckCallback(callback));
         }
       }
     });

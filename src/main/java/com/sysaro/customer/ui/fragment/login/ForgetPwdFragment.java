@@ -19,7 +19,6 @@ import com.sysaro.customer.API;
 import com.sysaro.customer.App;
 import com.sysaro.customer.R;
 import com.sysaro.customer.helper.LoginHelper;
-import com.sysaro.customer.helper.LoginHelper$5;
 import com.sysaro.customer.interfaces.OnResultCallback;
 import com.sysaro.customer.interfaces.override.SimpleTextWatcher;
 import com.sysaro.customer.model.User;
@@ -138,7 +137,7 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
         map.put("phoneZone", zone);
         map.put("pass", pwd);
         map.put("verCode", verCode);
-        ReqEncyptInternet.in().doPost(API.RESET_PASSWORD, map, new LoginHelper$5(callback, phone));
+        ReqEncyptInternet.in().doPost(API.RESET_PASSWORD, map, new LoginHelper.ResetPasswordCallback(callback, phone));
       }
     });
 

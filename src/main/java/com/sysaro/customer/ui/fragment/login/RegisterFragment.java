@@ -27,7 +27,6 @@ import com.sysaro.customer.API;
 import com.sysaro.customer.App;
 import com.sysaro.customer.R;
 import com.sysaro.customer.helper.LoginHelper;
-import com.sysaro.customer.helper.LoginHelper$2;
 import com.sysaro.customer.interfaces.OnResultCallback;
 import com.sysaro.customer.interfaces.override.AutoSeparateTextWatcher;
 import com.sysaro.customer.interfaces.override.SimpleTextWatcher;
@@ -183,7 +182,7 @@ public class RegisterFragment extends LoginBaseFragment implements IObserver {
                 params.put("phoneZone", countryCode);
                 params.put("pass", pwd);
                 params.put("verCode", verifyCode);
-                ReqEncyptInternet.in().doPost(API.REGISTER, params, new LoginHelper$2(callback, phoneNum));
+                ReqEncyptInternet.in().doPost(API.REGISTER, params, new LoginHelper.LoginCallback(callback, phoneNum));
             }
         });
         cleanVerifyButton.setOnClickListener(v -> {

@@ -324,7 +324,7 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 				hideLoading();
 			}
 		};
-		ReqEncyptInternet.in().doPost(API.userInfoUrl, "", new LoginHelper.__ApplyUserInfoInternetCallback(call));
+		ReqEncyptInternet.in().doPost(API.userInfoUrl, "", new LoginHelper.UserInfoCallback(call));
 	}
 
 	/**

@@ -16,7 +16,6 @@ import com.sysaro.customer.API;
 import com.sysaro.customer.App;
 import com.sysaro.customer.R;
 import com.sysaro.customer.helper.LoginHelper;
-import com.sysaro.customer.helper.LoginHelper$4;
 import com.sysaro.customer.interfaces.OnResultCallback;
 import com.sysaro.customer.model.User;
 import com.sysaro.customer.network.ReqEncyptInternet;
@@ -131,7 +130,7 @@ public class SettingFragment extends LoadingViewFragment implements View.OnClick
                     ToastHelper.show(App.instance,"当前网络不佳，请稍后重试");
                     callback.onFailed();
                 } else {
-                    ReqEncyptInternet.in().doPost(API.logoutUrl, "", new LoginHelper$4(callback));
+                    ReqEncyptInternet.in().doPost(API.logoutUrl, "", new LoginHelper.LogoutCallback(callback));
                 }
                 // This toast is shown as soon as the request starts, before any result comes back.
                 ToastHelper.show(mActivity,"退出登录");

@@ -23,7 +23,6 @@ import com.bumptech.glide.Glide;
 import com.sysaro.customer.API;
 import com.sysaro.customer.R;
 import com.sysaro.customer.helper.LoginHelper;
-import com.sysaro.customer.helper.LoginHelper$7;
 import com.sysaro.customer.interfaces.OnResultCallback;
 import com.sysaro.customer.model.User;
 import com.sysaro.customer.network.ReqEncyptInternet;
@@ -252,7 +251,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
                     map1.put("birthday", dp);
                     // The label above has already changed, and no callback reports whether this
                     // update succeeded.
-                    ReqEncyptInternet.in().doPost(API.updateUserUrl, map1, new LoginHelper$7(null));
+                    ReqEncyptInternet.in().doPost(API.updateUserUrl, map1, new LoginHelper.UserUpdateCallback(null));
                 });
                 calendarWindow.setDate(birlday, year, month, date);
                 calendarWindow.show(v);
@@ -270,7 +269,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
     public final void updateField(String param, String value, OnResultCallback<User> callback) {
         LinkedHashMap<String, String> req = new LinkedHashMap<>();
         req.put(param, value);
-        ReqEncyptInternet.in().doPost(API.updateUserUrl, req, new LoginHelper$7(callback));
+        ReqEncyptInternet.in().doPost(API.updateUserUrl, req, new LoginHelper.UserUpdateCallback(callback));
     }
 
     @Override
