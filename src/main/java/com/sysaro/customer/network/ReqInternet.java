@@ -46,4 +46,13 @@ public class ReqInternet extends UtilInternet {
     public void upLoadMP4(String url, String path, String requestCode, InterCallback callback) {
         super.upLoadMP4(url, path, requestCode, callback);
     }
+
+    /**
+     * Ignores every result, while the parent still parses the response and calls finish().
+     */
+    public static class IgnoreResultCallback extends InternetCallback {
+        @Override
+        public void loaded(int what, String url, Object obj) {
+        }
+    }
 }
