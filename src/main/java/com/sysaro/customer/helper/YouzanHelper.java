@@ -141,7 +141,7 @@ public class YouzanHelper {
                 // a flag of 50 or more is treated as success
                 if (flag >= 50) {
                     Map<String, String> info = parseFirstMap(object);
-                    Map<String, String> yzInfo = parseFirstMap((Object) info.get("yzInfo"));
+                    Map<String, String> yzInfo = parseFirstMap(info.get("yzInfo"));
                     saveAccessInfo(App.instance, yzInfo);
                     syncYouzanToken(App.instance, yzInfo.get("access_token"), yzInfo.get("cookie_key"), yzInfo.get("cookie_value"));
                     if (listener != null) listener.onSuccess();

@@ -73,8 +73,8 @@ public abstract class InternetCallback extends BaseInternetCallBack {
                 obj = null;
             } else {
                 obj = resultMap.get("data");
-                String status = (String) resultMap.get("res");
-                String power = (String) resultMap.get("power");
+                String status = resultMap.get("res");
+                String power = resultMap.get("power");
                 // Power is handled only on a successful status with a non-empty power value.
                 if ("2".equals(status) && !TextUtils.isEmpty(power)) {
                     handlerPower(50, url, power);
@@ -84,10 +84,10 @@ public abstract class InternetCallback extends BaseInternetCallBack {
                 // loaded().
                 what = "2".equals(status) ? 50 : 39;
 
-                String appendString = (String) resultMap.get("append");
+                String appendString = resultMap.get("append");
                 if (!TextUtils.isEmpty(appendString)) {
                     Map<String, String> map = parseFirstMap(appendString);
-                    String msg = (String) map.get("promptMsg");
+                    String msg = map.get("promptMsg");
                     // Prompts that mention "token" are never shown.
                     if (!TextUtils.isEmpty(msg) && !msg.contains("token")) {
                         ToastHelper.show(App.instance, msg);

@@ -53,16 +53,16 @@ public class PermissionRequestDialog extends Dialog implements View.OnClickListe
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
 
-        rootLayout = (RelativeLayout) contentView.findViewById(R.id.activityLayout);
+        rootLayout = contentView.findViewById(R.id.activityLayout);
 
-        permissionContainer = (LinearLayout) contentView.findViewById(R.id.ll_permission_container);
-        noReminderContainer = (LinearLayout) contentView.findViewById(R.id.ll_permission_no_reminder_container);
-        readPhoneLayout = (LinearLayout) contentView.findViewById(R.id.ll_read_phone);
-        writeStorageLayout = (LinearLayout) contentView.findViewById(R.id.ll_write_storage);
-        noReminderReadPhoneLayout = (LinearLayout) contentView.findViewById(R.id.ll_no_reminder_read_phone);
-        noReminderWriteStorageLayout = (LinearLayout) contentView.findViewById(R.id.ll_no_reminder_write_storage);
-        closeImage = (ImageView) contentView.findViewById(R.id.close_img);
-        openButton = (TextView) contentView.findViewById(R.id.tv_permission_open);
+        permissionContainer = contentView.findViewById(R.id.ll_permission_container);
+        noReminderContainer = contentView.findViewById(R.id.ll_permission_no_reminder_container);
+        readPhoneLayout = contentView.findViewById(R.id.ll_read_phone);
+        writeStorageLayout = contentView.findViewById(R.id.ll_write_storage);
+        noReminderReadPhoneLayout = contentView.findViewById(R.id.ll_no_reminder_read_phone);
+        noReminderWriteStorageLayout = contentView.findViewById(R.id.ll_no_reminder_write_storage);
+        closeImage = contentView.findViewById(R.id.close_img);
+        openButton = contentView.findViewById(R.id.tv_permission_open);
 
         // 监听
         closeImage.setOnClickListener(this);

@@ -75,7 +75,7 @@ public class WechatMomentsPlatform extends BasePlatformShare {
             shareParams.setShareType(9);
         }
 
-        Platform platform = cn.sharesdk.framework.ShareSDK.getPlatform(getPlatformName());
+        Platform platform = ShareSDK.getPlatform(getPlatformName());
         // 分享回调监听器
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override

@@ -86,7 +86,7 @@ public class WechatPlatform extends BasePlatformShare {
                 return;
             }
         }
-        Platform platform = cn.sharesdk.framework.ShareSDK.getPlatform(getPlatformName());
+        Platform platform = ShareSDK.getPlatform(getPlatformName());
         // 分享回调监听器
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
