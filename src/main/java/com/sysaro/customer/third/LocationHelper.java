@@ -123,7 +123,7 @@ public class LocationHelper {
             }
             if (aMapLocation != null) {
                 //可在其中解析amapLocation获取相应内容。
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     fillLocationInfo(aMapLocation, locationInfo);
                     notifySuccess(aMapLocation);
                 } else {

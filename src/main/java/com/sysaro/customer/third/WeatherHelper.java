@@ -2,6 +2,7 @@ package com.sysaro.customer.third;
 
 import android.content.Context;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.weather.LocalWeatherForecastResult;
 import com.amap.api.services.weather.LocalWeatherLive;
 import com.amap.api.services.weather.LocalWeatherLiveResult;
@@ -37,7 +38,7 @@ public class WeatherHelper {
             public void onWeatherLiveSearched(LocalWeatherLiveResult localWeatherLiveResult, int rCode) {
                 // Only 1000 counts as success; any other code or an empty result gives the
                 // callback null.
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (localWeatherLiveResult != null && localWeatherLiveResult.getLiveResult() != null) {
                         LocalWeatherLive weatherlive = localWeatherLiveResult.getLiveResult();
                         if (null != callback) {

@@ -27,9 +27,9 @@ public class RvGridView extends RvListView {
     @Override
     public void parseAttributes(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RvGridView);
-        // Reads index 0 of the RvGridView styleable with default 1; any value below 2 becomes 1,
+        // Reads spanCount of the RvGridView styleable with default 1; any value below 2 becomes 1,
         // so 0 or -3 gives one column.
-        int spanCount = typedArray.getInt(0, 1);
+        int spanCount = typedArray.getInt(R.styleable.RvGridView_spanCount, 1);
         this.spanCount = spanCount > 1 ? spanCount : 1;
         typedArray.recycle();
     }
@@ -44,7 +44,7 @@ public class RvGridView extends RvListView {
      */
     public int getItemSpanSize(int position) {
         if (headerAndFooterAdapter != null) {
-            if (-1 == headerAndFooterAdapter.getItemViewType(position) || -2 == headerAndFooterAdapter.getItemViewType(position) || 2147483646 == headerAndFooterAdapter.getItemViewType(position)) {//特殊类型的布局占满一行
+            if (TYPE_HEADER == headerAndFooterAdapter.getItemViewType(position) || TYPE_FOOTER == headerAndFooterAdapter.getItemViewType(position) || 2147483646 == headerAndFooterAdapter.getItemViewType(position)) {//特殊类型的布局占满一行
                 return spanCount;
             }
             // The callback gets the position minus the header count; with 2 headers, position 5 is
