@@ -103,8 +103,6 @@ public class YouzanHelper {
     public static void saveAccessInfo(Context context, Map<String, String> yzInfo) {
         if (yzInfo != null) {
             accessToken = yzInfo.get("access_token");
-            String ykCookieKey = yzInfo.get("cookie_key");
-            String ykCookieValue = yzInfo.get("cookie_value");
 
             UtilFile.saveShared(context, "YZ", yzInfo);
         }

@@ -9,7 +9,6 @@ public class PwdInputFilter extends LoginFilter.PasswordFilterGMail {
     @Override
     public boolean isAllowed(char c) {
         // Only ASCII letters and digits pass; any other character is dropped.
-        boolean isMatched = Pattern.compile("[a-zA-Z0-9]$").matcher(String.valueOf(c)).matches();
-        return isMatched;
+        return Pattern.compile("[a-zA-Z0-9]$").matcher(String.valueOf(c)).matches();
     }
 }

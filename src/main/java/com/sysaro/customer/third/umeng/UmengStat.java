@@ -15,8 +15,7 @@ public class UmengStat {
     public static void recordEvent(Context context, String eventTag) {
         // Nothing is sent while disabled, or when context is null or the tag is empty.
         if (disabled) return;
-        boolean isTrue = context != null && !TextUtils.isEmpty(eventTag);
-        if (!isTrue) return;
+        if (context == null || TextUtils.isEmpty(eventTag)) return;
         MobclickAgent.onEvent(context, eventTag);
     }
 }

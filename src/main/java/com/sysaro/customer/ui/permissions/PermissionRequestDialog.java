@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.sysaro.customer.R;
 import com.sysaro.customer.ui.permissions.model.PermissionModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,7 +38,6 @@ public class PermissionRequestDialog extends Dialog implements View.OnClickListe
 
     public PermissionRequestDialog(Context context, @StyleRes int themeResId) {
         super(context, themeResId);
-        new ArrayList<>();
         // Inflated without a parent; the window is sized below instead.
         View contentView = LayoutInflater.from(context).inflate(R.layout.a_permission_dialog, null);
         setContentView(contentView);

@@ -178,7 +178,6 @@ public abstract class BasePlatformShare implements IPlatformShare {
                 }
                 //保存
                 byte[] bytes = baos.toByteArray();
-                int sizeInKb = bytes.length / 1024;
                 is = new ByteArrayInputStream(bytes);
                 baos.close();//close
             } catch (Exception e) {
