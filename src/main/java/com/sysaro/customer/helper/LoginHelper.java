@@ -113,7 +113,7 @@ public class LoginHelper {
 
     /**
      * The server's user fields onto User, whose fields the screens read with these meanings:
-     * token = sex ("2" male, "3" female), email = birthday type ("1" solar, "2" lunar),
+     * sex ("2" male, "3" female), birthType ("1" solar, "2" lunar),
      * extraInfo = {"day": birthday "yyyy-MM-dd", "show": its solar text "M-d"}, settings = {"show":
      * its lunar text, month and day}. Null for a map without userId and phone.
      */
@@ -124,8 +124,8 @@ public class LoginHelper {
         user.setPhone(map.get("phone") == null ? "" : map.get("phone"));
         user.setNickname(map.get("nickName"));
         user.setAvatar(map.get("imgUrl"));
-        user.setToken(map.get("sex"));
-        user.setEmail(map.get("birthType"));
+        user.setSex(map.get("sex"));
+        user.setBirthType(map.get("birthType"));
         String day = map.get("birthday") == null ? "" : map.get("birthday");
         String[] parts = day.split("-");
         Map<String, String> extraInfo = new HashMap<>();

@@ -10,8 +10,8 @@ public class User implements Serializable {
     public String phone;
     public String nickname;
     public String avatar; // 头像
-    public String token;
-    public String email;
+    public String sex;
+    public String birthType;
 
     /**
      * Both maps start empty, but the setters accept any map, including null.
@@ -26,8 +26,8 @@ public class User implements Serializable {
         return settings;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setBirthType(String birthType) {
+        this.birthType = birthType;
     }
 
     public void setSettings(Map<String, String> settings) {
@@ -49,8 +49,8 @@ public class User implements Serializable {
         this.extraInfo = extraInfo;
     }
 
-    public String getEmail() {
-        return email;
+    public String getBirthType() {
+        return birthType;
     }
 
     public void setNickname(String nickname) {
@@ -81,12 +81,12 @@ public class User implements Serializable {
     public void setLevel(String level) {
     }
 
-    public String getToken() {
-        return token;
+    public String getSex() {
+        return sex;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setSex(String sex) {
+        this.sex = sex;
     }
 
     public String getUserId() {

@@ -129,7 +129,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
         setTextOrEmpty(userPhone, sb.toString());
         // Both branches write to userBirthday. The "show" text comes from extra info when the
         // email field equals "1", and from settings otherwise.
-        setTextOrEmpty("1".equals(user.getEmail()) ? userBirthday : userBirthday, "1".equals(user.getEmail()) ? user.getExtraInfo().get("show") : user.getSettings().get("show"));
+        setTextOrEmpty("1".equals(user.getBirthType()) ? userBirthday : userBirthday, "1".equals(user.getBirthType()) ? user.getExtraInfo().get("show") : user.getSettings().get("show"));
         showSex(user);
     }
 
@@ -207,7 +207,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
             case R.id.user_birthday_layout:
                 // True when the email field equals "2". This value is passed to the picker as its
                 // lunar flag.
-                boolean birlday = null != LoginHelper.currentUser && "2".equals(LoginHelper.currentUser.getEmail());
+                boolean birlday = null != LoginHelper.currentUser && "2".equals(LoginHelper.currentUser.getBirthType());
                 String day = "1995-1-1";
                 if (null != LoginHelper.currentUser && null != LoginHelper.currentUser.getExtraInfo()) {
                     day = LoginHelper.currentUser.getExtraInfo().get("day");
@@ -329,7 +329,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
     public final void showSex(User user) {
         // Sex is read from the token field: "3" is female, "2" is male, and anything else shows as
         // not set.
-        String sexStr = "3".equals(user.getToken()) ? "女" : ("2".equals(user.getToken()) ? "男" : "未设置");
+        String sexStr = "3".equals(user.getSex()) ? "女" : ("2".equals(user.getSex()) ? "男" : "未设置");
         setTextOrEmpty(userSex, sexStr);
     }
 

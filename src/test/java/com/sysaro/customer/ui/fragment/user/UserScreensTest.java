@@ -165,7 +165,7 @@ public class UserScreensTest {
         calendar.lunarButton.performClick();
         calendar.sureView.performClick();
         assertEquals("四月 廿六", info.userBirthday.getText().toString());
-        await(() -> "2".equals(LoginHelper.currentUser.getEmail()));
+        await(() -> "2".equals(LoginHelper.currentUser.getBirthType()));
         assertEquals("1990-05-20", backendUser().getString("birthday"));
     }
 
