@@ -26,7 +26,7 @@ import xh.basic.tool.UtilFile;
  */
 public class PermissionsManager {
     /**
-     * Each model's index holds its state: 0 not requested, 1 denied, 2 do not remind, 3 granted.
+     * Each model holds its state: 0 not requested, 1 denied, 2 do not remind, 3 granted.
      */
     public List<PermissionModel> permissions;
     /**
@@ -79,9 +79,9 @@ public class PermissionsManager {
 
             // 状态：0 未申请，1 已拒绝，2 不再提醒，3 已授予
             if (!isPermissionGranted(activity, permissionName)) {
-                model.setIndex("1".equals(noReminderState) ? 2 : 0);
+                model.setState("1".equals(noReminderState) ? 2 : 0);
             } else {
-                model.setIndex(3);
+                model.setState(3);
             }
         }
 
@@ -95,7 +95,7 @@ public class PermissionsManager {
     public final List<PermissionModel> filterByState(List<PermissionModel> list, int state) {
         List<PermissionModel> result = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getIndex() < state) {
+            if (list.get(i).getState() < state) {
                 result.add(list.get(i));
             }
         }
@@ -149,7 +149,7 @@ public class PermissionsManager {
                         }
                         PermissionModel model = PermissionsManager.this.pendingPermissions.get(0);
                         // 权限回调 onRequestPermissionsResult
-                        ActivityCompat.requestPermissions(activity, new String[]{model.getName()}, model.getCount());
+                        ActivityCompat.requestPermissions(activity, new String[]{model.getName()}, model.getRequestCode());
                     } else {
                         openAppSettings();
                     }
@@ -185,19 +185,19 @@ public class PermissionsManager {
     public final void handleResults(@NonNull String[] permissions, @NonNull int[] grantResults, int index) {
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                this.permissions.get(index).setIndex(1);
+                this.permissions.get(index).setState(1);
 
                 // A denial where no rationale should be shown means the user chose not to be asked
                 // again. The flag is saved, so later launches start at state 2.
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED
                         && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
                     // 强制拒绝之后，请求提示结果是拒绝 && 不再指示
-                    this.permissions.get(index).setIndex(2);
+                    this.permissions.get(index).setState(2);
 
                     UtilFile.saveShared(activity, "permission_no_reminder_state", PermissionsManager.this.permissions.get(index).getName(), "1");
                 }
             } else {
-                this.permissions.get(index).setIndex(3);
+                this.permissions.get(index).setState(3);
             }
         }
 
@@ -207,7 +207,7 @@ public class PermissionsManager {
         if (nextIndex < pendingPermissions.size()) {
             PermissionModel model = pendingPermissions.get(nextIndex);
             // 权限回调 onRequestPermissionsResult
-            ActivityCompat.requestPermissions(activity, new String[]{model.getName()}, model.getCount());
+            ActivityCompat.requestPermissions(activity, new String[]{model.getName()}, model.getRequestCode());
         } else {
             advancePermissionRequest();
         }
@@ -243,7 +243,7 @@ public class PermissionsManager {
                     break;
                 case PermissionsManager.DIRECT_REQUEST:
                     PermissionModel model = pendingPermissions.get(0);
-                    ActivityCompat.requestPermissions(activity, new String[]{model.getName()}, model.getCount());
+                    ActivityCompat.requestPermissions(activity, new String[]{model.getName()}, model.getRequestCode());
 
                     break;
             }

@@ -1,32 +1,32 @@
 package com.sysaro.customer.ui.permissions.model;
 
 /**
- * Pairs a name with a count; index starts at 0 and is set through setIndex.
+ * Pairs a permission name with its request code; state starts at 0 and is set through setState.
  */
 public class PermissionModel {
     public String name;
-    public int index = 0;
-    public int count;
+    public int state = 0;
+    public int requestCode;
 
-    public  PermissionModel(String name, int count){
+    public  PermissionModel(String name, int requestCode){
         this.name = name;
-        this.count = count;
+        this.requestCode = requestCode;
     }
 
     public String getName(){
         return name;
     }
 
-    public void setIndex(int state){
-        index = state;
+    public void setState(int state){
+        this.state = state;
     }
 
-    public int getIndex(){
-        return index;
+    public int getState(){
+        return state;
     }
 
-    public int getCount(){
-        return count;
+    public int getRequestCode(){
+        return requestCode;
     }
 
 }
