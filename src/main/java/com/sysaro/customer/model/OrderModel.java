@@ -5,7 +5,7 @@ import java.util.List;
 
 public class OrderModel implements Serializable {
 
-    public int score;
+    public int scrollOffset;
     public String orderId;
     public String shopName;
     public String statusCode; // "1"-待付款,"2"-待发货, "3"-待收货, "99"-已完成
@@ -80,8 +80,8 @@ public class OrderModel implements Serializable {
         return goods;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setScrollOffset(int scrollOffset) {
+        this.scrollOffset = scrollOffset;
     }
 
     public void setReceiverName(String receiverName) {
@@ -148,8 +148,8 @@ public class OrderModel implements Serializable {
         return statusText;
     }
 
-    public int getScore() {
-        return score;
+    public int getScrollOffset() {
+        return scrollOffset;
     }
 
     public String getOrderId() {

@@ -55,10 +55,10 @@ public class OrderMultipleItem extends BaseOrderItem {
         adapter.notifyDataSetChanged();
 
         // 保持滚动距离
-        if (order.getScore() > 0) {
-            // score holds the horizontal offset saved in onScrolled, so the row returns to where
+        if (order.getScrollOffset() > 0) {
+            // The horizontal offset saved in onScrolled, so the row returns to where
             // the user left it.
-            listView.scrollBy(order.getScore(), 0);
+            listView.scrollBy(order.getScrollOffset(), 0);
         }
     }
 
@@ -121,10 +121,10 @@ public class OrderMultipleItem extends BaseOrderItem {
                     scrollListener.onScrolled(recyclerView, dx, dy);
                 }
                 // 保存滚动距离
-                int position = recyclerView.computeHorizontalScrollOffset();
+                int offset = recyclerView.computeHorizontalScrollOffset();
                 // Saved on the currently bound order, so the offset moves with the data when the
                 // row is recycled.
-                order.setScore(position);
+                order.setScrollOffset(offset);
                 // 当前item滚动的距离超过滚动范围，隐藏右侧阴影
                 if (scrollRange == 0) {
                     scrollRange = recyclerView.computeHorizontalScrollRange();
@@ -132,7 +132,7 @@ public class OrderMultipleItem extends BaseOrderItem {
                 }
                 // With a range of 1000 and an extent of 360, an offset of 640 reaches the end and
                 // hides the shadow.
-                if (position + scrollExtent >= scrollRange) {
+                if (offset + scrollExtent >= scrollRange) {
                     shadowRight.setVisibility(GONE);
                 } else {
                     shadowRight.setVisibility(VISIBLE);
