@@ -49,7 +49,7 @@ public class YZWebView extends YouzanBrowser implements IObserver {
     public boolean intercept = true;
     public OnShouldOverrideUrlLoadingDelegate shouldOverrideDelegate;
     public OnSetTitleCallback titleCallback;
-    public YouzanBrowser yb;
+    public YouzanBrowser userCenterBrowser;
 
     public YZWebView(Context context) {
         super(context);
@@ -73,24 +73,24 @@ public class YZWebView extends YouzanBrowser implements IObserver {
     @Override
     public void destroy() {
         super.destroy();
-        yb.destroy();
+        userCenterBrowser.destroy();
         clearInterceptors();
         // Unregistering stops ObserverManager from delivering events to this destroyed view.
         ObserverManager.unregister(this);
     }
 
-    public void setIntercept(boolean intcept) {
-        this.intercept = intcept;
+    public void setIntercept(boolean intercept) {
+        this.intercept = intercept;
     }
     //handle address
-    public void addUrlInterceptor(UrlInterceptor inteuUrlInterceptor) {
+    public void addUrlInterceptor(UrlInterceptor urlInterceptor) {
         // The list is created on demand; null interceptors are ignored.
         if (this.urlInterceptors == null) {
             this.urlInterceptors = new ArrayList<>();
         }
 
-        if (inteuUrlInterceptor != null) {
-            this.urlInterceptors.add(inteuUrlInterceptor);
+        if (urlInterceptor != null) {
+            this.urlInterceptors.add(urlInterceptor);
         }
     }
 
@@ -125,8 +125,8 @@ public class YZWebView extends YouzanBrowser implements IObserver {
         this.urlInterceptors = new ArrayList<>();
         //listen for token sync events
         ObserverManager.register(this, "syncToken");
-        yb = new YouzanBrowser(getContext());
-        yb.loadUrl("https://shop.example/v2/showcase/usercenter?kdt_id=YOUR_KDT_ID");
+        userCenterBrowser = new YouzanBrowser(getContext());
+        userCenterBrowser.loadUrl("https://shop.example/v2/showcase/usercenter?kdt_id=YOUR_KDT_ID");
         setWebViewClient(new com.tencent.smtt.sdk.WebViewClient(){
 
             @Override
@@ -186,13 +186,13 @@ public class YZWebView extends YouzanBrowser implements IObserver {
                     return true;
 
                 // With no delegate, this returns false and the WebView loads the URL.
-                return getShouldOverrideDelegate(YZWebView.this) != null && getShouldOverrideDelegate(YZWebView.this).shouldOverrideUrlLoading2(view, url);
+                return getShouldOverrideDelegate(YZWebView.this) != null && getShouldOverrideDelegate(YZWebView.this).shouldOverrideUrlLoading(view, url);
             }
         });
         setWebChromeClient(new WebChromeClient(){
 
             @Override
-            public void onReceivedTitle(com.tencent.smtt.sdk.WebView webView, String s) {
+            public void onReceivedTitle(com.tencent.smtt.sdk.WebView webView, String title) {
                 // Passes this view's getTitle(), not the received title string.
                 if (getTitleCallback(YZWebView.this) != null)
                     getTitleCallback(YZWebView.this).onTitleChanged(getTitle());
@@ -294,7 +294,7 @@ public class YZWebView extends YouzanBrowser implements IObserver {
 
     //WebView loading delegate
     public interface OnShouldOverrideUrlLoadingDelegate {
-        boolean shouldOverrideUrlLoading2(com.tencent.smtt.sdk.WebView webView, String url);
+        boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String url);
     }
 
     public static LoadingDelegate getLoadingDelegate(YZWebView webView) {
