@@ -112,10 +112,10 @@ public abstract class BaseOrderItem extends FrameLayout implements View.OnClickL
 
         // A null or unlisted status code leaves the buttons and price as this row's previous bind
         // set them.
-        String sc = this.order.getStatusCode();
-        if (sc == null) return;
+        String statusCode = this.order.getStatusCode();
+        if (statusCode == null) return;
         // 待付款：左 “取消” 右 “付款”；进行中：左 “查看进度” 右 隐藏；配送中：左 “查看物流” 右 隐藏；待评价：左 隐藏 右 “评价”；其他状态不做处理。
-        switch (sc){
+        switch (statusCode){
             // Negative codes hide both buttons but still show the total price.
             case "-1":
             case "-2":

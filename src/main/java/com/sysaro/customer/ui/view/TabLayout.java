@@ -121,11 +121,11 @@ public class TabLayout<T> extends FrameLayout {
             currentSelectedPos = -1;
         } else {
             for (int i = 0; i < data.size(); i++) {
-                final T o = data.get(i);
+                final T item = data.get(i);
                 final int tabIndex = i;
                 View tabView;
                 if (createTabViewDelegate != null) {
-                    tabView = createTabViewDelegate.createTabView(getContext(), tabIndex, o);
+                    tabView = createTabViewDelegate.createTabView(getContext(), tabIndex, item);
                     // Layout params set by the delegate are kept; defaults are applied only when
                     // it set none.
                     if (tabView.getLayoutParams() == null) {
@@ -156,7 +156,7 @@ public class TabLayout<T> extends FrameLayout {
                 if (currentSelectedPos == -1) {
                     selectTab(0, false);
                 } else {
-                    // containHeight is true here, so onTabSelected fires even though the position
+                    // forceSelect is true here, so onTabSelected fires even though the position
                     // equals currentSelectedPos. If the stored position is past the new tab count,
                     // nothing is highlighted and the value is kept.
                     updateSelection(true, currentSelectedPos, false);
@@ -180,7 +180,7 @@ public class TabLayout<T> extends FrameLayout {
      * callbacks. Otherwise the chosen tab gets onTabSelected or onTabReselected, and every other
      * tab gets onTabUnselected.
      */
-    public void updateSelection(boolean containHeight, int position, boolean fromUser) {
+    public void updateSelection(boolean forceSelect, int position, boolean fromUser) {
         if (position < 0 || position >= contentLayout.getChildCount()) {
             currentSelectedPos = position;
             return;
@@ -189,9 +189,9 @@ public class TabLayout<T> extends FrameLayout {
         for (int i = 0; i < contentLayout.getChildCount(); i++) {
             View v = getTabView(i);
             if (i == position) {
-                // Picking the current tab again counts as a reselect unless containHeight forces a
+                // Picking the current tab again counts as a reselect unless forceSelect asks for a
                 // fresh onTabSelected.
-                if (position == currentSelectedPos && !containHeight) {
+                if (position == currentSelectedPos && !forceSelect) {
                     if (onTabSelectedChangedCallback != null) {
                         onTabSelectedChangedCallback.onTabReselected(i, v, fromUser);
                     }
@@ -251,8 +251,8 @@ public class TabLayout<T> extends FrameLayout {
             view.getLocationInWindow(location);
             // Example: on a 1080px screen the center is 540. A tab at x=700 with width 200 scrolls
             // by 700 - 540 + 100 = 260, which brings its middle to the screen center.
-            int screenWidth = (int) (getPhoneWidth() / 2f + 0.5f);
-            int scrollDis = location[0] - screenWidth;
+            int screenCenter = (int) (getPhoneWidth() / 2f + 0.5f);
+            int scrollDis = location[0] - screenCenter;
             int x = scrollDis + view.getWidth() / 2;
             scrollView.smoothScrollBy(x, 0);
         });
@@ -264,10 +264,10 @@ public class TabLayout<T> extends FrameLayout {
          * 创建TabView
          *
          * @param position view 位于index
-         * @param type     数据
+         * @param data     数据
          * @return view
          */
-        View createTabView(Context context, int position, T type);
+        View createTabView(Context context, int position, T data);
     }
 
     public interface OnTabSelectedChangedCallback {

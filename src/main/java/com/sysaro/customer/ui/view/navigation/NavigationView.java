@@ -123,25 +123,25 @@ public class NavigationView extends FrameLayout {
         int originWidth = MeasureSpec.getSize(widthMeasureSpec);
         int originHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        int heightMeasureSpec1 = MeasureSpec.makeMeasureSpec(originHeight, heightMeasureSpec);
+        int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(originHeight, heightMeasureSpec);
 
         int childCount = getChildCount();
         // Each child gets an exact equal share. Integer division drops the remainder: 1000/3 =
         // 333, leaving 1 px. A child count of 0 is treated as 1 to avoid dividing by zero.
-        int widthMeasureSpec1 = MeasureSpec.makeMeasureSpec(originWidth / (childCount == 0 ? 1 : childCount),
+        int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(originWidth / (childCount == 0 ? 1 : childCount),
                 MeasureSpec.EXACTLY);
 
         int measureWidth = 0;
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
-            view.measure(widthMeasureSpec1, heightMeasureSpec1);
+            view.measure(childWidthMeasureSpec, childHeightMeasureSpec);
             LayoutParams lp = ((LayoutParams) view.getLayoutParams());
             lp.width = view.getMeasuredWidth();
             measureWidth += view.getMeasuredWidth();
         }
         int wd = resolveSizeAndState(measureWidth,
                 MeasureSpec.makeMeasureSpec(measureWidth, MeasureSpec.EXACTLY), 0);
-        int hg = resolveSizeAndState(originHeight, heightMeasureSpec1, 0);
+        int hg = resolveSizeAndState(originHeight, childHeightMeasureSpec, 0);
         setMeasuredDimension(wd, hg);
     }
 
