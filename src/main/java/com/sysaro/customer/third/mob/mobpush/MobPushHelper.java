@@ -58,12 +58,12 @@ public class MobPushHelper implements MobPushReceiver {
 
 
     @Override
-    public void onAliasCallback(Context context, String s, int i, int i1) {
+    public void onAliasCallback(Context context, String alias, int eventType, int responseCode) {
 
     }
 
     @Override
-    public void onTagsCallback(Context context, String[] strings, int i, int i1) {
+    public void onTagsCallback(Context context, String[] tags, int eventType, int responseCode) {
 
     }
 

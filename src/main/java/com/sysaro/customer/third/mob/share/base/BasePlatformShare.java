@@ -106,23 +106,23 @@ public abstract class BasePlatformShare implements IPlatformShare {
         Platform p = ShareSDK.getPlatform(getPlatformName());
         p.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
                 if (actionListener != null) {
-                    actionListener.onComplete(platform, i, hashMap);
+                    actionListener.onComplete(platform, action, hashMap);
                 }
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 if (actionListener != null) {
-                    actionListener.onError(platform, i, throwable);
+                    actionListener.onError(platform, action, throwable);
                 }
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 if (actionListener != null) {
-                    actionListener.onCancel(platform, i);
+                    actionListener.onCancel(platform, action);
                 }
             }
         });
@@ -160,21 +160,21 @@ public abstract class BasePlatformShare implements IPlatformShare {
     /**
      * @param path 以app cache dir为根路径
      */
-    public String saveBitmap(Bitmap b, String path) {
+    public String saveBitmap(Bitmap bitmap, String path) {
         ByteArrayInputStream is = null;
-        if (b != null) {//非空判断
+        if (bitmap != null) {//非空判断
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 //压缩
-                boolean result = b.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+                boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, 99, baos);
                 // Runs at most once, so there is one retry at quality 99.
                 for (int i = 1; !result && i < 2; i++) {//压缩失败重试
                     UtilLog.reportError("bitmap.compress error:" + i, null);
-                    result = b.compress(Bitmap.CompressFormat.JPEG, 99, baos);
+                    result = bitmap.compress(Bitmap.CompressFormat.JPEG, 99, baos);
                 }
                 // Last attempt at quality 100; its result is not checked.
                 if (!result) {//重试失败
-                    b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 }
                 //保存
                 byte[] bytes = baos.toByteArray();

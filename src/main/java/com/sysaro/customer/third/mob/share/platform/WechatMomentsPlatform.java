@@ -79,18 +79,18 @@ public class WechatMomentsPlatform extends BasePlatformShare {
         // 分享回调监听器
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onCancel(Platform p, int i) {
-                if (actionListener != null) actionListener.onCancel(p, i);
+            public void onCancel(Platform p, int action) {
+                if (actionListener != null) actionListener.onCancel(p, action);
             }
 
             @Override
-            public void onComplete(Platform p, int i, HashMap<String, Object> arg2) {
-                if (actionListener != null) actionListener.onComplete(p, i, arg2);
+            public void onComplete(Platform p, int action, HashMap<String, Object> result) {
+                if (actionListener != null) actionListener.onComplete(p, action, result);
             }
 
             @Override
-            public void onError(Platform p, int i, Throwable arg2) {
-                if (actionListener != null) actionListener.onError(p, i, arg2);
+            public void onError(Platform p, int action, Throwable error) {
+                if (actionListener != null) actionListener.onError(p, action, error);
             }
         });
         platform.share(shareParams);
