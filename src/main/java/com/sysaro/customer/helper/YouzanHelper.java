@@ -38,11 +38,11 @@ public class YouzanHelper {
      * Prefers the cached token. Otherwise it reads "access_token" from the "YZ" store without
      * caching it, and returns "" for a null context.
      */
-    public static String loadAccessToken(Context c) {
+    public static String loadAccessToken(Context context) {
         if (TextUtils.isEmpty(accessToken)) {
-            if (c == null) return "";
+            if (context == null) return "";
 
-            return (String) UtilFile.loadShared(c, "YZ", "access_token");
+            return (String) UtilFile.loadShared(context, "YZ", "access_token");
         }
         return accessToken;
     }
@@ -57,8 +57,8 @@ public class YouzanHelper {
      * Replaces the cookie store with the saved "; "-joined cookie string. Does nothing when no
      * string is saved.
      */
-    public static void initCookies(Context c) {
-        String ykCookie = (String) UtilFile.loadShared(c, "youzan", ".youzan.com");
+    public static void initCookies(Context context) {
+        String ykCookie = (String) UtilFile.loadShared(context, "youzan", ".youzan.com");
         if (TextUtils.isEmpty(ykCookie)) {
             return;
         }
@@ -77,7 +77,7 @@ public class YouzanHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
         } else {
-            CookieSyncManager.createInstance(c);
+            CookieSyncManager.createInstance(context);
             CookieSyncManager.getInstance().sync();
         }
     }

@@ -47,12 +47,12 @@ public abstract class InternetCallback extends BaseInternetCallBack {
     }
 
     // 解析JSON，返回第一个Map，没有则返回空Map
-    public Map<String, String> parseFirstMap(Object o) {
+    public Map<String, String> parseFirstMap(Object json) {
         // Start from an empty map so callers never get null, even when the first list element is
         // null.
         Map<String, String> result = new HashMap<>();
 
-        List<Map<String, String>> list = UtilString.getListMapByJson(o);
+        List<Map<String, String>> list = UtilString.getListMapByJson(json);
         if (!list.isEmpty() && list.get(0) != null) {
             result = list.get(0);
         }

@@ -39,19 +39,19 @@ public class AutoSeparateTextWatcher implements TextWatcher {
             if (i == length - 1) continue;
 
             int textBufferLen = textBuffer.length();
-            boolean flag = false;
+            boolean atGroupEnd = false;
             if (groupSizes != null) {
                 int n = 0;
                 for (int j = 0;j < groupSizes.length;j++) {
                     n += groupSizes[j];
                     if (textBufferLen == n + j) {
-                        flag = true;
+                        atGroupEnd = true;
                         break;
                     }
                 }
             }
 
-            if (flag) {
+            if (atGroupEnd) {
                 textBuffer.append(separator);
             }
         }
