@@ -47,12 +47,12 @@ public abstract class InternetCallback extends BaseInternetCallBack {
     }
 
     // 解析JSON，返回第一个Map，没有则返回空Map
-    public Map<String, String> parseFirstMap(Object o) {
+    public Map<String, String> parseFirstMap(Object json) {
         // Start from an empty map so callers never get null, even when the first list element is
         // null.
         Map<String, String> result = new HashMap<>();
 
-        List<Map<String, String>> list = UtilString.getListMapByJson(o);
+        List<Map<String, String>> list = UtilString.getListMapByJson(json);
         if (!list.isEmpty() && list.get(0) != null) {
             result = list.get(0);
         }
@@ -73,8 +73,8 @@ public abstract class InternetCallback extends BaseInternetCallBack {
                 obj = null;
             } else {
                 obj = resultMap.get("data");
-                String status = (String) resultMap.get("res");
-                String power = (String) resultMap.get("power");
+                String status = resultMap.get("res");
+                String power = resultMap.get("power");
                 // Power is handled only on a successful status with a non-empty power value.
                 if ("2".equals(status) && !TextUtils.isEmpty(power)) {
                     handlerPower(50, url, power);
@@ -84,10 +84,10 @@ public abstract class InternetCallback extends BaseInternetCallBack {
                 // loaded().
                 what = "2".equals(status) ? 50 : 39;
 
-                String appendString = (String) resultMap.get("append");
+                String appendString = resultMap.get("append");
                 if (!TextUtils.isEmpty(appendString)) {
                     Map<String, String> map = parseFirstMap(appendString);
-                    String msg = (String) map.get("promptMsg");
+                    String msg = map.get("promptMsg");
                     // Prompts that mention "token" are never shown.
                     if (!TextUtils.isEmpty(msg) && !msg.contains("token")) {
                         ToastHelper.show(App.instance, msg);

@@ -23,7 +23,6 @@ import com.bumptech.glide.Glide;
 import com.sysaro.customer.API;
 import com.sysaro.customer.R;
 import com.sysaro.customer.helper.LoginHelper;
-import com.sysaro.customer.helper.LoginHelper$7;
 import com.sysaro.customer.interfaces.OnResultCallback;
 import com.sysaro.customer.model.User;
 import com.sysaro.customer.network.ReqEncyptInternet;
@@ -130,7 +129,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
         setTextOrEmpty(userPhone, sb.toString());
         // Both branches write to userBirthday. The "show" text comes from extra info when the
         // email field equals "1", and from settings otherwise.
-        setTextOrEmpty("1".equals(user.getEmail()) ? userBirthday : userBirthday, "1".equals(user.getEmail()) ? user.getExtraInfo().get("show") : user.getSettings().get("show"));
+        setTextOrEmpty("1".equals(user.getBirthType()) ? userBirthday : userBirthday, "1".equals(user.getBirthType()) ? user.getExtraInfo().get("show") : user.getSettings().get("show"));
         showSex(user);
     }
 
@@ -208,7 +207,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
             case R.id.user_birthday_layout:
                 // True when the email field equals "2". This value is passed to the picker as its
                 // lunar flag.
-                boolean birlday = null != LoginHelper.currentUser && "2".equals(LoginHelper.currentUser.getEmail());
+                boolean birlday = null != LoginHelper.currentUser && "2".equals(LoginHelper.currentUser.getBirthType());
                 String day = "1995-1-1";
                 if (null != LoginHelper.currentUser && null != LoginHelper.currentUser.getExtraInfo()) {
                     day = LoginHelper.currentUser.getExtraInfo().get("day");
@@ -252,7 +251,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
                     map1.put("birthday", dp);
                     // The label above has already changed, and no callback reports whether this
                     // update succeeded.
-                    ReqEncyptInternet.in().doPost(API.updateUserUrl, map1, new LoginHelper$7(null));
+                    ReqEncyptInternet.in().doPost(API.updateUserUrl, map1, new LoginHelper.UserUpdateCallback(null));
                 });
                 calendarWindow.setDate(birlday, year, month, date);
                 calendarWindow.show(v);
@@ -270,7 +269,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
     public final void updateField(String param, String value, OnResultCallback<User> callback) {
         LinkedHashMap<String, String> req = new LinkedHashMap<>();
         req.put(param, value);
-        ReqEncyptInternet.in().doPost(API.updateUserUrl, req, new LoginHelper$7(callback));
+        ReqEncyptInternet.in().doPost(API.updateUserUrl, req, new LoginHelper.UserUpdateCallback(callback));
     }
 
     @Override
@@ -330,7 +329,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
     public final void showSex(User user) {
         // Sex is read from the token field: "3" is female, "2" is male, and anything else shows as
         // not set.
-        String sexStr = "3".equals(user.getToken()) ? "女" : ("2".equals(user.getToken()) ? "男" : "未设置");
+        String sexStr = "3".equals(user.getSex()) ? "女" : ("2".equals(user.getSex()) ? "男" : "未设置");
         setTextOrEmpty(userSex, sexStr);
     }
 
