@@ -7,8 +7,8 @@ import com.ta.utdid2.device.Device;
 import com.ta.utdid2.device.DeviceInfo;
 
 public class UTDevice {
-    public static String a(Context context) {
-        Device device = DeviceInfo.b(context);
-        return device != null && !StringUtils.b(device.e()) ? device.e() : "ffffffffffffffffffffffff";
+    public static String getUtdid(Context context) {
+        Device device = DeviceInfo.getDevice(context);
+        return device != null && !StringUtils.isEmpty(device.getUtdid()) ? device.getUtdid() : "ffffffffffffffffffffffff";
     }
 }

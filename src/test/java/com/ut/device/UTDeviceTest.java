@@ -16,10 +16,10 @@ public class UTDeviceTest {
     @Test
     public void theIdIsMadeOnceAndKept() {
         Context context = RuntimeEnvironment.getApplication();
-        String id = UTDevice.a(context);
+        String id = UTDevice.getUtdid(context);
 
         assertEquals(24, id.length());
         assertNotEquals("ffffffffffffffffffffffff", id);
-        assertEquals(id, UTDevice.a(context));
+        assertEquals(id, UTDevice.getUtdid(context));
     }
 }

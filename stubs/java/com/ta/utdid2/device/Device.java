@@ -1,5 +1,5 @@
 // Stand-in for UTDID's com.ta.utdid2.device.Device (not served): the device's identity as
-// DeviceInfo keeps it. Members under the shrunk names UTDevice calls.
+// DeviceInfo keeps it.
 package com.ta.utdid2.device;
 
 public class Device {
@@ -10,7 +10,7 @@ public class Device {
     }
 
     /** The device id. */
-    public String e() {
+    public String getUtdid() {
         return utdid;
     }
 }

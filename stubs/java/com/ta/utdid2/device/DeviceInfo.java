@@ -1,6 +1,6 @@
 // Stand-in for UTDID's com.ta.utdid2.device.DeviceInfo (not served). The device id is made once:
 // 18 random bytes in base64, 24 characters, kept in the app's preferences and returned from then
-// on. Members under the shrunk names UTDevice calls.
+// on.
 package com.ta.utdid2.device;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ import java.security.SecureRandom;
 public class DeviceInfo {
 
     /** The device, its id made on the first call. Null without a context. */
-    public static synchronized Device b(Context context) {
+    public static synchronized Device getDevice(Context context) {
         if (context == null) {
             return null;
         }

@@ -26,7 +26,7 @@ public class ToolsDevice {
      * The device's UTDID, made once and kept.
      */
     public static String getDeviceCode(Context context) {
-        return UTDevice.a(context);
+        return UTDevice.getUtdid(context);
     }
 
     /**
