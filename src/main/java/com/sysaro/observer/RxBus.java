@@ -9,6 +9,8 @@ import io.reactivex.Flowable;
 import io.reactivex.Scheduler;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import io.reactivex.processors.FlowableProcessor;
 import io.reactivex.processors.PublishProcessor;
 
@@ -89,11 +91,11 @@ public class RxBus {
                 }
             };
 
-            // Each subscription keeps only messages whose name matches (RxBus$4) and unwraps their
-            // Event (RxBus$3).
+            // Each subscription keeps only messages whose name matches (NameFilter) and unwraps
+            // their Event (MessageToEvent).
             Flowable observable = processor.ofType(Message.class)
-                    .filter(new RxBus$4(this, name))
-                    .map(new RxBus$3(this))
+                    .filter(new NameFilter(this, name))
+                    .map(new MessageToEvent(this))
                     .cast(Event.class);
             if (scheduler != null) {
                 observable = observable.observeOn(scheduler);
@@ -148,6 +150,36 @@ public class RxBus {
                     LogUtil.debug("" + disposable);
                 }
             }
+        }
+    }
+
+    /**
+     * Extracts the Event carried by a Message after name filtering.
+     */
+    public static class MessageToEvent implements Function<Message, Event>{
+
+        public MessageToEvent(RxBus rxBus) {
+        }
+
+        @Override
+        public Event apply(Message message) {
+            return message.event;
+        }
+    }
+
+    /**
+     * Keeps only messages whose name equals the name given at registration.
+     */
+    public static class NameFilter implements Predicate<Message>{
+
+        public final String name;
+
+        public NameFilter(RxBus rxBus, String name) {
+            this.name=name;
+        }
+        @Override
+        public boolean test(Message message) {
+            return message.hasName(name);
         }
     }
 }
