@@ -235,4 +235,64 @@ public abstract class VersionUpload extends DownLoad {
             e.printStackTrace();
         }
     }
+
+    public static class ExitClickListener implements View.OnClickListener {
+        public VersionUpload upload;
+        public VersionDialog dialog;
+
+        @Override
+        public void onClick(View v) {
+            if (upload.updateListener != null) {
+                upload.updateListener.onExit();
+            }
+            if (upload.forceUpdate) {
+                upload.resumeDownload();//恢复下载
+                android.os.Process.killProcess(android.os.Process.myPid());
+                System.exit(1);
+            } else {
+                dialog.cancel();
+            }
+        }
+    }
+
+    public static class ConfirmClickListener implements View.OnClickListener {
+
+        public VersionUpload upload;
+        public VersionDialog dialog;
+
+        @Override
+        public void onClick(View v) {
+            if (upload.updateListener != null) {
+                upload.updateListener.onConfirm();
+            }
+
+            if (upload.forceUpdate) {
+                if (!upload.downloaded) {
+                    //显示下载弹框
+                    upload.hintDialog = new XhHintDialog(upload.context);
+                    upload.hintDialog.setMessage("正在下载新版").setCancelable(false);
+                    upload.hintDialog.show();
+                    upload.forceDismissDialog(dialog);
+                    upload.startUpdate(true);
+                    return;
+                } else {
+                    upload.startUpdate(true);
+                }
+            } else {
+                upload.checkNetworkAndUpdate();
+            }
+            dialog.cancel();
+        }
+    }
+
+    public static final class InstallDialogTask implements Runnable {
+        public Context context;
+        public File file;// 安装包的路径
+        public VersionUpload.VersionUpdateSilentListener silentListener; // 监听器
+
+        @Override
+        public void run() {
+            VersionTools.showVersionUpdateDialog(context, file, silentListener);
+        }
+    }
 }
