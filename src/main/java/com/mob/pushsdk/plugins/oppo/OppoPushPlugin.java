@@ -36,8 +36,7 @@ public class OppoPushPlugin extends BasePlugin {
 		// Nothing is registered while the push config is disabled.
 		if (config.isEnabled()) {
 			try {
-				PushManager instance = PushManager.getInstance();
-				instance.register(context, appKey, appSecret, new OppoPushCallback());
+				PushManager.getInstance().register(context, appKey, appSecret, new OppoPushCallback());
 			} catch (Throwable t) {
 				PLog.getInstance().d(t);
 			}
@@ -47,11 +46,11 @@ public class OppoPushPlugin extends BasePlugin {
 	/**
 	 * 设置别名
 	 *
-	 * @param tag 别名
+	 * @param alias 别名
 	 */
 	@Override
-	public void setAlias(String tag) {
-		PushManager.getInstance().setAliases(Arrays.asList(tag));
+	public void setAlias(String alias) {
+		PushManager.getInstance().setAliases(Arrays.asList(alias));
 	}
 
 	/**
@@ -96,17 +95,16 @@ public class OppoPushPlugin extends BasePlugin {
 	@Override
 	public void unsetTags2(String... tags) {
 		if (tags != null && tags.length > 0) {
-			String[] ss = null;
+			String[] tagArray = null;
 			// Only a single argument is split on commas. ("a,b") unsets [a, b], but ("a,b", "c")
 			// unsets ["a,b", "c"] unchanged.
 			if (tags.length == 1 && tags[0].contains(",")) {
-				String tagStr = tags[0];
-				ss = tagStr.split(",");
+				tagArray = tags[0].split(",");
 			}
-			if (ss == null) {
-				ss = tags;
+			if (tagArray == null) {
+				tagArray = tags;
 			}
-			PushManager.getInstance().unsetTags(Arrays.asList(ss));
+			PushManager.getInstance().unsetTags(Arrays.asList(tagArray));
 		}
 	}
 
