@@ -64,7 +64,7 @@ public class GuidanceDialogManager {
             updateModel.setVisible("2".equals(isShow));
             //显示次数
             String showNum = map.get("showNum");
-            updateModel.setVersionCode(StringManager.parseIntOrDefault(showNum, 0));
+            updateModel.setShowNum(StringManager.parseIntOrDefault(showNum, 0));
             //是否强制更新
             String force = map.get("force");
             updateModel.setForceUpdate("2".equals(force));
@@ -76,9 +76,9 @@ public class GuidanceDialogManager {
             updateModel.setContent(ContentModel.parse(content));
             //APPID
             String appId = map.get("appId");
-            updateModel.setFileName(map.get("lineVersion"));
-            updateModel.setMd5(map.get("url"));
-            updateModel.setUrl(map.get("name"));
+            updateModel.setLineVersion(map.get("lineVersion"));
+            updateModel.setUrl(map.get("url"));
+            updateModel.setFileName(map.get("name"));
         }
 
         if (isModelVisible(updateModel) && updateModel.getUpdateType() == 0) {//强制更新
@@ -95,10 +95,10 @@ public class GuidanceDialogManager {
                 diversionModel = new DiversionModel();
                 //显示间隔时间      分钟
                 String showTimeInterval = map.get("showTimeInterval");
-                diversionModel.setType(StringManager.parseIntOrDefault(showTimeInterval, 0));
+                diversionModel.setShowTimeInterval(StringManager.parseIntOrDefault(showTimeInterval, 0));
                 //显示次数
                 String showNum = map.get("showNum");
-                diversionModel.setPosition(StringManager.parseIntOrDefault(showNum, 1));
+                diversionModel.setShowNum(StringManager.parseIntOrDefault(showNum, 1));
                 //弹层内容 提示语
                 String content = map.get("content");
                 diversionModel.setContent(ContentModel.parse(content));
@@ -141,13 +141,13 @@ public class GuidanceDialogManager {
                 }
             }
             boolean canShowDiversion = isModelVisible(diversionModel)
-                    && StringManager.parseIntOrDefault(diversionShowNum, 0) < diversionModel.getPosition()
+                    && StringManager.parseIntOrDefault(diversionShowNum, 0) < diversionModel.getShowNum()
                     && canShowDiversionInValidItem;
             if (canShowDiversion) {//是否满足展示分流
                 String lastShowTime = context.getSharedPreferences("lib_diversionConf",Context.MODE_PRIVATE).getString("lastShowTime", "");
                 long currentShowTime = System.currentTimeMillis();
                 long lastShowTimeLong = StringManager.parseLongOrDefault(lastShowTime,0);
-                if (currentShowTime >= (lastShowTimeLong + (diversionModel.getType() * 60 * 1000))) {
+                if (currentShowTime >= (lastShowTimeLong + (diversionModel.getShowTimeInterval() * 60 * 1000))) {
                     //2，显示分流
                     DiversionDialogInflater diversionDialogInflater = new DiversionDialogInflater(context, diversionModel);
                     bindListeners(diversionDialogInflater);
@@ -157,8 +157,8 @@ public class GuidanceDialogManager {
                 String lineVersion1 = context.getSharedPreferences("lib_updateConf",Context.MODE_PRIVATE).getString("line_ver", "");
                 String updateShowNum = context.getSharedPreferences("lib_updateConf",Context.MODE_PRIVATE).getString("update_show_num", "");//当前线上版本出现更新弹层展示的次数
                 boolean canShowUpdate = isModelVisible(updateModel) &&
-                        ((TextUtils.equals(lineVersion1, updateModel.getFileName()) && updateModel.getVersionCode() > StringManager.parseIntOrDefault(updateShowNum, 0))
-                                || (!TextUtils.equals(lineVersion1, updateModel.getFileName())));
+                        ((TextUtils.equals(lineVersion1, updateModel.getLineVersion()) && updateModel.getShowNum() > StringManager.parseIntOrDefault(updateShowNum, 0))
+                                || (!TextUtils.equals(lineVersion1, updateModel.getLineVersion())));
                 if (canShowUpdate) {//展示更新
                     //3，显示更新
                     UpdateDialogInflater updateDialogInflater = new UpdateDialogInflater(context, updateModel);
@@ -173,19 +173,19 @@ public class GuidanceDialogManager {
                         commentModel = new GoodCommentModel();
                         //是否展示
                         String isShow = map.get("isShow");
-                        commentModel.setHighlighted("2".equals(isShow));
+                        commentModel.setShow("2".equals(isShow));
                         //间隔时间
                         String showTimeInterval = map.get("showTimeInterval");
-                        commentModel.setType(StringManager.parseIntOrDefault(showTimeInterval, 0));
+                        commentModel.setShowTimeInterval(StringManager.parseIntOrDefault(showTimeInterval, 0));
                         //帅客显示次数
                         String skShowNum = map.get("skShowNum");
                         StringManager.parseIntOrDefault(skShowNum, 0);
                         //普通客户显示次数
                         String showNum = map.get("showNum");
-                        commentModel.setCount(StringManager.parseIntOrDefault(showNum, 0));
+                        commentModel.setShowNum(StringManager.parseIntOrDefault(showNum, 0));
                         //帅客是否展示
                         String isSKShow = map.get("isSKShow");
-                        commentModel.setPinned("2".equals(isSKShow));
+                        commentModel.setSkShow("2".equals(isSKShow));
                         //内容          提示语
                         String content = map.get("content");
                         commentModel.setContent(ContentModel.parse(content));
@@ -197,7 +197,7 @@ public class GuidanceDialogManager {
                     String showNum1 = context.getSharedPreferences("lib_commentConf",Context.MODE_PRIVATE).getString("show_num", "");
                     long currentShowTime = System.currentTimeMillis();
                     long lastShowTimeLong = StringManager.parseLongOrDefault(lastShowTime1, 0);
-                    boolean canShowComment = isModelVisible(commentModel) && StringManager.parseIntOrDefault(showNum1, 0) < commentModel.getCount() && (currentShowTime >= (lastShowTimeLong + (commentModel.getType() * 60 * 1000)));
+                    boolean canShowComment = isModelVisible(commentModel) && StringManager.parseIntOrDefault(showNum1, 0) < commentModel.getShowNum() && (currentShowTime >= (lastShowTimeLong + (commentModel.getShowTimeInterval() * 60 * 1000)));
                     if (canShowComment) {//展示评论
                         //4，显示好评
                         GoodCommentDialogInflater commentDialogInflater = new GoodCommentDialogInflater(context, commentModel);
@@ -354,8 +354,8 @@ public class GuidanceDialogManager {
         } else if (baseDialogInflater instanceof ForceUpdateDialogInflater) {
             ForceUpdateDialogInflater dialogInflater = (ForceUpdateDialogInflater) baseDialogInflater;
             UpdateModel updateModel = dialogInflater.getUpdateModel();
-            if (updateModel != null && !TextUtils.isEmpty(updateModel.getMd5()))
-                downloadApk(dialogInflater.getContext(), updateModel.getMd5(), updateModel.getUrl());
+            if (updateModel != null && !TextUtils.isEmpty(updateModel.getUrl()))
+                downloadApk(dialogInflater.getContext(), updateModel.getUrl(), updateModel.getFileName());
 
         } else if (baseDialogInflater instanceof GoodCommentDialogInflater) {
             openMarket(baseDialogInflater.getContext(), openedCallback);
@@ -398,8 +398,8 @@ public class GuidanceDialogManager {
             String line_ver = FileUtil.getPreference(baseDialogInflater.getContext(), "lib_updateConf", "line_ver");
             String update_show_num = FileUtil.getPreference(baseDialogInflater.getContext(), "lib_updateConf", "update_show_num");
             int shownNum = StringManager.parseIntOrDefault(update_show_num,0);
-            if (!TextUtils.equals(line_ver, model.getFileName())) {//如果更新的版本版本号变了，将版本展示显示0+1
-                FileUtil.setPreference(baseDialogInflater.getContext(), "lib_updateConf", "line_ver", model.getFileName());
+            if (!TextUtils.equals(line_ver, model.getLineVersion())) {//如果更新的版本版本号变了，将版本展示显示0+1
+                FileUtil.setPreference(baseDialogInflater.getContext(), "lib_updateConf", "line_ver", model.getLineVersion());
                 FileUtil.setPreference(baseDialogInflater.getContext(), "lib_updateConf", "update_show_num", String.valueOf(1));//展示过1次
             } else {//如果相等，只++
                 FileUtil.setPreference(baseDialogInflater.getContext(), "lib_updateConf", "update_show_num", String.valueOf(shownNum + 1));

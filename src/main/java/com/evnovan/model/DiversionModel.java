@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Visibility comes only from the visible flag; content, items and position are not consulted.
+ * Visibility comes only from the visible flag; content, items and showNum are not consulted.
  */
 public class DiversionModel implements IModelVisible {
     //是否显示
     public boolean visible;
     public ContentModel content;   //内容
     public ArrayList<DiversionItem> items;
-    public int position;
-    public int type;
+    public int showNum;
+    public int showTimeInterval;
 
     @Override
     public boolean isVisible() {
@@ -27,22 +27,22 @@ public class DiversionModel implements IModelVisible {
         return items;
     }
 
-    public int getPosition() {
-        return position;
+    public int getShowNum() {
+        return showNum;
     }
 
-    public int getType() {
-        return type;
+    public int getShowTimeInterval() {
+        return showTimeInterval;
     }
 
     /** Minutes that must pass between two diversion dialogs ("showTimeInterval"). */
-    public void setType(int type) {
-        this.type = type;
+    public void setShowTimeInterval(int showTimeInterval) {
+        this.showTimeInterval = showTimeInterval;
     }
 
     /** How many times the diversion dialog may show ("showNum"). */
-    public void setPosition(int position) {
-        this.position = position;
+    public void setShowNum(int showNum) {
+        this.showNum = showNum;
     }
 
     public void setContent(ContentModel content) {

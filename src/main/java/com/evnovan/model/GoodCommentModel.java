@@ -1,49 +1,49 @@
 package com.evnovan.model;
 
 public class GoodCommentModel implements IModelVisible {
-    public boolean highlighted;
-    public boolean pinned;
+    public boolean show;
+    public boolean skShow;
     public ContentModel content ; //内容
-    public int count;
-    public int type;
+    public int showNum;
+    public int showTimeInterval;
     /**
-     * Shown when either highlighted or pinned is set; count plays no part.
+     * Shown when either show or skShow is set; showNum plays no part.
      */
     @Override
     public boolean isVisible() {
-        return highlighted || pinned;
+        return show || skShow;
     }
 
     public ContentModel getContent() {
         return content;
     }
 
-    public int getCount() {
-        return count;
+    public int getShowNum() {
+        return showNum;
     }
 
-    public int getType() {
-        return type;
+    public int getShowTimeInterval() {
+        return showTimeInterval;
     }
 
     /** Shown to ordinary users ("isShow"). */
-    public void setHighlighted(boolean highlighted) {
-        this.highlighted = highlighted;
+    public void setShow(boolean show) {
+        this.show = show;
     }
 
     /** Minutes that must pass between two comment dialogs ("showTimeInterval"). */
-    public void setType(int type) {
-        this.type = type;
+    public void setShowTimeInterval(int showTimeInterval) {
+        this.showTimeInterval = showTimeInterval;
     }
 
     /** How many times the comment dialog may show ("showNum"). */
-    public void setCount(int count) {
-        this.count = count;
+    public void setShowNum(int showNum) {
+        this.showNum = showNum;
     }
 
     /** Shown to SK users ("isSKShow"). */
-    public void setPinned(boolean pinned) {
-        this.pinned = pinned;
+    public void setSkShow(boolean skShow) {
+        this.skShow = skShow;
     }
 
     public void setContent(ContentModel content) {

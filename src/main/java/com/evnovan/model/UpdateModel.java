@@ -9,10 +9,10 @@ public class UpdateModel implements IModelVisible {
     public ContentModel content;
     public boolean forceUpdate;
     public int updateType;
-    public String md5;
-    public String fileName;
     public String url;
-    public int versionCode;
+    public String lineVersion;
+    public String fileName;
+    public int showNum;
 
     @Override
     public boolean isVisible() {
@@ -27,20 +27,20 @@ public class UpdateModel implements IModelVisible {
         return updateType;
     }
 
+    public String getLineVersion() {
+        return lineVersion;
+    }
+
     public String getFileName() {
         return fileName;
     }
 
+    public int getShowNum() {
+        return showNum;
+    }
+
     public String getUrl() {
         return url;
-    }
-
-    public int getVersionCode() {
-        return versionCode;
-    }
-
-    public String getMd5() {
-        return md5;
     }
 
     public boolean isForceUpdate() {
@@ -52,8 +52,8 @@ public class UpdateModel implements IModelVisible {
     }
 
     /** How many times the update dialog may show for one line version ("showNum"). */
-    public void setVersionCode(int versionCode) {
-        this.versionCode = versionCode;
+    public void setShowNum(int showNum) {
+        this.showNum = showNum;
     }
 
     public void setForceUpdate(boolean forceUpdate) {
@@ -70,17 +70,17 @@ public class UpdateModel implements IModelVisible {
     }
 
     /** The line version ("lineVersion"), compared with the one last shown. */
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setLineVersion(String lineVersion) {
+        this.lineVersion = lineVersion;
     }
 
     /** The apk download URL ("url"). */
-    public void setMd5(String md5) {
-        this.md5 = md5;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     /** The file name the apk is saved under ("name"). */
-    public void setUrl(String url) {
-        this.url = url;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 }
