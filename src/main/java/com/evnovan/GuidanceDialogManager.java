@@ -85,7 +85,7 @@ public class GuidanceDialogManager {
             //1，显示强制更新
             ForceUpdateDialogInflater forceUpdateDialogInflater = new ForceUpdateDialogInflater(context, updateModel);
             bindListeners(forceUpdateDialogInflater);
-            DialogCreator.<ForceUpdateDialogInflater>create(forceUpdateDialogInflater).showIfAllowed();
+            DialogCreator.create(forceUpdateDialogInflater).showIfAllowed();
         } else {
             String diversionConfig = presenter.getDiversionConfig();
             //2,分流
@@ -151,19 +151,19 @@ public class GuidanceDialogManager {
                     //2，显示分流
                     DiversionDialogInflater diversionDialogInflater = new DiversionDialogInflater(context, diversionModel);
                     bindListeners(diversionDialogInflater);
-                    DialogCreator.<DiversionDialogInflater>create(diversionDialogInflater).showIfAllowed();
+                    DialogCreator.create(diversionDialogInflater).showIfAllowed();
                 }
             } else {
-                String lineVersion1 = context.getSharedPreferences("lib_updateConf",Context.MODE_PRIVATE).getString("line_ver", "");
+                String savedLineVersion = context.getSharedPreferences("lib_updateConf",Context.MODE_PRIVATE).getString("line_ver", "");
                 String updateShowNum = context.getSharedPreferences("lib_updateConf",Context.MODE_PRIVATE).getString("update_show_num", "");//当前线上版本出现更新弹层展示的次数
                 boolean canShowUpdate = isModelVisible(updateModel) &&
-                        ((TextUtils.equals(lineVersion1, updateModel.getLineVersion()) && updateModel.getShowNum() > StringManager.parseIntOrDefault(updateShowNum, 0))
-                                || (!TextUtils.equals(lineVersion1, updateModel.getLineVersion())));
+                        ((TextUtils.equals(savedLineVersion, updateModel.getLineVersion()) && updateModel.getShowNum() > StringManager.parseIntOrDefault(updateShowNum, 0))
+                                || (!TextUtils.equals(savedLineVersion, updateModel.getLineVersion())));
                 if (canShowUpdate) {//展示更新
                     //3，显示更新
                     UpdateDialogInflater updateDialogInflater = new UpdateDialogInflater(context, updateModel);
                     bindListeners(updateDialogInflater);
-                    DialogCreator.<UpdateDialogInflater>create(updateDialogInflater).showIfAllowed();
+                    DialogCreator.create(updateDialogInflater).showIfAllowed();
                 } else {
                     String commentConfig = presenter.getCommentConfig();
                     //4,好评
@@ -193,16 +193,16 @@ public class GuidanceDialogManager {
                         String appId = map.get("appid");
                     }
                     //上次显示时间与已显示次数
-                    String lastShowTime1 = context.getSharedPreferences("lib_commentConf",Context.MODE_PRIVATE).getString("lastShowTime", "");
-                    String showNum1 = context.getSharedPreferences("lib_commentConf",Context.MODE_PRIVATE).getString("show_num", "");
+                    String lastShowTime = context.getSharedPreferences("lib_commentConf",Context.MODE_PRIVATE).getString("lastShowTime", "");
+                    String commentShowNum = context.getSharedPreferences("lib_commentConf",Context.MODE_PRIVATE).getString("show_num", "");
                     long currentShowTime = System.currentTimeMillis();
-                    long lastShowTimeLong = StringManager.parseLongOrDefault(lastShowTime1, 0);
-                    boolean canShowComment = isModelVisible(commentModel) && StringManager.parseIntOrDefault(showNum1, 0) < commentModel.getShowNum() && (currentShowTime >= (lastShowTimeLong + (commentModel.getShowTimeInterval() * 60 * 1000)));
+                    long lastShowTimeLong = StringManager.parseLongOrDefault(lastShowTime, 0);
+                    boolean canShowComment = isModelVisible(commentModel) && StringManager.parseIntOrDefault(commentShowNum, 0) < commentModel.getShowNum() && (currentShowTime >= (lastShowTimeLong + (commentModel.getShowTimeInterval() * 60 * 1000)));
                     if (canShowComment) {//展示评论
                         //4，显示好评
                         GoodCommentDialogInflater commentDialogInflater = new GoodCommentDialogInflater(context, commentModel);
                         bindListeners(commentDialogInflater);
-                        DialogCreator.<GoodCommentDialogInflater>create(commentDialogInflater).showIfAllowed();
+                        DialogCreator.create(commentDialogInflater).showIfAllowed();
                     }
                 }
             }
@@ -329,8 +329,8 @@ public class GuidanceDialogManager {
         dialogInflater.setOnNegativeClickListener(negativeListener);
     }
 
-    public final boolean isModelVisible(IModelVisible mv) {
-        return mv != null && mv.isVisible();
+    public final boolean isModelVisible(IModelVisible model) {
+        return model != null && model.isVisible();
     }
 
     public final void onPositiveClick(BaseDialogInflater baseDialogInflater) {
@@ -367,24 +367,24 @@ public class GuidanceDialogManager {
 
         } else if (baseDialogInflater instanceof DiversionDialogInflater) {
             DiversionModel model = ((DiversionDialogInflater) baseDialogInflater).getDiversionModel();
-            String dld = FileUtil.getPreference(baseDialogInflater.getContext(), "lib_diversionConf", "show_num");
-            int shownNum = StringManager.parseIntOrDefault(dld,0);
+            String savedShowNum = FileUtil.getPreference(baseDialogInflater.getContext(), "lib_diversionConf", "show_num");
+            int shownNum = StringManager.parseIntOrDefault(savedShowNum,0);
             FileUtil.setPreference(baseDialogInflater.getContext(), "lib_diversionConf", "lastShowTime", String.valueOf(System.currentTimeMillis()));//最近一次出现分流的时间
             FileUtil.setPreference(baseDialogInflater.getContext(), "lib_diversionConf", "show_num", String.valueOf(shownNum + 1));//分流弹层已展示次数
 
             String firstkey = FileUtil.getPreference(baseDialogInflater.getContext(), "lib_diversionConf", "firstKey");//分流返回的第一个key
-            String ffIndex1 = FileUtil.getPreference(baseDialogInflater.getContext(), "lib_diversionConf", "nextKeyIndex");//本应展示的下一个分流的index
-            int nextKeyIndex = StringManager.parseIntOrDefault(ffIndex1,0);
+            String savedNextKeyIndex = FileUtil.getPreference(baseDialogInflater.getContext(), "lib_diversionConf", "nextKeyIndex");//本应展示的下一个分流的index
+            int nextKeyIndex = StringManager.parseIntOrDefault(savedNextKeyIndex,0);
             List<DiversionItem> itemList = model.getItems();
             if (itemList != null && !itemList.isEmpty()) {
                 DiversionItem firstItem = itemList.get(0);
                 if (firstItem != null) {
                     if (TextUtils.equals(firstkey, firstItem.getUrl())) {
-                        int ffIndex = nextKeyIndex + 1;
-                        if (ffIndex >= itemList.size()) {
-                            ffIndex = 0;
+                        int newKeyIndex = nextKeyIndex + 1;
+                        if (newKeyIndex >= itemList.size()) {
+                            newKeyIndex = 0;
                         }
-                        FileUtil.setPreference(baseDialogInflater.getContext(), "lib_diversionConf", "nextKeyIndex", String.valueOf(ffIndex));
+                        FileUtil.setPreference(baseDialogInflater.getContext(), "lib_diversionConf", "nextKeyIndex", String.valueOf(newKeyIndex));
                     } else {
                         FileUtil.setPreference(baseDialogInflater.getContext(), "lib_diversionConf", "firstKey", firstItem.getUrl());
                         FileUtil.setPreference(baseDialogInflater.getContext(), "lib_diversionConf", "nextKeyIndex", String.valueOf(0));
@@ -405,8 +405,8 @@ public class GuidanceDialogManager {
                 FileUtil.setPreference(baseDialogInflater.getContext(), "lib_updateConf", "update_show_num", String.valueOf(shownNum + 1));
             }
         } else if (baseDialogInflater instanceof GoodCommentDialogInflater) {
-            String dld = FileUtil.getPreference(baseDialogInflater.getContext(), "lib_commentConf", "show_num");
-            int shownNum = StringManager.parseIntOrDefault(dld,0);
+            String savedShowNum = FileUtil.getPreference(baseDialogInflater.getContext(), "lib_commentConf", "show_num");
+            int shownNum = StringManager.parseIntOrDefault(savedShowNum,0);
             FileUtil.setPreference(baseDialogInflater.getContext(), "lib_commentConf", "lastShowTime", String.valueOf(System.currentTimeMillis()));//最近一次出现好评的时间
             FileUtil.setPreference(baseDialogInflater.getContext(), "lib_commentConf", "show_num", String.valueOf(shownNum + 1));//好评弹层已展示次数
         }
