@@ -12,7 +12,7 @@ public abstract class DownloadCallBack {
     public void onProgress(int progress) {
     }
 
-    public void onSuccess(File f) {
+    public void onSuccess(File file) {
     }
 
     public abstract void onFailure(String errorMsg);

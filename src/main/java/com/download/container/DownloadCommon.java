@@ -20,11 +20,11 @@ public class DownloadCommon extends DownloadParent {
     public boolean finished = false;
 
     @Override
-    public boolean prepareDownload(Context context, String url, String dirPath, String fileName, boolean appendRandom, DownloadCallBack callBack) {
+    public boolean prepareDownload(Context context, String url, String dirPath, String fileName, boolean replace, DownloadCallBack callBack) {
         this.context = context;
         this.callBack = callBack;
         filePath = dirPath + fileName;
-        boolean canDownload = super.prepareDownload(context, url, dirPath, fileName, appendRandom, callBack);
+        boolean canDownload = super.prepareDownload(context, url, dirPath, fileName, replace, callBack);
         if (!canDownload) {
             return canDownload;
         }
@@ -32,15 +32,15 @@ public class DownloadCommon extends DownloadParent {
         ReqInternet.context = context;
         ReqInternet.in().requestFile(url, dirPath, fileName, new InterCallback() {
             @Override
-            public void loaded(int neededScore, String arg1, Object arg2) {
+            public void loaded(int flag, String url, Object obj) {
                 DownloadCallBack currentCallBack = DownloadCommon.this.callBack;
-                if (neededScore >= 70) {
+                if (flag >= 70) {
                     finished = true;
                     if (currentCallBack != null)
-                        currentCallBack.onSuccess(new File(arg2.toString()));
+                        currentCallBack.onSuccess(new File(obj.toString()));
                 } else {
                     if (currentCallBack != null)
-                        currentCallBack.onFailure(arg2.toString());
+                        currentCallBack.onFailure(obj.toString());
                 }
             }
         });

@@ -21,10 +21,10 @@ public class DownloadParent {
      *
      * @return true:真实下载 false:文件已存在，不再真实下载
      */
-    public boolean prepareDownload(Context context, String url, String dirPath, String fileName, boolean appendRandom, DownloadCallBack callBack) {
+    public boolean prepareDownload(Context context, String url, String dirPath, String fileName, boolean replace, DownloadCallBack callBack) {
         boolean canDownload = true;
         //先判断文件是否已经有下载
-        if (!appendRandom) {
+        if (!replace) {
             String filePath = dirPath + fileName;
             File file = new File(filePath);
             if (file.isFile()) {
@@ -51,6 +51,6 @@ public class DownloadParent {
         return canDownload;
     }
 
-    public void onFailed(String errorMsg) {
+    public void onFailed(String url) {
     }
 }

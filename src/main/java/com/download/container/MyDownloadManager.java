@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
@@ -21,16 +22,15 @@ import java.util.Map;
 
 public class MyDownloadManager extends DownloadParent {
     @Override
-    @TargetApi(11)
-    public boolean prepareDownload(Context context, String url, String dirPath, String fileName, boolean appendRandom, DownloadCallBack callBack) {
-        boolean canDownload = super.prepareDownload(context, url, dirPath, fileName, appendRandom, callBack);
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    public boolean prepareDownload(Context context, String url, String dirPath, String fileName, boolean replace, DownloadCallBack callBack) {
+        boolean canDownload = super.prepareDownload(context, url, dirPath, fileName, replace, callBack);
         if (!canDownload) {
             return canDownload;
         }
         this.context = context;
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        String sdcardString = "mounted";
-        String sdcard = Environment.getExternalStorageState().equals(sdcardString) ? Environment.getExternalStorageDirectory().getAbsolutePath() : "";
+        String sdcard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory().getAbsolutePath() : "";
         String carPath = dirPath.replace(sdcard, "");
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setAllowedOverRoaming(false);
@@ -64,7 +64,7 @@ public class MyDownloadManager extends DownloadParent {
     public void onFailed(String url) {
         try {
             downloadManager.remove(downloadIds.get(url));
-        } catch (Exception pE) {
+        } catch (Exception e) {
         }
         //此方法可以删除以前没有下载完成的文件
         Iterator<String> iterator = downloadIds.keySet().iterator();
@@ -80,16 +80,16 @@ public class MyDownloadManager extends DownloadParent {
     public boolean isComplete(long downloadId) {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
-        Cursor c = downloadManager.query(query);
-        if (c.moveToFirst()) {
-            int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            c.close();
+        Cursor cursor = downloadManager.query(query);
+        if (cursor.moveToFirst()) {
+            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            cursor.close();
             switch (status) {
                 case DownloadManager.STATUS_SUCCESSFUL:
                     return true;
             }
         } else {
-            c.close();
+            cursor.close();
         }
         return false;
     }

@@ -82,9 +82,9 @@ public class UpdateService extends Service {
         }
     }
 
-    public static void notifySuccess(UpdateService service, String f) {
+    public static void notifySuccess(UpdateService service, String path) {
         if (service.callBack != null)
-            service.callBack.onSuccess(new File(f));
+            service.callBack.onSuccess(new File(path));
     }
 
 
@@ -113,12 +113,11 @@ public class UpdateService extends Service {
             InputStream is = null;
             FileOutputStream fos = null;
             try {
-                URL url1 = new URL(url);
-                httpURLConnection = (HttpURLConnection) url1.openConnection();
+                httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpURLConnection.setConnectTimeout(REQUEST_TIMEOUT);
                 httpURLConnection.setReadTimeout(REQUEST_TIMEOUT);
                 int code = httpURLConnection.getResponseCode();
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     int contentLength = httpURLConnection.getContentLength();
                     if (file.exists()) {
                         if (contentLength == file.length())
@@ -128,11 +127,11 @@ public class UpdateService extends Service {
                     file.createNewFile();
                     is = httpURLConnection.getInputStream();//获取inputStream流
                     fos = new FileOutputStream(file, false);//输出流
-                    byte[] b = new byte[4 * 1024];
+                    byte[] buffer = new byte[4 * 1024];
                     int count = 0;
                     int lens = 0;
-                    while ((lens = is.read(b)) > 0) {
-                        fos.write(b, 0, lens);
+                    while ((lens = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, lens);
                         count += lens;
                         //更新进度
                         int progress = (int) (count * 100L / contentLength);
