@@ -34,9 +34,8 @@ public class MyNotifiction {
         notification.contentView = new RemoteViews(context.getPackageName(), context.getResources().getIdentifier(layoutName, "layout", context.getPackageName()));
         notification.contentView.setProgressBar(Tools.getResourceId(this.context, "id", "progressBar"), 0, 0, true);
         // 当用户点击通知的时候我们需要通过 PendingIntent 添加意图
-        PendingIntent contentpendingIntent = PendingIntent.getActivity(this.context, notificationId, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // 将 PendingIntent 实例设置通知
-        notification.contentIntent = contentpendingIntent;
+        notification.contentIntent = PendingIntent.getActivity(this.context, notificationId, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public MyNotifiction setImageResource(int iconid){
@@ -44,14 +43,13 @@ public class MyNotifiction {
         return this;
     }
 
-    public MyNotifiction setProgress(int x,int y,boolean flag){
-        notification.contentView.setProgressBar(Tools.getResourceId(context, "id", "progressBar"), x, y, flag);
+    public MyNotifiction setProgress(int max,int progress,boolean indeterminate){
+        notification.contentView.setProgressBar(Tools.getResourceId(context, "id", "progressBar"), max, progress, indeterminate);
         return this;
     }
 
     public MyNotifiction setContentIntent(Intent contentIntent){
-        PendingIntent contentpendingIntent = PendingIntent.getActivity(context, notificationId, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.contentIntent = contentpendingIntent;
+        notification.contentIntent = PendingIntent.getActivity(context, notificationId, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return this;
     }
 
@@ -60,8 +58,8 @@ public class MyNotifiction {
         return this;
     }
 
-    public MyNotifiction setAutoCancel(boolean isok){
-        if(isok){
+    public MyNotifiction setAutoCancel(boolean autoCancel){
+        if(autoCancel){
             notification.flags=(notification.flags | Notification.FLAG_AUTO_CANCEL);
         }else{
             notification.flags=(notification.flags | Notification.FLAG_NO_CLEAR);

@@ -24,20 +24,20 @@ public class NotificationClick extends Activity {
             boolean isOld = bundle.getBoolean("isOld", true);
             Uri uri = null;
             if(isDownOk){
-                uri = (Uri) bundle.getParcelable("uri");
+                uri = bundle.getParcelable("uri");
             }
             if (isDownOk && uri != null) {
                 boolean isSuccess = true;
                 try {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    if(Build.VERSION.SDK_INT>=24){
-                        i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }else{
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    i.setDataAndType(uri, "application/vnd.android.package-archive");
-                    startActivity(i);
+                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    startActivity(intent);
                 } catch (Exception e) {
                     isSuccess = false;
                     e.printStackTrace();

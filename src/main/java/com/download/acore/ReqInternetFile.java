@@ -31,8 +31,8 @@ public class ReqInternetFile extends UtilInternetFile {
         orignDownloadUrl = url;
         isCancel = false;
         cancelUrl = "";
-        LinkedHashMap<String,String>isPostHead = new LinkedHashMap<>();
-        Map<String, String> header = callback.getReqHeader(new HashMap<String, String>(), url, isPostHead);
+        LinkedHashMap<String,String> reqParams = new LinkedHashMap<>();
+        Map<String, String> header = callback.getReqHeader(new HashMap<String, String>(), url, reqParams);
         header = changeHeader(url, header);
         UtilLog.print(BasicConf.log_tag_net, "d", "------------------REQ_downloadFileProgress------------------\n" + url + "\nheader:" + header.toString(), 7);
         final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -81,10 +81,10 @@ public class ReqInternetFile extends UtilInternetFile {
                     Log.i("downloadTag", "flag::" + flag + "::filePath:::" + filePath);
                     Message message = null;
                     switch (flag){
-                        case 2:
+                        case FILE_SAVE_CANCEL:
                             message = handler.obtainMessage(89,filePath);
                             break;
-                        case 3:
+                        case FILE_SAVE_SUCCESS:
                             message = handler.obtainMessage(70,filePath);
                             break;
                         default:

@@ -36,10 +36,10 @@ public class CustomProgressDialog extends Dialog implements View.OnClickListener
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(dm.widthPixels, dm.heightPixels);
         setContentView(contentView, layoutParams);
 
-        messageView = (TextView) findViewById(R.id.updating);
-        backstageView = (TextView) findViewById(R.id.switch_backstage);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        progressText = (TextView) findViewById(R.id.progress_text);
+        messageView = findViewById(R.id.updating);
+        backstageView = findViewById(R.id.switch_backstage);
+        progressBar = findViewById(R.id.progress_bar);
+        progressText = findViewById(R.id.progress_text);
 
         findViewById(R.id.back_layout).setOnClickListener(this);
         findViewById(R.id.content_layout).setOnClickListener(this);
