@@ -38,8 +38,7 @@ public class ObserverManager {
      */
     public static void post(String key, Object sender, Object data) {
         synchronized (ObserverManager.class) {
-            Event msg = new Event(key, sender, data);
-            RxBus.getInstance().post(msg);
+            RxBus.getInstance().post(new Event(key, sender, data));
         }
     }
 }

@@ -31,9 +31,8 @@ public class ProgressHelper {
                 // The call proceeds before the body is swapped, so progress is reported while the
                 // caller reads the body, not while headers arrive.
                 Response response = chain.proceed(chain.request());
-                Response newResponse = response.newBuilder()
+                return response.newBuilder()
                         .body(new ProgressResponseBody(response.body(), progressListener)).build();
-                return newResponse;
             }
         }).build();
     }

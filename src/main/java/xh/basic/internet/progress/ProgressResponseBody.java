@@ -43,8 +43,7 @@ public class ProgressResponseBody extends ResponseBody {
     }
 
     private Source source(Source source) {
-        Source wrapper = new ResponseProgressSource(this, source);
-        return wrapper;
+        return new ResponseProgressSource(this, source);
     }
 
 }
