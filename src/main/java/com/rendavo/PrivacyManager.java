@@ -88,7 +88,7 @@ public class PrivacyManager {
                 "未成年人信息的保护");
 
         //设置第三段消息、超链接效果
-        TextView msgTextView = (TextView) dialog.findViewById(R.id.msg3);
+        TextView msgTextView = dialog.findViewById(R.id.msg3);
         String keyword = String.format("《%s隐私政策》", appName);
         String orgText = String.format("如果您同意%s请点击“同意”并开始使用我们的产品和服务，我们尽全力保护您的个人信息安全。", keyword);
         // The keyword is formatted into orgText, so indexOf always finds it, at index 5. For
@@ -120,7 +120,7 @@ public class PrivacyManager {
         msgTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         //设置【取消】、【确定】按钮的点击事件
-        TextView negativeBtn = (TextView) dialog.findViewById(R.id.negative_btn);
+        TextView negativeBtn = dialog.findViewById(R.id.negative_btn);
         // One listener serves both buttons and dispatches on the view id.
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -154,7 +154,7 @@ public class PrivacyManager {
         negativeBtn.setOnClickListener(onClickListener);
 
         //设置【同意】按钮的颜色以及背景样式
-        TextView positiveBtn = (TextView) dialog.findViewById(R.id.positive_btn);
+        TextView positiveBtn = dialog.findViewById(R.id.positive_btn);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(Color.parseColor(highlightColor));
         // This is 4dp rounded to whole pixels. At density 2.625, 10.5 + 0.5 becomes 11px.
