@@ -31,7 +31,7 @@ public class MyDownloadManager extends DownloadParent {
         this.context = context;
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         String sdcard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory().getAbsolutePath() : "";
-        String carPath = dirPath.replace(sdcard, "");
+        String relativeDir = dirPath.replace(sdcard, "");
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setAllowedOverRoaming(false);
         // 设置文件类型
@@ -40,14 +40,14 @@ public class MyDownloadManager extends DownloadParent {
         request.setMimeType(mimeString);
         // 不在通知栏中显示
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
-        File dir = Environment.getExternalStoragePublicDirectory(carPath);
+        File dir = Environment.getExternalStoragePublicDirectory(relativeDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        request.setDestinationInExternalPublicDir(carPath, fileName);
+        request.setDestinationInExternalPublicDir(relativeDir, fileName);
         long id = downloadManager.enqueue(request);
         downloadIds.put(url, id);
-        downloadPaths.put(url, Environment.getExternalStorageDirectory().getAbsolutePath() + carPath + fileName);
+        downloadPaths.put(url, Environment.getExternalStorageDirectory().getAbsolutePath() + relativeDir + fileName);
         callbacks.put(url, callBack);
         callBack.onStart();
         return canDownload;

@@ -91,8 +91,8 @@ public class DownLoad {
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         updateIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        String packageName = context.getResources().getString(R.string.download_provider_authorities);
-                        uri = FileProvider.getUriForFile(context, packageName, file);
+                        String authority = context.getResources().getString(R.string.download_provider_authorities);
+                        uri = FileProvider.getUriForFile(context, authority, file);
                     } else {
                         updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         uri = Uri.fromFile(file);
