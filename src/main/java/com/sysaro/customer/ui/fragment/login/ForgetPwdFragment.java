@@ -127,7 +127,7 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
       showLoading();
       String phone = phoneNum;
       String zone = countryCode;
-      OnResultCallback<User> callback = new ForgetPwdFragment$2(this);
+      OnResultCallback<User> callback = new ResetPwdCallback(this);
       if (!LoginHelper.isNetworkAvailable(App.instance)) {
         ToastHelper.show(App.instance, "当前网络不佳，请稍后重试");
         // Here onFailed only hides the loading shown above.
@@ -192,5 +192,31 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
 
   public final <T extends View> T findView(@IdRes int id) {
     return rootView.findViewById(id);
+  }
+
+  static class ResetPwdCallback implements OnResultCallback<User> {
+    public final ForgetPwdFragment fragment;
+
+    public ResetPwdCallback(ForgetPwdFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    /**
+     * The host activity is finished only for a non-null user and an attached activity. Otherwise the
+     * screen stays, with loading hidden.
+     */
+    @Override
+    public void onSuccess(User user) {
+      this.fragment.hideLoading();
+      if (user != null && ForgetPwdFragment.getBaseActivityForCheck(this.fragment) != null) {
+        ForgetPwdFragment.getBaseActivityForFinish(this.fragment).finish();
+      }
+
+    }
+
+    @Override
+    public void onFailed() {
+      this.fragment.hideLoading();
+    }
   }
 }

@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.sysaro.customer.R;
 import com.sysaro.customer.helper.LoginHelper;
+import com.sysaro.customer.interfaces.OnResultCallback;
 import com.sysaro.customer.interfaces.override.PwdInputFilter;
 import com.sysaro.customer.interfaces.override.SimpleTextWatcher;
+import com.sysaro.customer.model.User;
 import com.sysaro.customer.third.mob.SMSHelper;
 import com.sysaro.customer.ui.base.BaseActivity;
 import com.sysaro.customer.ui.fragment.login.base.LoginBaseFragment;
@@ -137,11 +139,37 @@ public class LoginByPwdFragment extends LoginBaseFragment {
         return;
 
       showLoading();
-      LoginHelper.login(phoneNum, countryCode, "1", pwd, new LoginByPwdFragment$2(this));
+      LoginHelper.login(phoneNum, countryCode, "1", pwd, new LoginCallback(this));
     });
   }
 
   public final <T extends View> T findView(@IdRes int id) {
     return rootView.findViewById(id);
+  }
+
+  static class LoginCallback implements OnResultCallback<User> {
+    public final LoginByPwdFragment fragment;
+
+    public LoginCallback(LoginByPwdFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    /**
+     * Finishes the host activity only for a non-null user and an attached activity. Otherwise only
+     * the loading is hidden.
+     */
+    @Override
+    public void onSuccess(User user) {
+      this.fragment.hideLoading();
+      if (user != null && LoginByPwdFragment.getBaseActivityForHost(this.fragment) != null) {
+        LoginByPwdFragment.getBaseActivityForFinish(this.fragment).finish();
+      }
+
+    }
+
+    @Override
+    public void onFailed() {
+      this.fragment.hideLoading();
+    }
   }
 }
