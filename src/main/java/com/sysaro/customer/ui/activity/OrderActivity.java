@@ -57,7 +57,7 @@ public class OrderActivity extends BaseActivity {
         findViewById(R.id.back).setOnClickListener(v -> {
             onBackPressedSupport();
         });
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // With five pages and a limit of 6, every page stays alive once created.
         viewPager.setOffscreenPageLimit(6);
         //设置Adapter
@@ -71,7 +71,7 @@ public class OrderActivity extends BaseActivity {
             }
         });
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         // 设置tab的布局委托
         tabLayout.setCreateTabViewDelegate((context, position, tab) -> {
             // Inflated without a parent, so the layout params of the item root are not applied.

@@ -87,12 +87,12 @@ public class SelectCityFragment extends BaseFragment implements LocationHelper.L
         // it.
         List<Map<String, String>> shops = StringManager.parseList(OnlineConfig.getConfig("shopList"));
         for(int i=0; i<shops.size(); i++) {
-            Map shop = shops.get(i);
+            Map<String, String> shop = shops.get(i);
             CityShop citys = new CityShop();
-            citys.name = (String) shop.get("name");
-            String shopName = (String) shop.get("shopName");
-            String kdt_id = (String) shop.get("kdt_id");
-            Map urlMap = StringManager.parseMap(shop.get("url"));
+            citys.name = shop.get("name");
+            String shopName = shop.get("shopName");
+            String kdt_id = shop.get("kdt_id");
+            Map<String, String> urlMap = StringManager.parseMap(shop.get("url"));
             citys.attributes = urlMap;
             cities.add(citys);
         }

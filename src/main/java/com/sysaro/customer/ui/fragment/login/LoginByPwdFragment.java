@@ -25,8 +25,6 @@ import com.sysaro.customer.third.mob.SMSHelper;
 import com.sysaro.customer.ui.base.BaseActivity;
 import com.sysaro.customer.ui.fragment.login.base.LoginBaseFragment;
 
-import me.yokeyword.fragmentation.ISupportFragment;
-
 /**
  * 密码登录界面
  * <p>
@@ -116,7 +114,7 @@ public class LoginByPwdFragment extends LoginBaseFragment {
       bundle.putString(countryCodeKey, countryCode);
       bundle.putString(phoneNumKey, phoneNum);
       fragment.setArguments(bundle);
-      startFragment((ISupportFragment) fragment);
+      startFragment(fragment);
     });
 
     showPwdView.setOnClickListener(v -> {

@@ -37,10 +37,10 @@ public class ClassifyFragment extends MainBaseFragment implements IBindTarget {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_main_page_layout, container, false);
-        titleView = (TextView) view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
         titleView.setText(R.string.category);
 
-        webView = (YZWebView) view.findViewById(R.id.browser);
+        webView = view.findViewById(R.id.browser);
         webView.setFooterHeight(0);
         webView.setLoadingDelegate(this);
         webView.setIntercept(true);

@@ -642,10 +642,10 @@ public class HomeFragment extends MainBaseFragment implements IBindTarget, IObse
             Map<String, String> shop = iterator.next();
             if (TextUtils.equals(selectedCity, shop.get("name"))) {
                 has = true;
-                Map urls = StringManager.parseMap(shop.get("url"));
+                Map<String, String> urls = StringManager.parseMap(shop.get("url"));
                 // A matching shop without a "home" key yields null, which callers treat as empty
                 // via TextUtils.isEmpty.
-                result = (String) urls.get("home");
+                result = urls.get("home");
                 break;
             }
         }
@@ -653,14 +653,14 @@ public class HomeFragment extends MainBaseFragment implements IBindTarget, IObse
             // Runs asynchronously and on every miss: it shows the configured top tip, or hides it
             // when no title is set.
             OnlineConfig.fetchOnlineConfig(mActivity, config -> {
-                Map topTip = StringManager.parseMap((String) config.get("homeTopAct"));
-                if (!topTip.isEmpty() && !TextUtils.isEmpty((CharSequence) topTip.get("title"))) {
-                    floatTipText.setText((CharSequence) topTip.get("title"));
+                Map<String, String> topTip = StringManager.parseMap(config.get("homeTopAct"));
+                if (!topTip.isEmpty() && !TextUtils.isEmpty(topTip.get("title"))) {
+                    floatTipText.setText(topTip.get("title"));
                     // Missing or unparsable colors fall back to the given defaults.
-                    floatTipText.setBackgroundColor(ColorUtil.parseColor((String) topTip.get("bgColor"), Color.parseColor("#FFFDDC")));
-                    floatTipText.setTextColor(ColorUtil.parseColor((String) topTip.get("fontColor"), Color.parseColor("#FF2F4D")));
+                    floatTipText.setBackgroundColor(ColorUtil.parseColor(topTip.get("bgColor"), Color.parseColor("#FFFDDC")));
+                    floatTipText.setTextColor(ColorUtil.parseColor(topTip.get("fontColor"), Color.parseColor("#FF2F4D")));
                     topTipView.setOnClickListener(v -> {
-                        String url = (String) topTip.get("url");
+                        String url = topTip.get("url");
                         if (TextUtils.isEmpty(url)) return;
                         WebActivity.start(mActivity, url);
                     });

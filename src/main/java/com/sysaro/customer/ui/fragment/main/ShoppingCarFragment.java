@@ -42,7 +42,7 @@ public class ShoppingCarFragment extends MainBaseFragment implements IBindTarget
 		View contentView = inflater.inflate(R.layout.fragment_web_main_page_layout, container, false);
 		titleView = contentView.findViewById(R.id.title);
 		titleView.setText(R.string.shop_car);
-		webView = (YZWebView) contentView.findViewById(R.id.browser);
+		webView = contentView.findViewById(R.id.browser);
 		webView.setLoadingDelegate(this);
 		webView.setIntercept(true);
 		// Links open in a separate web page instead of this tab
