@@ -49,10 +49,10 @@ public class SelectCityFragment extends BaseFragment implements LocationHelper.L
 
         findViewById(R.id.curr_layout).setOnClickListener((v)-> {
 
-            // With locationStatus 1 or 2, the current location is posted as the choice and the
+            // With locationStatus LOCATING or SUCCESS, the current location is posted as the choice and the
             // screen closes. Any other value starts a new lookup with this fragment as the
             // listener.
-            if(HomeFragment.locationStatus == 1 || HomeFragment.locationStatus == 2 ) {
+            if(HomeFragment.locationStatus == HomeFragment.LocationStatus.LOCATING || HomeFragment.locationStatus == HomeFragment.LocationStatus.SUCCESS ) {
                 ObserverManager.post("SELECT_LOCATION", null, null);
                 mActivity.finish();
             }else {

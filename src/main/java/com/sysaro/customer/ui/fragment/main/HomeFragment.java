@@ -78,7 +78,7 @@ public class HomeFragment extends MainBaseFragment implements IBindTarget, IObse
      * FAILED means permission was refused, LOCATE_FAILED means locating itself failed; the
      * location label's click handler treats them alike.
      */
-    @interface LocationStatus {
+    public @interface LocationStatus {
         int FAILED = 0;
         int LOCATING = 1;
         int SUCCESS = 2;

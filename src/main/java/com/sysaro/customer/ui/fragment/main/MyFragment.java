@@ -356,7 +356,7 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 	 */
 	public void openAppMarket(Context context, final Callback callback) {
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
 			context.startActivity(intent);
 			if (callback != null)

@@ -306,7 +306,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
             file.getParentFile().mkdirs();
         }
         Uri outputUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             outputUri = FileProvider.getUriForFile(mActivity, photoSelector.authority, file);
         } else {
             outputUri = Uri.fromFile(file);
