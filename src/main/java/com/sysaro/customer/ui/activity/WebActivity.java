@@ -37,12 +37,11 @@ public class WebActivity extends BaseActivity {
         // The fragment is created only when none exists, so restoring state does not add a second
         // one.
         if (webviewFragment == null) {
-            String str = url;
             WebviewFragment frag = new WebviewFragment();
 
             Bundle bundle = new Bundle();
 
-            bundle.putString("url", str);
+            bundle.putString("url", url);
             bundle.putBoolean("close_enable", true);
             frag.setArguments(bundle);
             frag.setCloseClickListener(v -> finish());

@@ -90,10 +90,7 @@ public class SelectCityFragment extends BaseFragment implements LocationHelper.L
             Map<String, String> shop = shops.get(i);
             CityShop citys = new CityShop();
             citys.name = shop.get("name");
-            String shopName = shop.get("shopName");
-            String kdt_id = shop.get("kdt_id");
-            Map<String, String> urlMap = StringManager.parseMap(shop.get("url"));
-            citys.attributes = urlMap;
+            citys.attributes = StringManager.parseMap(shop.get("url"));
             cities.add(citys);
         }
 

@@ -85,8 +85,7 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     // The resend button starts from the countdown already running in SMSHelper. The password
     // screen sends the code before opening this one.
-    int sendTime = (int) SMSHelper.getResendCountdown();
-    updateResendButton(resendView, sendTime);
+    updateResendButton(resendView, (int) SMSHelper.getResendCountdown());
 
     verifyEdit.requestFocus();
     findView(R.id.ic_back).setOnClickListener(v -> mActivity.onBackPressed());

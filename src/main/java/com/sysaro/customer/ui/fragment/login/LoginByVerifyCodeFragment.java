@@ -79,8 +79,6 @@ public class LoginByVerifyCodeFragment extends LoginBaseFragment implements IObs
         pwdLoginButton.setOnClickListener(v -> {
             // Passes the current country code and number on, so the password screen opens for the
             // same account.
-            String countryCode = this.countryCode;
-            String phoneNum = this.phoneNum;
             LoginByPwdFragment f = new LoginByPwdFragment();
             Bundle b = new Bundle();
             b.putString(LoginBaseFragment.countryCodeKey, countryCode);

@@ -87,7 +87,6 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 		waitSendCountView = findView(R.id.num_wait_send);
 		waitReceiveCountView = findView(R.id.num_wait_receive);
 		waitEvaluateCountView = findView(R.id.num_wait_evaluate);
-		final TextView refundRightsView = findView(R.id.num_refund_rights);
 		versionNameView = findView(R.id.version_name);
 		couponCountView = findView(R.id.coupon_count);
 

@@ -75,7 +75,6 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
             if (null != mActivity) mActivity.onBackPressed();
         });
         userImage = findView(R.id.user_image);
-        TextView userId = findView(R.id.user_id);
         userName = findView(R.id.user_name);
         userSex = findView(R.id.user_sex);
         userBirthday = findView(R.id.user_birthday);
@@ -85,8 +84,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        View imageLayout = findView(R.id.user_image_layout);
-        imageLayout.setOnClickListener(this);
+        findView(R.id.user_image_layout).setOnClickListener(this);
         findView(R.id.user_name_layout).setOnClickListener(this);
         findView(R.id.user_sex_layout).setOnClickListener(this);
         findView(R.id.user_birthday_layout).setOnClickListener(this);
@@ -343,8 +341,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
         // photoSelector.onActivityResult.
         new AlertDialog.Builder(mActivity).setMessage("您缺少相关权限，前往权限管理页面去开启！").setPositiveButton("去开启", (dialog, which) -> {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            Uri uri = Uri.fromParts("package", mActivity.getPackageName(), null);
-            intent.setData(uri);
+            intent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
             startActivityForResult(intent, requestCode);
         }).setNegativeButton("取消", (dialog, which) -> {
 
