@@ -52,10 +52,10 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
    * trimming.
    */
   public static void updateNextButton(ForgetPwdFragment fragment) {
-    String phoneNum = fragment.verifyEdit.getText().toString().trim();
+    String verifyCode = fragment.verifyEdit.getText().toString().trim();
     String pwd = fragment.pwdEdit.getText().toString().trim();
 
-    fragment.nextStepView.setSelected(!TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(pwd));
+    fragment.nextStepView.setSelected(!TextUtils.isEmpty(verifyCode) && !TextUtils.isEmpty(pwd));
   }
 
   public static BaseActivity getBaseActivityForCheck(ForgetPwdFragment fragment) {

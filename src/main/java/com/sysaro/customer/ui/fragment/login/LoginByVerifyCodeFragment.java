@@ -79,12 +79,12 @@ public class LoginByVerifyCodeFragment extends LoginBaseFragment implements IObs
         pwdLoginButton.setOnClickListener(v -> {
             // Passes the current country code and number on, so the password screen opens for the
             // same account.
-            LoginByPwdFragment f = new LoginByPwdFragment();
-            Bundle b = new Bundle();
-            b.putString(LoginBaseFragment.countryCodeKey, countryCode);
-            b.putString(LoginBaseFragment.phoneNumKey, phoneNum);
-            f.setArguments(b);
-            startForResult(f, 2);
+            LoginByPwdFragment fragment = new LoginByPwdFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString(LoginBaseFragment.countryCodeKey, countryCode);
+            bundle.putString(LoginBaseFragment.phoneNumKey, phoneNum);
+            fragment.setArguments(bundle);
+            startForResult(fragment, 2);
         });
         resendButton.setOnClickListener(v -> {
             // Disabled at once, so further taps send nothing until the button is enabled again.
@@ -145,12 +145,12 @@ public class LoginByVerifyCodeFragment extends LoginBaseFragment implements IObs
         return rootView.findViewById(id);
     }
 
-    public static BaseActivity getHostActivity(LoginByVerifyCodeFragment f) {
-        return f.mActivity;
+    public static BaseActivity getHostActivity(LoginByVerifyCodeFragment fragment) {
+        return fragment.mActivity;
     }
 
-    public static BaseActivity getFinishActivity(LoginByVerifyCodeFragment f) {
-        return f.mActivity;
+    public static BaseActivity getFinishActivity(LoginByVerifyCodeFragment fragment) {
+        return fragment.mActivity;
     }
 
 

@@ -90,8 +90,8 @@ public class RegisterFragment extends LoginBaseFragment implements IObserver {
         // The number is shown with a leading '+'. It is split into groups of 3, 3, 4 and 4 with a
         // space as separator.
         String countryCodeWithNumber = "+" + countryCode + phoneNum;
-        int[] noLines = {3, 3, 4, 4};
-        phoneNumText.setText(AutoSeparateTextWatcher.separate(countryCodeWithNumber, noLines, ' '));
+        int[] groupSizes = {3, 3, 4, 4};
+        phoneNumText.setText(AutoSeparateTextWatcher.separate(countryCodeWithNumber, groupSizes, ' '));
 
         verifyCodeInput.requestFocus();
 
@@ -218,10 +218,10 @@ public class RegisterFragment extends LoginBaseFragment implements IObserver {
      * Next step is selected only when both the verify code and the password are non-empty after
      * trimming.
      */
-    public static void updateNextStepState(RegisterFragment f) {
-        String verifyCode = f.verifyCodeInput.getText().toString().trim();
-        String pwd = f.pwdInput.getText().toString().trim();
-        f.nextStepButton.setSelected(!TextUtils.isEmpty(verifyCode) && !TextUtils.isEmpty(pwd));
+    public static void updateNextStepState(RegisterFragment fragment) {
+        String verifyCode = fragment.verifyCodeInput.getText().toString().trim();
+        String pwd = fragment.pwdInput.getText().toString().trim();
+        fragment.nextStepButton.setSelected(!TextUtils.isEmpty(verifyCode) && !TextUtils.isEmpty(pwd));
     }
 
     private static final String NOTIFY_VERIFY_CODE_TIME_CHANGED = "verify_code_time";
@@ -250,23 +250,23 @@ public class RegisterFragment extends LoginBaseFragment implements IObserver {
         return rootView.findViewById(id);
     }
 
-    public static BaseActivity getHostActivity(RegisterFragment f) {
-        return f.mActivity;
+    public static BaseActivity getHostActivity(RegisterFragment fragment) {
+        return fragment.mActivity;
     }
 
-    public static BaseActivity getPackageActivity(RegisterFragment f) {
-        return f.mActivity;
+    public static BaseActivity getPackageActivity(RegisterFragment fragment) {
+        return fragment.mActivity;
     }
 
-    public static BaseActivity getWebContextActivity(RegisterFragment f) {
-        return f.mActivity;
+    public static BaseActivity getWebContextActivity(RegisterFragment fragment) {
+        return fragment.mActivity;
     }
 
-    public static BaseActivity getCallbackActivity(RegisterFragment f) {
-        return f.mActivity;
+    public static BaseActivity getCallbackActivity(RegisterFragment fragment) {
+        return fragment.mActivity;
     }
 
-    public static BaseActivity getFinishActivity(RegisterFragment f) {
-        return f.mActivity;
+    public static BaseActivity getFinishActivity(RegisterFragment fragment) {
+        return fragment.mActivity;
     }
 }
