@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             // Every bound target must be a Fragment, or this cast fails.
             Fragment fragment = (Fragment) target;
-            String t = target.getTarget();
+            String tag = target.getTarget();
             // target是Fragment的标识
             Fragment fragmentCtrl = getSupportFragmentManager().findFragmentByTag(fragment.getTag());
             // Selecting a tab for the first time adds its fragment. Only the very first fragment
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // hide/show step below is skipped.
             if (fragmentCtrl == null) {
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.fragment_container, fragment, t) // 添加Fragment
+                        .add(R.id.fragment_container, fragment, tag) // 添加Fragment
                         .runOnCommit(() -> StatusBarUtils.setStatusBarColor(this, fragment == myFragment ? R.color.my_bg : R.color.colorPrimary)) // 提交后设置状态栏颜色
                         .commit();
                 if (currentFragment == null) {
@@ -384,11 +384,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // 发起网络请求
             ReqEncyptInternet.in().doPost(API.cartNumUrl, params, new InternetCallback() {
                 @Override
-                public void loaded(int i, String s, Object o) {
+                public void loaded(int flag, String url, Object data) {
                     // Codes of 50 and above count as success. 0 is passed as the fallback for a
                     // missing or unreadable cartNum.
-                    if (i >= 50) {
-                        Map<String, String> dataMap = parseFirstMap(o);
+                    if (flag >= 50) {
+                        Map<String, String> dataMap = parseFirstMap(data);
                         if (!dataMap.isEmpty()) {
                             int cartNum = Tools.parseInt(dataMap.get("cartNum"), 0);
                             navItems.get(2).setNum(cartNum);

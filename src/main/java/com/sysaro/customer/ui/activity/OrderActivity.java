@@ -83,25 +83,25 @@ public class OrderActivity extends BaseActivity {
         // 设置选中切换回调
         tabLayout.setTabSelectedChangedCallback(new TabLayout.OnTabSelectedChangedCallback() {
             @Override
-            public void onTabSelected(int i, View view, boolean b) {
+            public void onTabSelected(int position, View view, boolean fromUser) {
                 view.setSelected(true);
                 TextView textView = view.findViewById(R.id.text);
                 textView.setTextColor(Color.parseColor("#0EBAAD"));
-                // The pager follows the tab only when the callback's flag is true.
-                if (viewPager!=null&&b){
-                    viewPager.setCurrentItem(i);
+                // The pager follows the tab only when the user selected it.
+                if (viewPager!=null&&fromUser){
+                    viewPager.setCurrentItem(position);
                 }
             }
 
             @Override
-            public void onTabUnselected(int i, View view, boolean b) {
+            public void onTabUnselected(int position, View view, boolean fromUser) {
                 view.setSelected(false);
                 TextView textView = view.findViewById(R.id.text);
                 textView.setTextColor(Color.parseColor("#333333"));
             }
 
             @Override
-            public void onTabReselected(int i, View view, boolean b) {
+            public void onTabReselected(int position, View view, boolean fromUser) {
 
             }
         });

@@ -178,7 +178,7 @@ public class SplashActivity extends BaseActivity {
         paramsMap.put("high", "" + h);
         ReqEncyptInternet.in().doPost(API.firstScreenImageUrl, paramsMap, new InternetCallback() {
             @Override
-            public void loaded(int whatFlag, String infoText, Object resultObj) {
+            public void loaded(int whatFlag, String requestUrl, Object resultObj) {
                 // Only flags of 50 or more count as success. Anything else leaves the jump to the
                 // 1002 fallback.
                 if (whatFlag >= 50) {
@@ -244,12 +244,12 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void postCountDown(int i) {
+    private void postCountDown(int seconds) {
         if (mHandler != null) {
-            Message m = mHandler.obtainMessage();
-            m.what = 1001;
-            m.arg1 = i;
-            mHandler.sendMessage(m);
+            Message msg = mHandler.obtainMessage();
+            msg.what = 1001;
+            msg.arg1 = seconds;
+            mHandler.sendMessage(msg);
         }
     }
 

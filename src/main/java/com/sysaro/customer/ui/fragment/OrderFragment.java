@@ -280,7 +280,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
                     case R.id.sure:
                         requestCancel(orderSn, new InternetCallback() {
                             @Override
-                            public void loaded(int code, String getStr, Object object) {
+                            public void loaded(int code, String url, Object object) {
                                 dialog.cancel();
                                 // The dialog closes whatever the result. Only a code of 50 or more
                                 // reloads the list from the first page.
@@ -317,9 +317,9 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
         showLoading();
         ReqEncyptInternet.in().doPost(API.orderCancelUrl, "token="+accessToken + "&orderSn="+orderSn, new InternetCallback() {
             @Override
-            public void loaded(int code, String getStr, Object object) {
+            public void loaded(int code, String url, Object object) {
                 if(callback != null)
-                    callback.loaded(code, getStr, object);
+                    callback.loaded(code, url, object);
                 hideLoading();
             }
         });
@@ -383,7 +383,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
         }
         ReqEncyptInternet.in().doPost(API.orderListUrl, params, new InternetCallback() {
             @Override
-            public void loaded(int code, String getStr, Object object) {
+            public void loaded(int code, String url, Object object) {
                 // A page reply that a refresh reply overtook (it cleared loading) is dropped.
                 if(!refresh && !loading) return;
                 // This is cleared for every result code, including failures, so the next idle

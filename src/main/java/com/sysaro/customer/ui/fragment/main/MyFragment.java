@@ -143,7 +143,7 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 				params.put("token", shopToken);
 				ReqEncyptInternet.in().doPost(API.orderNumUrl, params, new InternetCallback() {
 					@Override
-					public void loaded(int statusCode, String originaJson, Object retData) {
+					public void loaded(int statusCode, String url, Object retData) {
 						// Results with a status code below 50 are ignored and the badges keep
 						// their old values.
 						if (statusCode >= 50) {
@@ -160,7 +160,7 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 			}
 			ReqEncyptInternet.in().doPost(API.couponNumUrl, "", new InternetCallback() {
 				@Override
-				public void loaded(int statusCode, String originaJson, Object retData) {
+				public void loaded(int statusCode, String url, Object retData) {
 					if (statusCode >= 50) {
 						Map<String, String> map = parseFirstMap(retData);
 						if (!map.isEmpty()) {
@@ -223,7 +223,7 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 			return;
 		}
 		// The remaining entries need a logged-in user
-		Runnable r = () -> {
+		Runnable action = () -> {
 			switch (v.getId()) {
 				case R.id.user_click_view: {
 					UserActivity.start(mActivity, "userInfo");
@@ -260,8 +260,8 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 		};
 		// Without a login the login page opens and the chosen entry is not run.
 		if (LoginHelper.isLoggedIn()) {
-			if (r != null) {
-				r.run();
+			if (action != null) {
+				action.run();
 			}
 		} else {
 			LoginActivity.start(mActivity);
