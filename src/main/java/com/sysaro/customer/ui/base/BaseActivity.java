@@ -80,10 +80,10 @@ public class BaseActivity extends AppCompatActivity implements ISupportActivity 
             // framework setup. Reflection failures are only logged, and the activity keeps its
             // declared orientation.
             try {
-                Field orientation = Activity.class.getDeclaredField("mActivityInfo");
-                orientation.setAccessible(true);
-                ((ActivityInfo) orientation.get(this)).screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
-                orientation.setAccessible(false);
+                Field activityInfo = Activity.class.getDeclaredField("mActivityInfo");
+                activityInfo.setAccessible(true);
+                ((ActivityInfo) activityInfo.get(this)).screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+                activityInfo.setAccessible(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -88,10 +88,10 @@ public class SelectCityFragment extends BaseFragment implements LocationHelper.L
         List<Map<String, String>> shops = StringManager.parseList(OnlineConfig.getConfig("shopList"));
         for(int i=0; i<shops.size(); i++) {
             Map<String, String> shop = shops.get(i);
-            CityShop citys = new CityShop();
-            citys.name = shop.get("name");
-            citys.attributes = StringManager.parseMap(shop.get("url"));
-            cities.add(citys);
+            CityShop cityShop = new CityShop();
+            cityShop.name = shop.get("name");
+            cityShop.attributes = StringManager.parseMap(shop.get("url"));
+            cities.add(cityShop);
         }
 
         cityAdapter.notifyDataSetChanged();
@@ -106,12 +106,12 @@ public class SelectCityFragment extends BaseFragment implements LocationHelper.L
     @Override
     public void onLocated(AMapLocation location) {
         String city = location.getCity();
-        String disctrict = location.getAoiName();
+        String aoiName = location.getAoiName();
         // The AOI name is appended without a separator. For example, city "X" and AOI "Y" give
         // "XY". An empty AOI leaves just the city.
-        if(!TextUtils.isEmpty(disctrict)) {
+        if(!TextUtils.isEmpty(aoiName)) {
             StringBuilder sb = new StringBuilder();
-            city = sb.append(city).append(disctrict).toString();
+            city = sb.append(city).append(aoiName).toString();
         }
         setLocationDesc(city);
 

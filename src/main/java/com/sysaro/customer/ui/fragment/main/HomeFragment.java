@@ -68,7 +68,7 @@ public class HomeFragment extends MainBaseFragment implements IBindTarget, IObse
 
     /**
      * Static, so one helper is shared by every instance; it is created lazily in startLocation and
-     * nulled in ca.
+     * nulled in onDestroyView.
      */
     public static LocationHelper locationHelper;
 
@@ -310,11 +310,11 @@ public class HomeFragment extends MainBaseFragment implements IBindTarget, IObse
             // up once it hides.
             case "HIDE_PRIVACY_DIALOG":
                 if (selectedCity != null) {
-                    String u = getShopHomeUrl(selectedCity);
+                    String shopUrl = getShopHomeUrl(selectedCity);
                     // The first fix always keeps the default page, even when the city has a shop
                     // url.
-                    if (!isFirstLocate && !TextUtils.isEmpty(u)) {
-                        homeUrl = u;
+                    if (!isFirstLocate && !TextUtils.isEmpty(shopUrl)) {
+                        homeUrl = shopUrl;
                         webView.loadUrl(homeUrl);
                     } else {
                         homeUrl = "https://shop.example/v2/showcase/homepage?alias=SHOP_ALIAS&oid=SHOP_OID";
@@ -344,10 +344,10 @@ public class HomeFragment extends MainBaseFragment implements IBindTarget, IObse
         webView.setLoadingDelegate(this);
         webView.setIntercept(true);
         // Each url is first offered to YouzanHelper with the "home" tag.
-        webView.addUrlInterceptor(s -> YouzanHelper.shouldInterceptUrl(webView, s, "home"));
+        webView.addUrlInterceptor(url -> YouzanHelper.shouldInterceptUrl(webView, url, "home"));
         // Every navigation that reaches this delegate opens in WebActivity; returning true keeps
         // the home page in place.
-        webView.setOnShouldOverrideUrlLoadingDelegate((view1, url) -> {
+        webView.setOnShouldOverrideUrlLoadingDelegate((v, url) -> {
             WebActivity.start(mActivity, url);
             return true;
         });
@@ -355,11 +355,11 @@ public class HomeFragment extends MainBaseFragment implements IBindTarget, IObse
         // Registered after the views exist, because the handlers write to them.
         ObserverManager.register(this, "selectShop", "HIDE_PRIVACY_DIALOG", "SELECT_LOCATION");
 
-        Bundle b = getArguments();
-        if (b != null) {
+        Bundle bundle = getArguments();
+        if (bundle != null) {
             // A missing or empty "url" argument falls back to the default page; with no arguments
             // homeUrl keeps its initial value.
-            homeUrl = b.getString("url");
+            homeUrl = bundle.getString("url");
             if (TextUtils.isEmpty(homeUrl))
                 homeUrl = "https://shop.example/v2/showcase/homepage?alias=SHOP_ALIAS&oid=SHOP_OID";
         }
@@ -394,9 +394,9 @@ public class HomeFragment extends MainBaseFragment implements IBindTarget, IObse
         if (!BaseActivity.privacyDialogShowing) {
             // Runs even on the first fix, so the top tip and one-time no-shop dialog can appear
             // although the default page is kept.
-            String u = getShopHomeUrl(selectedCity);
-            if (!isFirstLocate && !TextUtils.isEmpty(u)) {
-                homeUrl = u;
+            String shopUrl = getShopHomeUrl(selectedCity);
+            if (!isFirstLocate && !TextUtils.isEmpty(shopUrl)) {
+                homeUrl = shopUrl;
                 webView.loadUrl(homeUrl);
             } else {
                 homeUrl = "https://shop.example/v2/showcase/homepage?alias=SHOP_ALIAS&oid=SHOP_OID";
@@ -633,7 +633,7 @@ public class HomeFragment extends MainBaseFragment implements IBindTarget, IObse
      * in that case the top tip is refreshed and a one-time no-shop dialog is shown.
      */
     public final String getShopHomeUrl(String selectedCity) {
-        boolean has = false;
+        boolean found = false;
         String result = "";
         // The first "shopList" entry whose "name" equals the city wins; its "url" field is parsed
         // as a map and its "home" key becomes the result.
@@ -641,7 +641,7 @@ public class HomeFragment extends MainBaseFragment implements IBindTarget, IObse
         while (iterator.hasNext()) {
             Map<String, String> shop = iterator.next();
             if (TextUtils.equals(selectedCity, shop.get("name"))) {
-                has = true;
+                found = true;
                 Map<String, String> urls = StringManager.parseMap(shop.get("url"));
                 // A matching shop without a "home" key yields null, which callers treat as empty
                 // via TextUtils.isEmpty.
@@ -649,7 +649,7 @@ public class HomeFragment extends MainBaseFragment implements IBindTarget, IObse
                 break;
             }
         }
-        if (!has) {
+        if (!found) {
             // Runs asynchronously and on every miss: it shows the configured top tip, or hides it
             // when no title is set.
             OnlineConfig.fetchOnlineConfig(mActivity, config -> {

@@ -206,7 +206,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
             case R.id.user_birthday_layout:
                 // True when the email field equals "2". This value is passed to the picker as its
                 // lunar flag.
-                boolean birlday = null != LoginHelper.currentUser && "2".equals(LoginHelper.currentUser.getEmail());
+                boolean lunarBirthday = null != LoginHelper.currentUser && "2".equals(LoginHelper.currentUser.getEmail());
                 String day = "1995-1-1";
                 if (null != LoginHelper.currentUser && null != LoginHelper.currentUser.getExtraInfo()) {
                     day = LoginHelper.currentUser.getExtraInfo().get("day");
@@ -225,9 +225,9 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
                     int d = Tools.parseInt(map.get("day"), 0);
                     boolean lunar = "true".equals(map.get("isLunar"));
                     if (lunar) {
-                        String[] splited = Utils.getLunarDate(y, m, d);
-                        if (null != splited) {
-                            userBirthday.setText(splited[1] + " " + splited[2]);
+                        String[] lunarDate = Utils.getLunarDate(y, m, d);
+                        if (null != lunarDate) {
+                            userBirthday.setText(lunarDate[1] + " " + lunarDate[2]);
                         }
                     } else {
                         // A solar date is shown as month-day only, without the year.
@@ -235,24 +235,24 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
                     }
                     // Date counts years from 1900 and months from 0. For example, y=1995, m=1, d=1
                     // formats as "1995-01-01".
-                    Date date1 = new Date();
-                    date1.setYear(y - 1900);
-                    date1.setMonth(m - 1);
-                    date1.setDate(d);
+                    Date birthDate = new Date();
+                    birthDate.setYear(y - 1900);
+                    birthDate.setMonth(m - 1);
+                    birthDate.setDate(d);
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                    String dp = format.format(date1);
+                    String birthday = format.format(birthDate);
                     // The request is skipped only when the formatted date equals the stored string
                     // and the lunar flag is unchanged.
-                    if (TextUtils.equals(originalDay, dp) && lunar == birlday) return;
+                    if (TextUtils.equals(originalDay, birthday) && lunar == lunarBirthday) return;
                     LinkedHashMap<String, String> map1 = new LinkedHashMap<>();
                     // "2" marks a lunar birthday and "1" a solar one.
                     map1.put("birthType", lunar ? "2" : "1");
-                    map1.put("birthday", dp);
+                    map1.put("birthday", birthday);
                     // The label above has already changed, and no callback reports whether this
                     // update succeeded.
                     ReqEncyptInternet.in().doPost(API.updateUserUrl, map1, new LoginHelper$7(null));
                 });
-                calendarWindow.setDate(birlday, year, month, date);
+                calendarWindow.setDate(lunarBirthday, year, month, date);
                 calendarWindow.show(v);
                 break;
         }
