@@ -407,10 +407,10 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
                     List<Map<String, String>> list = StringManager.parseList(map.get("list"));
                     if(!list.isEmpty()) {
                         List<OrderModel> models = new ArrayList<>();
-                        for(Map<String, String> maps : list) {
+                        for(Map<String, String> orderMap : list) {
                             OrderModel order = new OrderModel();
-                            order.setShopName(maps.get("shopName"));
-                            Map<String, String> orderInfo = StringManager.parseMap(maps.get("orderInfo"));
+                            order.setShopName(orderMap.get("shopName"));
+                            Map<String, String> orderInfo = StringManager.parseMap(orderMap.get("orderInfo"));
                             order.setDescription(orderInfo.get("orderId"));
                             order.setOrderId(orderInfo.get("orderSn"));
                             order.setReceiverName(orderInfo.get("orderUrl"));
@@ -419,20 +419,20 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
                             order.setTotalPrice(orderInfo.get("orderPrice"));
                             order.setTotalCount(Tools.parseInt(orderInfo.get("orderGoodsNum"), 0));
 
-                            Map<String, String> comment = StringManager.parseMap(maps.get("comment"));
+                            Map<String, String> comment = StringManager.parseMap(orderMap.get("comment"));
                             CommentModel commentModel = new CommentModel();
                             // The button shows only when showButton is exactly "2". A missing or
                             // other value hides it.
                             commentModel.setShowBtn("2".equals(comment.get("showButton")));
                             commentModel.setCommentUrl(comment.get("comUrl"));
                             order.setComment(commentModel);
-                            order.setRemark(maps.get("channelName"));
+                            order.setRemark(orderMap.get("channelName"));
 
                             List<GoodModel> goodsList = new ArrayList<>();
 
-                            List<Map<String, String>> goodss = StringManager.parseList(orderInfo.get("productList"));
+                            List<Map<String, String>> products = StringManager.parseList(orderInfo.get("productList"));
                             GoodModel good;
-                            for(Map<String, String> gMap : goodss) {
+                            for(Map<String, String> gMap : products) {
                                 good = new GoodModel();
                                 good.setName(gMap.get("name"));
                                 good.setSpecification(gMap.get("intro"));
