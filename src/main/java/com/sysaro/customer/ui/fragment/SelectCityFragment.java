@@ -49,10 +49,10 @@ public class SelectCityFragment extends BaseFragment implements LocationHelper.L
 
         findViewById(R.id.curr_layout).setOnClickListener((v)-> {
 
-            // With locationStatus 1 or 2, the current location is posted as the choice and the
+            // With locationStatus LOCATING or SUCCESS, the current location is posted as the choice and the
             // screen closes. Any other value starts a new lookup with this fragment as the
             // listener.
-            if(HomeFragment.locationStatus == 1 || HomeFragment.locationStatus == 2 ) {
+            if(HomeFragment.locationStatus == HomeFragment.LocationStatus.LOCATING || HomeFragment.locationStatus == HomeFragment.LocationStatus.SUCCESS ) {
                 ObserverManager.post("SELECT_LOCATION", null, null);
                 mActivity.finish();
             }else {
@@ -87,14 +87,11 @@ public class SelectCityFragment extends BaseFragment implements LocationHelper.L
         // it.
         List<Map<String, String>> shops = StringManager.parseList(OnlineConfig.getConfig("shopList"));
         for(int i=0; i<shops.size(); i++) {
-            Map shop = shops.get(i);
-            CityShop citys = new CityShop();
-            citys.name = (String) shop.get("name");
-            String shopName = (String) shop.get("shopName");
-            String kdt_id = (String) shop.get("kdt_id");
-            Map urlMap = StringManager.parseMap(shop.get("url"));
-            citys.attributes = urlMap;
-            cities.add(citys);
+            Map<String, String> shop = shops.get(i);
+            CityShop cityShop = new CityShop();
+            cityShop.name = shop.get("name");
+            cityShop.attributes = StringManager.parseMap(shop.get("url"));
+            cities.add(cityShop);
         }
 
         cityAdapter.notifyDataSetChanged();
@@ -109,12 +106,12 @@ public class SelectCityFragment extends BaseFragment implements LocationHelper.L
     @Override
     public void onLocated(AMapLocation location) {
         String city = location.getCity();
-        String disctrict = location.getAoiName();
+        String aoiName = location.getAoiName();
         // The AOI name is appended without a separator. For example, city "X" and AOI "Y" give
         // "XY". An empty AOI leaves just the city.
-        if(!TextUtils.isEmpty(disctrict)) {
+        if(!TextUtils.isEmpty(aoiName)) {
             StringBuilder sb = new StringBuilder();
-            city = sb.append(city).append(disctrict).toString();
+            city = sb.append(city).append(aoiName).toString();
         }
         setLocationDesc(city);
 

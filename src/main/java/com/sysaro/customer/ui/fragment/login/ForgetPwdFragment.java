@@ -51,10 +51,10 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
    * trimming.
    */
   public static void updateNextButton(ForgetPwdFragment fragment) {
-    String phoneNum = fragment.verifyEdit.getText().toString().trim();
+    String verifyCode = fragment.verifyEdit.getText().toString().trim();
     String pwd = fragment.pwdEdit.getText().toString().trim();
 
-    fragment.nextStepView.setSelected(!TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(pwd));
+    fragment.nextStepView.setSelected(!TextUtils.isEmpty(verifyCode) && !TextUtils.isEmpty(pwd));
   }
 
   public static BaseActivity getBaseActivityForCheck(ForgetPwdFragment fragment) {
@@ -84,8 +84,7 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     // The resend button starts from the countdown already running in SMSHelper. The password
     // screen sends the code before opening this one.
-    int sendTime = (int) SMSHelper.getResendCountdown();
-    updateResendButton(resendView, sendTime);
+    updateResendButton(resendView, (int) SMSHelper.getResendCountdown());
 
     verifyEdit.requestFocus();
     findView(R.id.ic_back).setOnClickListener(v -> mActivity.onBackPressed());
@@ -126,7 +125,7 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
       showLoading();
       String phone = phoneNum;
       String zone = countryCode;
-      OnResultCallback<User> callback = new ForgetPwdFragment$2(this);
+      OnResultCallback<User> callback = new ResetPwdCallback(this);
       if (!LoginHelper.isNetworkAvailable(App.instance)) {
         ToastHelper.show(App.instance, "当前网络不佳，请稍后重试");
         // Here onFailed only hides the loading shown above.
@@ -191,5 +190,31 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
 
   public final <T extends View> T findView(@IdRes int id) {
     return rootView.findViewById(id);
+  }
+
+  static class ResetPwdCallback implements OnResultCallback<User> {
+    public final ForgetPwdFragment fragment;
+
+    public ResetPwdCallback(ForgetPwdFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    /**
+     * The host activity is finished only for a non-null user and an attached activity. Otherwise the
+     * screen stays, with loading hidden.
+     */
+    @Override
+    public void onSuccess(User user) {
+      this.fragment.hideLoading();
+      if (user != null && ForgetPwdFragment.getBaseActivityForCheck(this.fragment) != null) {
+        ForgetPwdFragment.getBaseActivityForFinish(this.fragment).finish();
+      }
+
+    }
+
+    @Override
+    public void onFailed() {
+      this.fragment.hideLoading();
+    }
   }
 }

@@ -87,7 +87,6 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 		waitSendCountView = findView(R.id.num_wait_send);
 		waitReceiveCountView = findView(R.id.num_wait_receive);
 		waitEvaluateCountView = findView(R.id.num_wait_evaluate);
-		final TextView refundRightsView = findView(R.id.num_refund_rights);
 		versionNameView = findView(R.id.version_name);
 		couponCountView = findView(R.id.coupon_count);
 
@@ -144,7 +143,7 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 				params.put("token", shopToken);
 				ReqEncyptInternet.in().doPost(API.orderNumUrl, params, new InternetCallback() {
 					@Override
-					public void loaded(int statusCode, String originaJson, Object retData) {
+					public void loaded(int statusCode, String url, Object retData) {
 						// Results with a status code below 50 are ignored and the badges keep
 						// their old values.
 						if (statusCode >= 50) {
@@ -161,7 +160,7 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 			}
 			ReqEncyptInternet.in().doPost(API.couponNumUrl, "", new InternetCallback() {
 				@Override
-				public void loaded(int statusCode, String originaJson, Object retData) {
+				public void loaded(int statusCode, String url, Object retData) {
 					if (statusCode >= 50) {
 						Map<String, String> map = parseFirstMap(retData);
 						if (!map.isEmpty()) {
@@ -224,7 +223,7 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 			return;
 		}
 		// The remaining entries need a logged-in user
-		Runnable r = () -> {
+		Runnable action = () -> {
 			switch (v.getId()) {
 				case R.id.user_click_view: {
 					UserActivity.start(mActivity, "userInfo");
@@ -261,8 +260,8 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 		};
 		// Without a login the login page opens and the chosen entry is not run.
 		if (LoginHelper.isLoggedIn()) {
-			if (r != null) {
-				r.run();
+			if (action != null) {
+				action.run();
 			}
 		} else {
 			LoginActivity.start(mActivity);
@@ -356,7 +355,7 @@ public class MyFragment extends MainBaseFragment implements IBindTarget, IObserv
 	 */
 	public void openAppMarket(Context context, final Callback callback) {
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
 			context.startActivity(intent);
 			if (callback != null)

@@ -74,7 +74,6 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
             if (null != mActivity) mActivity.onBackPressed();
         });
         userImage = findView(R.id.user_image);
-        TextView userId = findView(R.id.user_id);
         userName = findView(R.id.user_name);
         userSex = findView(R.id.user_sex);
         userBirthday = findView(R.id.user_birthday);
@@ -84,8 +83,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        View imageLayout = findView(R.id.user_image_layout);
-        imageLayout.setOnClickListener(this);
+        findView(R.id.user_image_layout).setOnClickListener(this);
         findView(R.id.user_name_layout).setOnClickListener(this);
         findView(R.id.user_sex_layout).setOnClickListener(this);
         findView(R.id.user_birthday_layout).setOnClickListener(this);
@@ -128,7 +126,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
         }
         setTextOrEmpty(userPhone, sb.toString());
         // Both branches write to userBirthday. The "show" text comes from extra info when the
-        // email field equals "1", and from settings otherwise.
+        // birthday type is "1", and from settings otherwise.
         setTextOrEmpty("1".equals(user.getBirthType()) ? userBirthday : userBirthday, "1".equals(user.getBirthType()) ? user.getExtraInfo().get("show") : user.getSettings().get("show"));
         showSex(user);
     }
@@ -205,9 +203,9 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
                 }).show();
                 break;
             case R.id.user_birthday_layout:
-                // True when the email field equals "2". This value is passed to the picker as its
+                // True when the birthday type is "2" (lunar). This value is passed to the picker as its
                 // lunar flag.
-                boolean birlday = null != LoginHelper.currentUser && "2".equals(LoginHelper.currentUser.getBirthType());
+                boolean lunarBirthday = null != LoginHelper.currentUser && "2".equals(LoginHelper.currentUser.getBirthType());
                 String day = "1995-1-1";
                 if (null != LoginHelper.currentUser && null != LoginHelper.currentUser.getExtraInfo()) {
                     day = LoginHelper.currentUser.getExtraInfo().get("day");
@@ -226,9 +224,9 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
                     int d = Tools.parseInt(map.get("day"), 0);
                     boolean lunar = "true".equals(map.get("isLunar"));
                     if (lunar) {
-                        String[] splited = Utils.getLunarDate(y, m, d);
-                        if (null != splited) {
-                            userBirthday.setText(splited[1] + " " + splited[2]);
+                        String[] lunarDate = Utils.getLunarDate(y, m, d);
+                        if (null != lunarDate) {
+                            userBirthday.setText(lunarDate[1] + " " + lunarDate[2]);
                         }
                     } else {
                         // A solar date is shown as month-day only, without the year.
@@ -236,24 +234,24 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
                     }
                     // Date counts years from 1900 and months from 0. For example, y=1995, m=1, d=1
                     // formats as "1995-01-01".
-                    Date date1 = new Date();
-                    date1.setYear(y - 1900);
-                    date1.setMonth(m - 1);
-                    date1.setDate(d);
+                    Date birthDate = new Date();
+                    birthDate.setYear(y - 1900);
+                    birthDate.setMonth(m - 1);
+                    birthDate.setDate(d);
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                    String dp = format.format(date1);
+                    String birthday = format.format(birthDate);
                     // The request is skipped only when the formatted date equals the stored string
                     // and the lunar flag is unchanged.
-                    if (TextUtils.equals(originalDay, dp) && lunar == birlday) return;
+                    if (TextUtils.equals(originalDay, birthday) && lunar == lunarBirthday) return;
                     LinkedHashMap<String, String> map1 = new LinkedHashMap<>();
                     // "2" marks a lunar birthday and "1" a solar one.
                     map1.put("birthType", lunar ? "2" : "1");
-                    map1.put("birthday", dp);
+                    map1.put("birthday", birthday);
                     // The label above has already changed, and no callback reports whether this
                     // update succeeded.
                     ReqEncyptInternet.in().doPost(API.updateUserUrl, map1, new LoginHelper.UserUpdateCallback(null));
                 });
-                calendarWindow.setDate(birlday, year, month, date);
+                calendarWindow.setDate(lunarBirthday, year, month, date);
                 calendarWindow.show(v);
                 break;
         }
@@ -305,7 +303,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
             file.getParentFile().mkdirs();
         }
         Uri outputUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             outputUri = FileProvider.getUriForFile(mActivity, photoSelector.authority, file);
         } else {
             outputUri = Uri.fromFile(file);
@@ -327,7 +325,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
     }
 
     public final void showSex(User user) {
-        // Sex is read from the token field: "3" is female, "2" is male, and anything else shows as
+        // Sex is read from the sex field: "3" is female, "2" is male, and anything else shows as
         // not set.
         String sexStr = "3".equals(user.getSex()) ? "女" : ("2".equals(user.getSex()) ? "男" : "未设置");
         setTextOrEmpty(userSex, sexStr);
@@ -342,8 +340,7 @@ public class UserInfoFragment extends LoadingViewFragment implements View.OnClic
         // photoSelector.onActivityResult.
         new AlertDialog.Builder(mActivity).setMessage("您缺少相关权限，前往权限管理页面去开启！").setPositiveButton("去开启", (dialog, which) -> {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            Uri uri = Uri.fromParts("package", mActivity.getPackageName(), null);
-            intent.setData(uri);
+            intent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
             startActivityForResult(intent, requestCode);
         }).setNegativeButton("取消", (dialog, which) -> {
 
