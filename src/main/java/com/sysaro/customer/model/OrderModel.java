@@ -20,7 +20,7 @@ public class OrderModel implements Serializable {
 
     public List<GoodModel> goods; // item, 商品
     public String postage; // 邮费
-    public String receiverName;
+    public String orderUrl;
     public String remark;
 
     public CommentModel comment;
@@ -84,8 +84,8 @@ public class OrderModel implements Serializable {
         this.scrollOffset = scrollOffset;
     }
 
-    public void setReceiverName(String receiverName) {
-        this.receiverName = receiverName;
+    public void setOrderUrl(String orderUrl) {
+        this.orderUrl = orderUrl;
     }
 
     public String getPostage() {
@@ -96,8 +96,8 @@ public class OrderModel implements Serializable {
         this.remark = remark;
     }
 
-    public String getReceiverName() {
-        return receiverName;
+    public String getOrderUrl() {
+        return orderUrl;
     }
 
     // The value is not stored.

@@ -209,12 +209,11 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
         orderAdapter.setItemClickListener(new OnItemClickListener<OrderModel>() {
             @Override
             public void onItemClick(OrderModel orderModel) {
-                // getReceiverName() holds the orderUrl. An empty URL shows a toast instead of
-                // opening the page.
-                if(TextUtils.isEmpty(orderModel.getReceiverName()))
+                // An empty order URL shows a toast instead of opening the page.
+                if(TextUtils.isEmpty(orderModel.getOrderUrl()))
                     Toast.makeText(mActivity, "该订单暂不支持查看详情页", Toast.LENGTH_SHORT).show();
                 else
-                    WebActivity.start(getContext(), orderModel.getReceiverName());
+                    WebActivity.start(getContext(), orderModel.getOrderUrl());
 
             }
         });
@@ -413,7 +412,7 @@ public class OrderFragment extends LoadingViewFragment implements IObserver {
                             Map<String, String> orderInfo = StringManager.parseMap(orderMap.get("orderInfo"));
                             order.setDescription(orderInfo.get("orderId"));
                             order.setOrderId(orderInfo.get("orderSn"));
-                            order.setReceiverName(orderInfo.get("orderUrl"));
+                            order.setOrderUrl(orderInfo.get("orderUrl"));
                             order.setCreateTime(orderInfo.get("orderCreateTime"));
                             order.setStatusCode(orderInfo.get("orderStatus"));
                             order.setTotalPrice(orderInfo.get("orderPrice"));
