@@ -63,10 +63,6 @@ public class CheckPhoneNumFragment extends LoginBaseFragment {
     fragment.setViewVisibility(view, visibility);
   }
 
-  public static String getPhoneForRegister(CheckPhoneNumFragment fragment) {
-    return fragment.phoneNum;
-  }
-
   public static BaseActivity getBaseActivity(CheckPhoneNumFragment fragment) {
     return fragment.mActivity;
   }
@@ -85,18 +81,6 @@ public class CheckPhoneNumFragment extends LoginBaseFragment {
 
   public static String getPhone(CheckPhoneNumFragment fragment) {
     return fragment.phoneNum;
-  }
-
-  public static String getZoneForSms(CheckPhoneNumFragment fragment) {
-    return fragment.countryCode;
-  }
-
-  public static String getPhoneForSms(CheckPhoneNumFragment fragment) {
-    return fragment.phoneNum;
-  }
-
-  public static String getZoneForRegister(CheckPhoneNumFragment fragment) {
-    return fragment.countryCode;
   }
 
   @Nullable
@@ -204,12 +188,12 @@ public class CheckPhoneNumFragment extends LoginBaseFragment {
       } else {
         // If the code cannot be sent, the user stays on this screen. Loading has already been hidden
         // above.
-        if (!SMSHelper.sendVerifyCode(CheckPhoneNumFragment.getZoneForSms(this.fragment), CheckPhoneNumFragment.getPhoneForSms(this.fragment), null)) {
+        if (!SMSHelper.sendVerifyCode(CheckPhoneNumFragment.getZone(this.fragment), CheckPhoneNumFragment.getPhone(this.fragment), null)) {
           return;
         }
         fragment = this.fragment;
-        String countryCode = CheckPhoneNumFragment.getZoneForRegister(this.fragment);
-        String phoneNum = CheckPhoneNumFragment.getPhoneForRegister(this.fragment);
+        String countryCode = CheckPhoneNumFragment.getZone(this.fragment);
+        String phoneNum = CheckPhoneNumFragment.getPhone(this.fragment);
         frag = new RegisterFragment();
         Bundle bundle = new Bundle();
         // Both branches pass the same zone and phone under the LoginBaseFragment keys.

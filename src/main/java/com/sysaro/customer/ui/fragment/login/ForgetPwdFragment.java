@@ -57,11 +57,7 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
     fragment.nextStepView.setSelected(!TextUtils.isEmpty(verifyCode) && !TextUtils.isEmpty(pwd));
   }
 
-  public static BaseActivity getBaseActivityForCheck(ForgetPwdFragment fragment) {
-    return fragment.mActivity;
-  }
-
-  public static BaseActivity getBaseActivityForFinish(ForgetPwdFragment fragment) {
+  public static BaseActivity getHostActivity(ForgetPwdFragment fragment) {
     return fragment.mActivity;
   }
 
@@ -206,8 +202,8 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
     @Override
     public void onSuccess(User user) {
       this.fragment.hideLoading();
-      if (user != null && ForgetPwdFragment.getBaseActivityForCheck(this.fragment) != null) {
-        ForgetPwdFragment.getBaseActivityForFinish(this.fragment).finish();
+      if (user != null && ForgetPwdFragment.getHostActivity(this.fragment) != null) {
+        ForgetPwdFragment.getHostActivity(this.fragment).finish();
       }
 
     }

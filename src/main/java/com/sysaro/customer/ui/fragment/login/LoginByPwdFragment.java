@@ -45,11 +45,7 @@ public class LoginByPwdFragment extends LoginBaseFragment {
   public EditText pwdEdit;
   public ImageView cleanPwdView;
 
-  public static BaseActivity getBaseActivityForHost(LoginByPwdFragment fragment) {
-    return fragment.mActivity;
-  }
-
-  public static BaseActivity getBaseActivityForFinish(LoginByPwdFragment fragment) {
+  public static BaseActivity getHostActivity(LoginByPwdFragment fragment) {
     return fragment.mActivity;
   }
 
@@ -159,8 +155,8 @@ public class LoginByPwdFragment extends LoginBaseFragment {
     @Override
     public void onSuccess(User user) {
       this.fragment.hideLoading();
-      if (user != null && LoginByPwdFragment.getBaseActivityForHost(this.fragment) != null) {
-        LoginByPwdFragment.getBaseActivityForFinish(this.fragment).finish();
+      if (user != null && LoginByPwdFragment.getHostActivity(this.fragment) != null) {
+        LoginByPwdFragment.getHostActivity(this.fragment).finish();
       }
 
     }

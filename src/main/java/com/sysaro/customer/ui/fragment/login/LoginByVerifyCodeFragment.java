@@ -105,7 +105,7 @@ public class LoginByVerifyCodeFragment extends LoginBaseFragment implements IObs
                     // Closes the activity only when a user came back and the fragment still has a
                     // host activity.
                     if (result != null && getHostActivity(LoginByVerifyCodeFragment.this) != null) {
-                        getFinishActivity(LoginByVerifyCodeFragment.this).finish();
+                        getHostActivity(LoginByVerifyCodeFragment.this).finish();
                     }
                 }
 
@@ -148,10 +148,5 @@ public class LoginByVerifyCodeFragment extends LoginBaseFragment implements IObs
     public static BaseActivity getHostActivity(LoginByVerifyCodeFragment fragment) {
         return fragment.mActivity;
     }
-
-    public static BaseActivity getFinishActivity(LoginByVerifyCodeFragment fragment) {
-        return fragment.mActivity;
-    }
-
 
 }

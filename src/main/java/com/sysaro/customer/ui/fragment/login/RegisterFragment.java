@@ -109,10 +109,10 @@ public class RegisterFragment extends LoginBaseFragment implements IObserver {
                 // The app label is URL-encoded so spaces or non-ASCII characters survive as a
                 // query value.
                 String protocolLink = new StringBuilder("http://appweb.example/vip/userPrivacy?isHasHead=2&appName=")
-                        .append(Uri.encode(getPackageActivity(RegisterFragment.this)
+                        .append(Uri.encode(getHostActivity(RegisterFragment.this)
                                 .getPackageManager().getApplicationLabel(getHostActivity(RegisterFragment.this).getApplicationInfo()).toString()))
                         .toString();
-                WebActivity.start(getWebContextActivity(RegisterFragment.this), protocolLink);
+                WebActivity.start(getHostActivity(RegisterFragment.this), protocolLink);
             }
 
             @Override
@@ -160,8 +160,8 @@ public class RegisterFragment extends LoginBaseFragment implements IObserver {
                     hideLoading();
                     // Closes the activity only when a user came back and the fragment still has a
                     // host activity.
-                    if (result != null && getCallbackActivity(RegisterFragment.this) != null) {
-                        getFinishActivity(RegisterFragment.this).finish();
+                    if (result != null && getHostActivity(RegisterFragment.this) != null) {
+                        getHostActivity(RegisterFragment.this).finish();
                     }
                 }
 
@@ -253,19 +253,4 @@ public class RegisterFragment extends LoginBaseFragment implements IObserver {
         return fragment.mActivity;
     }
 
-    public static BaseActivity getPackageActivity(RegisterFragment fragment) {
-        return fragment.mActivity;
-    }
-
-    public static BaseActivity getWebContextActivity(RegisterFragment fragment) {
-        return fragment.mActivity;
-    }
-
-    public static BaseActivity getCallbackActivity(RegisterFragment fragment) {
-        return fragment.mActivity;
-    }
-
-    public static BaseActivity getFinishActivity(RegisterFragment fragment) {
-        return fragment.mActivity;
-    }
 }
