@@ -186,9 +186,9 @@ public class LoginHelper {
     }
 
     /**
-     * An answer that logs the user in (registration, login): the user becomes the current one and is
-     * kept, the phone is kept as the last one (the phone screen fills it in), the shop token of
-     * "yzInfo" is synced, USER_LOGIN is posted with the user and callback gets it.
+     * An answer that logs the user in (registration, login, password reset): the user becomes the
+     * current one and is kept, the phone is kept as the last one (the phone screen fills it in), the
+     * shop token of "yzInfo" is synced, USER_LOGIN is posted with the user and callback gets it.
      */
     public static class LoginCallback extends InternetCallback {
         private final OnResultCallback<User> callback;
@@ -238,16 +238,6 @@ public class LoginHelper {
             ObserverManager.post("USER_LOGOUT", null, null);
             ObserverManager.post("syncToken", null, null);
             callback.onSuccess(Boolean.TRUE);
-        }
-    }
-
-    /**
-     * The password reset's answer, which logs the user in as a registration does.
-     */
-    public static class ResetPasswordCallback extends LoginCallback {
-
-        public ResetPasswordCallback(OnResultCallback<User> callback, String phone) {
-            super(callback, phone);
         }
     }
 

@@ -137,7 +137,7 @@ public class LoginHelperTest implements IObserver {
     public void resetPasswordThenLoginWithTheNewOne() throws Exception {
         Result<User> reset = new Result<>();
         post(API.RESET_PASSWORD, params("phone", "13800000001", "phoneZone", "86", "pass", "fresh99", "verCode", smsCode("13800000001")),
-                reset, new LoginHelper.ResetPasswordCallback(reset, "13800000001"));
+                reset, new LoginHelper.LoginCallback(reset, "13800000001"));
         assertEquals("13800000001", reset.value.getPhone());
 
         LoginHelper.clearLogin(App.instance);

@@ -132,7 +132,7 @@ public class ForgetPwdFragment extends LoginBaseFragment implements IObserver {
         map.put("phoneZone", zone);
         map.put("pass", pwd);
         map.put("verCode", verCode);
-        ReqEncyptInternet.in().doPost(API.RESET_PASSWORD, map, new LoginHelper.ResetPasswordCallback(callback, phone));
+        ReqEncyptInternet.in().doPost(API.RESET_PASSWORD, map, new LoginHelper.LoginCallback(callback, phone));
       }
     });
 
